@@ -1,0 +1,8 @@
+package jdb.washi.com.jdb.entity;
+
+public class JPushEntity {
+
+    public String id;
+    public String title;
+    public String time;
+}

@@ -1,0 +1,6 @@
+package jdb.washi.com.jdb.pay;
+
+public interface OnPayCallBack {
+    void success();
+    void fail();
+}
