@@ -1,0 +1,227 @@
+package jdb.washi.com.jdb.ui.activity;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.Bundle;
+import android.provider.MediaStore;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentTransaction;
+import android.view.View;
+import android.widget.RadioButton;
+import android.widget.RadioGroup;
+import android.widget.TextView;
+
+import com.dream.library.eventbus.EventCenter;
+import com.dream.library.utils.AbAppUtils;
+import com.dream.library.utils.AbGsonUtil;
+import com.dream.library.utils.annotation.annotation.ViewInject;
+import com.loopj.android.http.TextHttpResponseHandler;
+
+import cz.msebera.android.httpclient.Header;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+
+import jdb.washi.com.jdb.APP;
+import jdb.washi.com.jdb.R;
+import jdb.washi.com.jdb.base.BaseActivity;
+import jdb.washi.com.jdb.entity.JPushEntity;
+import jdb.washi.com.jdb.entity.VersionEntity;
+import jdb.washi.com.jdb.http.Api;
+import jdb.washi.com.jdb.ui.fragment.GoodsCategoryFragment;
+import jdb.washi.com.jdb.ui.fragment.HomeFragment;
+import jdb.washi.com.jdb.ui.fragment.MineFragment;
+import jdb.washi.com.jdb.ui.fragment.ShopCartFragment;
+
+import org.greenrobot.eventbus.EventBus;
+
+public class MainActivity extends BaseActivity {
+    private static final int REQUEST_PICK = 1;
+    private static final int REQUEST_CAMERA = 2;
+
+    @ViewInject(R.id.mRbGroup)
+    public RadioGroup mRbGroup;
+    @ViewInject(R.id.tv_cart_count)
+    TextView tv_cart_count;
+
+    private final int[] mTabIds = {R.id.rb_home, R.id.rb_type, R.id.rb_cart, R.id.rb_mine};
+    private final Fragment[] mFragments = new Fragment[4];
+    private int mCheckedId = R.id.rb_home;
+    private boolean mLoginOpened;
+
+    @Override
+    protected int getContentViewLayoutId() {
+        return R.layout.activity_main;
+    }
+
+    @Override
+    protected void initView(Bundle savedInstanceState) {
+        for (int i = 0; i < mFragments.length; i++) {
+            mFragments[i] = getSupportFragmentManager().findFragmentByTag("tab" + i);
+        }
+        mRbGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
+            @Override
+            public void onCheckedChanged(RadioGroup group, int checkedId) {
+                if (checkedId == mCheckedId) {
+                    return;
+                }
+                if ((checkedId == R.id.rb_cart || checkedId == R.id.rb_mine) && !APP.isLogin()) {
+                    openLogin();
+                    group.check(mCheckedId);
+                    return;
+                }
+                mCheckedId = checkedId;
+                showTab(checkedId);
+            }
+        });
+        showTab(mCheckedId);
+    }
+
+    @Override
+    protected void initData(Bundle savedInstanceState) {
+        Api.getVersion(AbAppUtils.getVersionName(this), new TextHttpResponseHandler() {
+            @Override
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+            }
+
+            @Override
+            public void onSuccess(int statusCode, Header[] headers, String responseString) {
+                VersionEntity versionEntity = AbGsonUtil.json2Bean(responseString, VersionEntity.class);
+                if (versionEntity.isOk() && versionEntity.data != null) {
+                    APP.mVersion = versionEntity.data;
+                    readyGo(UpdateDialogActivity.class);
+                }
+            }
+        });
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        mLoginOpened = false;
+        if (APP.Urifrom != null) {
+            Bundle bundle = new Bundle();
+            bundle.putString("id", APP.mGoodsOmRedPeakId);
+            switch (APP.Urifrom) {
+                case "goods":
+                    readyGo(GoodsDescActivity.class, bundle);
+                    break;
+                case "redpacket":
+                    readyGo(RedPeakDeatilActivity.class, bundle);
+                    break;
+                case "register":
+                    bundle.putString(RegisterActivity.INVITE_CODE, APP.mGoodsOmRedPeakId);
+                    readyGo(RegisterActivity.class, bundle);
+                    break;
+                default:
+                    APP.Urifrom = null;
+                    break;
+            }
+        }
+    }
+
+    private void showTab(int checkedId) {
+        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+        for (int i = 0; i < mTabIds.length; i++) {
+            if (mTabIds[i] == checkedId) {
+                if (mFragments[i] == null) {
+                    mFragments[i] = newTab(checkedId);
+                    ft.add(R.id.fl_content, mFragments[i], "tab" + i);
+                } else {
+                    ft.show(mFragments[i]);
+                }
+            } else if (mFragments[i] != null) {
+                ft.hide(mFragments[i]);
+            }
+            ((RadioButton) findViewById(mTabIds[i])).setTextColor(getResources()
+                    .getColor(mTabIds[i] == checkedId ? R.color.red : R.color.black));
+        }
+        ft.commitAllowingStateLoss();
+    }
+
+    private Fragment newTab(int checkedId) {
+        switch (checkedId) {
+            case R.id.rb_type:
+                return new GoodsCategoryFragment();
+            case R.id.rb_cart:
+                return new ShopCartFragment();
+            case R.id.rb_mine:
+                return new MineFragment();
+            default:
+                return new HomeFragment();
+        }
+    }
+
+    private void openLogin() {
+        if (APP.getShopGesture().length > 1) {
+            GesLockLoginActivity.from = SetGesLockActivity.FROM.SHOP;
+            readyGo(GesLockLoginActivity.class);
+        } else {
+            readyGo(LoginActivity.class);
+        }
+    }
+
+    @Override
+    protected boolean isBindEventBus() {
+        return true;
+    }
+
+    @Override
+    protected void onEventComing(EventCenter eventCenter) {
+        switch (eventCenter.getEventCode()) {
+            case 17:
+                APP.saveToken("");
+                if (!mLoginOpened) {
+                    mLoginOpened = true;
+                    openLogin();
+                }
+            case 6:
+                tv_cart_count.setVisibility(View.GONE);
+                mRbGroup.check(R.id.rb_home);
+                break;
+            case 7:
+                startActivityForResult(new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI), REQUEST_PICK);
+                break;
+            case 8:
+                startActivityForResult(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), REQUEST_CAMERA);
+                break;
+            case 11:
+                mRbGroup.check(R.id.rb_mine);
+                break;
+            case 14:
+                int count = (Integer) eventCenter.getData();
+                tv_cart_count.setText(String.valueOf(count));
+                tv_cart_count.setVisibility(count > 0 ? View.VISIBLE : View.GONE);
+                break;
+            case 18:
+                showToast(((JPushEntity) eventCenter.getData()).title);
+                break;
+        }
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (resultCode != RESULT_OK || data == null) {
+            return;
+        }
+        if (requestCode == REQUEST_PICK) {
+            EventBus.getDefault().post(new EventCenter<Intent>(10, data));
+        } else if (requestCode == REQUEST_CAMERA) {
+            Bitmap bitmap = data.getParcelableExtra("data");
+            if (bitmap == null) {
+                return;
+            }
+            File file = new File(getCacheDir(), "camera_" + System.currentTimeMillis() + ".jpg");
+            try {
+                FileOutputStream out = new FileOutputStream(file);
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+                out.close();
+            } catch (IOException e) {
+                return;
+            }
+            EventBus.getDefault().post(new EventCenter<String>(9, file.getPath()));
+        }
+    }
+}

@@ -1,0 +1,22 @@
+// Stand-in for the Alipay SDK: pay() answers "not paid (user cancelled)" unless a test called answerPaidForTest(true); nothing is sent. Not the real SDK.
+package com.alipay.sdk.app;
+
+import android.app.Activity;
+
+public class PayTask {
+    private static volatile boolean answerPaid;
+
+    public PayTask(Activity activity) {
+    }
+
+    public static void answerPaidForTest(boolean paid) {
+        answerPaid = paid;
+    }
+
+    public String pay(String orderInfo, boolean showLoading) {
+        if (answerPaid) {
+            return "resultStatus={9000};memo={};result={" + orderInfo + "&success=\"true\"}";
+        }
+        return "resultStatus={6001};memo={用户取消};result={}";
+    }
+}
