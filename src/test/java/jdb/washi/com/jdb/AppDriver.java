@@ -9,6 +9,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.dream.library.utils.AbPreferencesUtils;
+import com.loopj.android.http.AsyncHttpClient;
 
 import org.junit.After;
 import org.junit.Before;
@@ -23,8 +24,10 @@ import org.robolectric.shadows.ShadowToast;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import jdb.washi.com.jdb.http.ApiHttpClient;
 import jdb.washi.com.jdb.ui.activity.LoginActivity;
@@ -42,11 +45,29 @@ import static org.robolectric.Shadows.shadowOf;
 public abstract class AppDriver {
     protected ShopServer server;
     private final List<ActivityController<?>> mControllers = new ArrayList<>();
+    private final AtomicInteger mPending = new AtomicInteger();
 
     @Before
     public void startServer() throws Exception {
         server = ShopServer.start(0);
         System.setProperty("jdb.api", server.baseUrl());
+        // one request at a time (loopj 1.4.9 shares one HttpContext between concurrent requests), each counted from
+        // its submission until its answer is posted to the main looper
+        Field f = ApiHttpClient.class.getDeclaredField("sClient");
+        f.setAccessible(true);
+        ((AsyncHttpClient) f.get(null)).setThreadPool(new ThreadPoolExecutor(1, 1, 60,
+                TimeUnit.SECONDS, new LinkedBlockingQueue<Runnable>()) {
+            @Override
+            public void execute(Runnable r) {
+                mPending.incrementAndGet();
+                super.execute(r);
+            }
+
+            @Override
+            protected void afterExecute(Runnable r, Throwable t) {
+                mPending.decrementAndGet();
+            }
+        });
     }
 
     @After
@@ -137,11 +158,10 @@ public abstract class AppDriver {
 
     /** Runs the main looper until no request is in flight and nothing is left to run (at most 10 s). */
     protected void settle() {
-        ThreadPoolExecutor pool = httpPool();
         long end = System.currentTimeMillis() + 10000;
         int quiet = 0;
         while (quiet < 3 && System.currentTimeMillis() < end) {
-            boolean busy = pool.getActiveCount() > 0 || !shadowOf(Looper.getMainLooper()).isIdle();
+            boolean busy = mPending.get() > 0 || !shadowOf(Looper.getMainLooper()).isIdle();
             ShadowLooper.idleMainLooper();
             quiet = busy ? 0 : quiet + 1;
             try {
@@ -149,16 +169,6 @@ public abstract class AppDriver {
             } catch (InterruptedException e) {
                 throw new AssertionError(e);
             }
-        }
-    }
-
-    private static ThreadPoolExecutor httpPool() {
-        try {
-            Field f = ApiHttpClient.class.getDeclaredField("sClient");
-            f.setAccessible(true);
-            return (ThreadPoolExecutor) ((com.loopj.android.http.AsyncHttpClient) f.get(null)).getThreadPool();
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
         }
     }
 
