@@ -104,7 +104,7 @@ public class MainActivity extends BaseActivity {
             Bundle bundle = new Bundle();
             bundle.putString("id", APP.mGoodsOmRedPeakId);
             switch (APP.Urifrom) {
-                case "goods":
+                case "goodsdet":
                     readyGo(GoodsDescActivity.class, bundle);
                     break;
                 case "redpacket":
