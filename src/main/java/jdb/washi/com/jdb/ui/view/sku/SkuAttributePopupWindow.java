@@ -78,7 +78,7 @@ public class SkuAttributePopupWindow extends PopupWindow {
     public static String SizeStr;
 
 
-    private int num;
+    private int num = 1;
     public static String Sku;
 
     private String SkuName;
