@@ -67,6 +67,7 @@ public class MyOrderFragment extends BaseListViewPullRefreshFragment {
 
                 if (item.state == 0) {
                     helper.setText(R.id.tv_state, "待付款");
+                    bt_one.setText("取消订单");
                     bt_two.setText("付款");
                     bt_one.setVisibility(View.VISIBLE);
                     bt_two.setVisibility(View.VISIBLE);

@@ -294,7 +294,7 @@ public class ShopCartFragment extends BaseListViewPullRefreshFragment<ShopCart> 
                             hideProgressDialog();
                             return;
                         }
-                        Api.changeCartNum(APP.getToken(), item.cart_id, 0, new TextHttpResponseHandler() {
+                        Api.changeCartNum(APP.getToken(), item.cart_id, count, new TextHttpResponseHandler() {
                             @Override
                             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                                 hideProgressDialog();
@@ -391,8 +391,8 @@ public class ShopCartFragment extends BaseListViewPullRefreshFragment<ShopCart> 
                     }
 
 
-                    calculTotalPrice();
                     onLoadDataSuccess((List<ShopCart>) shopCartEntity.data);
+                    calculTotalPrice();
                 }
             }
         });
