@@ -83,7 +83,7 @@ public class EditAddressActivity extends BaseActivity {
         switch (v.getId()) {
             case R.id.rl:
                 InputMethodManager inputMethodManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-                inputMethodManager.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+                inputMethodManager.hideSoftInputFromWindow(getWindow().getDecorView().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
                 initPicker();
                 break;
             case R.id.bt_publish:

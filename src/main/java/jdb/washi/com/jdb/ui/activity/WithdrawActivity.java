@@ -161,7 +161,7 @@ public class WithdrawActivity extends BaseActivity {
                 if (TextUtils.isEmpty(input)) {
                     tv_rate.setText("0");
                 } else {
-                    float cash = Float.parseFloat(s.toString());
+                    float cash = Float.parseFloat("0" + s.toString());
                     tv_rate.setText("" + rate * cash);
                 }
 
