@@ -29,6 +29,8 @@ import com.makeramen.roundedimageview.RoundedImageView;
 import com.pacific.adapter.Adapter;
 import com.pacific.adapter.AdapterHelper;
 
+import org.greenrobot.eventbus.EventBus;
+
 import cz.msebera.android.httpclient.Header;
 
 import java.util.Timer;
@@ -199,6 +201,7 @@ public class ChatFragment extends BaseFragment {
         buttonSend.setVisibility(View.GONE);
         buttonPressToSpeak.setVisibility(View.VISIBLE);
         MediaPlayerManager.release();//释放影音管理者,结束播放
+        EventBus.getDefault().post(new EventCenter(16));//录音要麦克风权限
     }
 
     protected void setModeKeyboard() {

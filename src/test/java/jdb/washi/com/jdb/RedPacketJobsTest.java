@@ -1,0 +1,339 @@
+package jdb.washi.com.jdb;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.AnimationDrawable;
+import android.graphics.drawable.GradientDrawable;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.concurrent.TimeUnit;
+
+import jdb.washi.com.jdb.ui.activity.*;
+import jdb.washi.com.jdb.ui.fragment.RedPeakRecordListFragment;
+import jdb.washi.com.jdb.ui.view.CustomViewPager;
+import jdb.washi.com.jdb.ui.view.LuckeyDialog;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+public class RedPacketJobsTest extends AppDriver {
+
+    @Test
+    public void j48_grabPacketInHall() throws Exception {
+        MainActivity main = launchAsAlice();
+        send(hall(main), "2", "10", "恭喜发财");
+        logInAs(main, "13800000002");
+        PeakListActivity hall = hall(main);
+        assertEquals(Arrays.asList("刚刚", "恭喜发财", "来自爱丽丝"), texts(bubble(hall)));
+        assertEquals(R.drawable.ic_hongbao, icon(hall));
+        click(bubble(hall));
+        assertEquals(Arrays.asList("爱丽丝的红包", "恭喜发财", "开"), texts(dialog()));
+        tap(dialog(), "开");
+        RedPeakDeatilActivity detail = follow(RedPeakDeatilActivity.class);
+        double got = eggs();
+        assertTrue(got > 0 && got < 10);
+        assertEquals(got, Double.parseDouble(text(detail, R.id.tv_count)), 0.001);
+        assertEquals(R.drawable.ic_hongbao_no, icon(hall));
+        click(bubble(hall));
+        follow(RedPeakDeatilActivity.class);
+        assertEquals(1, ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof LuckeyDialog).count());
+        assertEquals(got, eggs(), 0.001);
+    }
+
+    @Test
+    public void j48_emptyPacketSaysSo() throws Exception {
+        MainActivity main = launchAsAlice();
+        send(hall(main), "1", "5", "手快有");
+        PeakListActivity hall = hall(main); // the first hall does not refresh after a send
+        click(bubble(hall));
+        String bob = login("13800000002");
+        assertTrue(api("c=Trade&a=getRedPacket&red_id=" + packetId() + "&token=" + bob).contains("领取成功"));
+        tap(dialog(), "开");
+        assertEquals("红包已抢完", toast());
+        assertTrue(dialog().isShown());
+        assertFalse(opened(RedPeakDeatilActivity.class));
+        assertEquals(495, eggs(), 0.001);
+        click(bubble(hall));
+        assertEquals(Arrays.asList("爱丽丝的红包", "手快有", "手慢了，红包派完了"), texts(dialog()));
+    }
+
+    @Test
+    public void j49_sendRedPacket() throws Exception {
+        MainActivity main = launchAsAlice();
+        click(hall(main), R.id.tv_right);
+        SendRedPeakActivity s = follow(SendRedPeakActivity.class);
+        type(s, R.id.et_peak_num, "3");
+        type(s, R.id.et_peak_amount, "12.5");
+        assertEquals("12.5", text(s, R.id.tv_amount_for_show));
+        click(s, R.id.cb_protocol_fensi);
+        assertFalse(((CheckBox) s.findViewById(R.id.cb_protocol_all)).isChecked());
+        click(s, R.id.btn_putin);
+        assertEquals("红包发送成功", toast());
+        assertTrue(s.isFinishing());
+        assertEquals(487.5, eggs(), 0.001);
+        logInAs(main, "13800000002");
+        PeakListActivity hall = hall(main);
+        assertEquals(Arrays.asList("刚刚", "恭喜发财，大吉大利", "来自爱丽丝"), texts(bubble(hall)));
+        GradientDrawable bg = (GradientDrawable) bubble(hall).findViewById(R.id.bri_bg_left).getBackground();
+        assertEquals(Color.parseColor("#E53740"), bg.getColor().getDefaultColor());
+        click(bubble(hall));
+        tap(dialog(), "开");
+        follow(RedPeakDeatilActivity.class);
+        assertEquals("3个红包共12.50个鸡蛋，已抢1/3", text(records(), R.id.tv_desc));
+    }
+
+    @Test
+    public void j49_sendChecks() throws Exception {
+        MainActivity main = launchAsAlice();
+        click(hall(main), R.id.tv_right);
+        SendRedPeakActivity s = follow(SendRedPeakActivity.class);
+        click(s, R.id.btn_putin);
+        assertEquals("请输入红包个数", toast());
+        type(s, R.id.et_peak_num, "2");
+        click(s, R.id.btn_putin);
+        assertEquals("请输入鸡蛋数量", toast());
+        type(s, R.id.et_peak_amount, "600");
+        click(s, R.id.btn_putin);
+        assertEquals("鸡蛋余额不足", toast());
+        assertFalse(s.isFinishing());
+        assertEquals(500, eggs(), 0.001);
+    }
+
+    @Test
+    public void j50_detailRecordsAndShare() throws Exception {
+        RedPeakDeatilActivity detail = bobGrabs();
+        double got = eggs();
+        assertEquals(Arrays.asList("红包记录", "分享", "爱丽丝", "恭喜发财", String.valueOf((float) got)),
+                texts(detail.getWindow().getDecorView()).subList(0, 5));
+        View records = records();
+        assertEquals("2个红包共10.00个鸡蛋，已抢1/2", text(records, R.id.tv_desc));
+        ListView rows = (ListView) records.findViewById(R.id.mLoadMoreListView);
+        assertEquals(Arrays.asList("鲍勃", "刚刚", String.format("%.2f 个", got)), texts(rows.getChildAt(rows.getHeaderViewsCount())));
+        CustomViewPager pager = (CustomViewPager) detail.findViewById(R.id.mViewPager);
+        click(detail, R.id.tv_liuyan);
+        assertEquals(1, pager.getCurrentItem());
+        click(detail, R.id.tv_jilu);
+        assertEquals(0, pager.getCurrentItem());
+        click(detail, R.id.im_setting);
+        Intent chooser = nextIntent();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+        assertEquals("我正在抢爱丽丝发的红包 " + server.baseUrl() + "share?a=redpacket&id=" + packetId(),
+                share.getStringExtra(Intent.EXTRA_TEXT));
+    }
+
+    @Test
+    public void j51_chatTextAndVoice() throws Exception {
+        RedPeakDeatilActivity detail = bobGrabs();
+        click(detail, R.id.tv_liuyan);
+        type(detail, R.id.et_sendmessage, "谢谢老板");
+        click(detail, R.id.btn_send);
+        assertEquals("", text(detail, R.id.et_sendmessage));
+        ListView lv = (ListView) detail.findViewById(R.id.lv);
+        assertEquals(Arrays.asList("鲍勃", "刚刚", "谢谢老板"), texts(lv.getChildAt(0)));
+        shadowOf(detail.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.RECORD_AUDIO);
+        click(detail, R.id.btn_set_mode_voice);
+        View speak = detail.findViewById(R.id.btn_press_to_speak);
+        touch(speak, MotionEvent.ACTION_DOWN, 10);
+        assertEquals(Arrays.asList("手指上滑，取消发送"), texts(detail.findViewById(R.id.voice_recorder)));
+        File[] files = voiceFiles(detail);
+        assertEquals(1, files.length);
+        byte[] sound = "#!AMR\nrecorded".getBytes(StandardCharsets.UTF_8);
+        Files.write(files[0].toPath(), sound);
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+        touch(speak, MotionEvent.ACTION_UP, 10);
+        settle();
+        assertEquals(2, lv.getCount());
+        lv.setSelection(1); // scrolled down to it
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        View row = lv.getChildAt(lv.getChildCount() - 1);
+        assertEquals(Arrays.asList("鲍勃", "刚刚", "3''"), texts(row));
+        final DataSource[] played = new DataSource[1];
+        ShadowMediaPlayer.setMediaInfoProvider(ds -> {
+            played[0] = ds;
+            return new ShadowMediaPlayer.MediaInfo(2000, 0);
+        });
+        click(row.findViewById(R.id.ll_voice));
+        ImageView icon = (ImageView) row.findViewById(R.id.iv_voice);
+        assertTrue(icon.getDrawable() instanceof AnimationDrawable);
+        String url = api("c=Trade&a=redHistory&red_id=" + packetId() + "&token=" + APP.getToken())
+                .replaceAll("(?s).*\"voice\":\"(http[^\"]+)\".*", "$1");
+        assertEquals(DataSource.toDataSource(url), played[0]);
+        try (InputStream in = new URL(url).openStream()) {
+            assertArrayEquals(sound, in.readAllBytes());
+        }
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+        assertFalse(icon.getDrawable() instanceof AnimationDrawable);
+    }
+
+    @Test
+    public void j51_emptyTextPermissionsAndCancel() throws Exception {
+        RedPeakDeatilActivity detail = bobGrabs();
+        click(detail, R.id.tv_liuyan);
+        click(detail, R.id.btn_send);
+        assertEquals(0, ((ListView) detail.findViewById(R.id.lv)).getCount());
+        click(detail, R.id.btn_set_mode_voice);
+        assertEquals(View.GONE, detail.findViewById(R.id.btn_send).getVisibility());
+        assertEquals(Manifest.permission.RECORD_AUDIO, requested(detail));
+        View speak = detail.findViewById(R.id.btn_press_to_speak);
+        touch(speak, MotionEvent.ACTION_DOWN, 10);
+        assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, requested(detail));
+        assertEquals(0, voiceFiles(detail).length);
+        shadowOf(detail.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        touch(speak, MotionEvent.ACTION_DOWN, 10);
+        touch(speak, MotionEvent.ACTION_MOVE, -10);
+        assertEquals(Arrays.asList("松开手指，取消发送"), texts(detail.findViewById(R.id.voice_recorder)));
+        touch(speak, MotionEvent.ACTION_UP, -10);
+        settle();
+        assertEquals(View.INVISIBLE, detail.findViewById(R.id.voice_recorder).getVisibility());
+        assertEquals(0, voiceFiles(detail).length);
+        assertTrue(api("c=Trade&a=redHistory&red_id=" + packetId() + "&token=" + APP.getToken()).contains("\"voice\":[]"));
+    }
+
+    // ---- helpers ----
+
+    private PeakListActivity hall(MainActivity main) {
+        click(main, R.id.rb_home);
+        tap(main.getWindow().getDecorView(), "抢红包");
+        return follow(PeakListActivity.class);
+    }
+
+    private SendRedPeakActivity send(PeakListActivity hall, String num, String eggs, String remark) {
+        click(hall, R.id.tv_right);
+        SendRedPeakActivity s = follow(SendRedPeakActivity.class);
+        type(s, R.id.et_peak_num, num);
+        type(s, R.id.et_peak_amount, eggs);
+        type(s, R.id.et_peak_message, remark);
+        click(s, R.id.btn_putin);
+        return s;
+    }
+
+    private void logInAs(MainActivity main, String phone) {
+        click(main, R.id.rb_mine);
+        click(main, R.id.im_back);
+        click(follow(SettingActivity.class), R.id.bt_logout);
+        tap(dialog(), "确定");
+        click(main, R.id.rb_mine);
+        LoginActivity login = follow(LoginActivity.class);
+        type(login, R.id.et_phone, phone);
+        type(login, R.id.et_password, "123456");
+        click(login, R.id.bt_login);
+        assertEquals("登录成功", toast());
+    }
+
+    /** The newest packet's bubble in the hall. */
+    private static View bubble(PeakListActivity hall) {
+        return hall.mLoadMoreRecyclerView.getLayoutManager().findViewByPosition(0);
+    }
+
+    private static int icon(PeakListActivity hall) {
+        return shadowOf(bubble(hall).findViewById(R.id.im_qiang).getBackground()).getCreatedFromResId();
+    }
+
+    private static View records() {
+        return RedPeakRecordListFragment.mRedPeakRecordListFragment.getView();
+    }
+
+    /** Alice sends 10 eggs in 2 packets; Bob grabs one in the hall and is shown its detail. */
+    private RedPeakDeatilActivity bobGrabs() {
+        MainActivity main = launchAsAlice();
+        send(hall(main), "2", "10", "恭喜发财");
+        logInAs(main, "13800000002");
+        PeakListActivity hall = hall(main);
+        click(bubble(hall));
+        tap(dialog(), "开");
+        return follow(RedPeakDeatilActivity.class);
+    }
+
+    private boolean opened(Class<?> cls) {
+        for (Intent i; (i = nextIntent()) != null; ) if (i.getComponent().getClassName().equals(cls.getName())) return true;
+        return false;
+    }
+
+    private static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    private static void touch(View v, int action, float y) {
+        long t = SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, action, 10, y, 0));
+    }
+
+    private static File[] voiceFiles(Activity a) {
+        return a.getCacheDir().listFiles((d, n) -> n.startsWith("voice_"));
+    }
+
+    private static String requested(Activity a) {
+        String[] p = shadowOf(a).getLastRequestedPermission().requestedPermissions;
+        assertEquals(1, p.length);
+        return p[0];
+    }
+
+    private static View dialog() {
+        return ShadowDialog.getLatestDialog().getWindow().getDecorView();
+    }
+
+    private String api(String query) throws Exception {
+        try (InputStream in = new URL(server.baseUrl() + "index.php?m=Shopapi&" + query).openStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+    }
+
+    /** The logged-in user's egg balance as the server holds it. */
+    private double eggs() throws Exception {
+        String body = api("c=User&a=duobao&type=1&token=" + APP.getToken());
+        return Double.parseDouble(body.replaceAll("(?s).*\"rest_eggs\":([0-9.]+).*", "$1"));
+    }
+
+    /** The token of a login on another phone. */
+    private String login(String phone) throws Exception {
+        return api("c=User&a=login&username=" + phone + "&password=123456").replaceAll("(?s).*\"token\":\"([^\"]+)\".*", "$1");
+    }
+
+    /** The id of the newest packet the logged-in user sees. */
+    private String packetId() throws Exception {
+        return api("c=Trade&a=redList&page=0&token=" + APP.getToken()).replaceAll("(?s).*?\"id\":\"(\\d+)\".*", "$1");
+    }
+
+    private static View find(View v, String text) {
+        if (v.getVisibility() != View.VISIBLE) return null;
+        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) return v;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View f = find(((ViewGroup) v).getChildAt(i), text);
+                if (f != null) return f;
+            }
+        }
+        return null;
+    }
+
+    private void tap(View root, String text) {
+        View v = find(root, text);
+        assertNotNull("no " + text, v);
+        while (!v.hasOnClickListeners()) v = (View) v.getParent();
+        click(v);
+    }
+}
