@@ -36,6 +36,8 @@ import jdb.washi.com.jdb.ui.fragment.ShopCartFragment;
 
 import org.greenrobot.eventbus.EventBus;
 
+import pub.devrel.easypermissions.EasyPermissions;
+
 public class MainActivity extends BaseActivity {
     private static final int REQUEST_PICK = 1;
     private static final int REQUEST_CAMERA = 2;
@@ -198,6 +200,13 @@ public class MainActivity extends BaseActivity {
                 showToast(((JPushEntity) eventCenter.getData()).title);
                 break;
         }
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        // MineFragment asks through getActivity(), so its @AfterPermissionGranted method is reached from here
+        EasyPermissions.onRequestPermissionsResult(requestCode, permissions, grantResults, mFragments[3]);
     }
 
     @Override

@@ -232,7 +232,7 @@ public class MineFragment extends BaseFragment {
                         startTakePhoto();
                     } else {
                         EasyPermissions.requestPermissions(getActivity(), "需要获取相机权限和读写文件权限",
-                                1000, Manifest.permission.CAMERA);
+                                RC_CAMERA_PERM, Manifest.permission.CAMERA);
                     }
                     pop_select_ablum_popupWindow.dismiss();
                 }
