@@ -8,7 +8,6 @@ import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.NumberPicker;
 import android.widget.TextView;
 
@@ -215,7 +214,7 @@ public class AccountJobsTest extends AppDriver {
         NumberPicker np = find(picker.getWindow().getDecorView(), NumberPicker.class);
         assertEquals("[中国, 中国香港, 中国台湾, 美国]", Arrays.toString(np.getDisplayedValues()));
         np.setValue(3);
-        clickText(picker.getWindow().getDecorView(), "确定");
+        tap(picker.getWindow().getDecorView(), "确定");
         assertEquals("美国", text(reg, R.id.tv_phone_code));
         click(reg, R.id.mTvProtocol);
         Intent web = nextIntent();
@@ -328,10 +327,10 @@ public class AccountJobsTest extends AppDriver {
         click(settings, R.id.bt_logout);
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(texts(dialog.getWindow().getDecorView()).containsAll(Arrays.asList("温馨提示", "是否退出登录")));
-        clickText(dialog.getWindow().getDecorView(), "取消");
+        tap(dialog.getWindow().getDecorView(), "取消");
         assertTrue(APP.isLogin());
         click(settings, R.id.bt_logout);
-        clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定");
+        tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定");
         assertFalse(APP.isLogin());
         assertTrue(JPushInterface.isPushStopped());
         assertTrue(settings.isFinishing());
@@ -414,7 +413,7 @@ public class AccountJobsTest extends AppDriver {
 
     private void logOut(MainActivity main) {
         click(settings(main), R.id.bt_logout);
-        clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定");
+        tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定");
         assertFalse(APP.isLogin());
     }
 
@@ -491,39 +490,5 @@ public class AccountJobsTest extends AppDriver {
         } catch (java.io.IOException e) {
             throw new AssertionError(e);
         }
-    }
-
-    private static <V extends View> V find(View v, Class<V> cls) {
-        if (cls.isInstance(v)) {
-            return cls.cast(v);
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                V f = find(((ViewGroup) v).getChildAt(i), cls);
-                if (f != null) {
-                    return f;
-                }
-            }
-        }
-        return null;
-    }
-
-    private void clickText(View root, String text) {
-        click(findText(root, text));
-    }
-
-    private static View findText(View v, String text) {
-        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
-            return v;
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View f = findText(((ViewGroup) v).getChildAt(i), text);
-                if (f != null) {
-                    return f;
-                }
-            }
-        }
-        return null;
     }
 }

@@ -5,7 +5,6 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.RatingBar;
 import android.widget.TextView;
@@ -480,18 +479,6 @@ public class OrderJobsTest extends AppDriver {
         return texts(root(a));
     }
 
-    private static View find(View v, String text) {
-        if (v.getVisibility() != View.VISIBLE) return null;
-        if (v instanceof TextView && ((TextView) v).getText().toString().equals(text)) return v;
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View f = find(((ViewGroup) v).getChildAt(i), text);
-                if (f != null) return f;
-            }
-        }
-        return null;
-    }
-
     /** Settles until done (answers and the Alipay stand-in's thread may come a little late). */
     private void waitFor(java.util.function.BooleanSupplier done) {
         for (int i = 0; i < 20 && !done.getAsBoolean(); i++) settle();
@@ -510,10 +497,10 @@ public class OrderJobsTest extends AppDriver {
         return v;
     }
 
-    private void tap(View root, String text) {
-        View v = await(root, text);
-        while (!v.hasOnClickListeners()) v = (View) v.getParent();
-        click(v);
+    @Override
+    protected void tap(View root, String text) {
+        await(root, text);
+        super.tap(root, text);
     }
 
     /** The list row showing the text. */

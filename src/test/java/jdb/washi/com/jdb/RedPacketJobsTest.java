@@ -9,7 +9,6 @@ import android.graphics.drawable.GradientDrawable;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -296,12 +295,6 @@ public class RedPacketJobsTest extends AppDriver {
         return ShadowDialog.getLatestDialog().getWindow().getDecorView();
     }
 
-    private String api(String query) throws Exception {
-        try (InputStream in = new URL(server.baseUrl() + "index.php?m=Shopapi&" + query).openStream()) {
-            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        }
-    }
-
     /** The logged-in user's egg balance as the server holds it. */
     private double eggs() throws Exception {
         String body = api("c=User&a=duobao&type=1&token=" + APP.getToken());
@@ -316,24 +309,5 @@ public class RedPacketJobsTest extends AppDriver {
     /** The id of the newest packet the logged-in user sees. */
     private String packetId() throws Exception {
         return api("c=Trade&a=redList&page=0&token=" + APP.getToken()).replaceAll("(?s).*?\"id\":\"(\\d+)\".*", "$1");
-    }
-
-    private static View find(View v, String text) {
-        if (v.getVisibility() != View.VISIBLE) return null;
-        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) return v;
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View f = find(((ViewGroup) v).getChildAt(i), text);
-                if (f != null) return f;
-            }
-        }
-        return null;
-    }
-
-    private void tap(View root, String text) {
-        View v = find(root, text);
-        assertNotNull("no " + text, v);
-        while (!v.hasOnClickListeners()) v = (View) v.getParent();
-        click(v);
     }
 }
