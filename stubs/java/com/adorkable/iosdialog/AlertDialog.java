@@ -64,14 +64,12 @@ public class AlertDialog {
     }
 
     public AlertDialog setNegativeButton(String text, View.OnClickListener listener) {
-        mButtons.addView(button(text, listener), 0, new LinearLayout.LayoutParams(0, (int) (44 * mDensity), 1));
+        button(text, listener);
         return this;
     }
 
     public AlertDialog setPositiveButton(String text, View.OnClickListener listener) {
-        TextView b = button(text, listener);
-        b.setTypeface(Typeface.DEFAULT_BOLD);
-        mButtons.addView(b, new LinearLayout.LayoutParams(0, (int) (44 * mDensity), 1));
+        button(text, listener).setTypeface(Typeface.DEFAULT_BOLD);
         return this;
     }
 
@@ -99,11 +97,10 @@ public class AlertDialog {
             @Override
             public void onClick(View v) {
                 mDialog.dismiss();
-                if (listener != null) {
-                    listener.onClick(v);
-                }
+                listener.onClick(v);
             }
         });
+        mButtons.addView(b, new LinearLayout.LayoutParams(0, (int) (44 * mDensity), 1));
         return b;
     }
 }

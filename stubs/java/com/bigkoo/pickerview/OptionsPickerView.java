@@ -25,7 +25,6 @@ public class OptionsPickerView {
     private final Dialog mDialog;
     private final TextView mTitle;
     private final NumberPicker mPicker;
-    private int mCount;
     private OnOptionsSelectListener mListener;
 
     public OptionsPickerView(Context context) {
@@ -64,7 +63,7 @@ public class OptionsPickerView {
             @Override
             public void onClick(View v) {
                 mDialog.dismiss();
-                if (mListener != null && mCount > 0) {
+                if (mPicker.getDisplayedValues() != null) {
                     mListener.onOptionsSelect(mPicker.getValue(), 0, 0);
                 }
             }
@@ -72,14 +71,10 @@ public class OptionsPickerView {
     }
 
     public void setPicker(ArrayList<String> items) {
-        mCount = items.size();
-        mPicker.setDisplayedValues(null);
-        mPicker.setMinValue(0);
-        mPicker.setMaxValue(Math.max(mCount - 1, 0));
-        if (mCount > 0) {
-            mPicker.setDisplayedValues(items.toArray(new String[mCount]));
+        if (!items.isEmpty()) {
+            mPicker.setMaxValue(items.size() - 1);
+            mPicker.setDisplayedValues(items.toArray(new String[0]));
         }
-        mPicker.setValue(0);
     }
 
     public void setTitle(String title) {

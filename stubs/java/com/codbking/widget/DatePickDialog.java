@@ -38,9 +38,7 @@ public class DatePickDialog extends Dialog {
                     public void onDateChanged(DatePicker view, int year, int month, int day) {
                         mDate.set(year, month, day);
                         showMessage();
-                        if (mChangeLisener != null) {
-                            mChangeLisener.onChanged(mDate.getTime());
-                        }
+                        mChangeLisener.onChanged(mDate.getTime());
                     }
                 });
         LinearLayout buttons = new LinearLayout(context);
@@ -93,7 +91,7 @@ public class DatePickDialog extends Dialog {
             @Override
             public void onClick(View v) {
                 dismiss();
-                if (sure && mSureLisener != null) {
+                if (sure) {
                     mSureLisener.onSure(mDate.getTime());
                 }
             }

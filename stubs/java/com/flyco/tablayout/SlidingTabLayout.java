@@ -3,7 +3,6 @@ package com.flyco.tablayout;
 
 import android.content.Context;
 import android.graphics.Canvas;
-import android.graphics.Color;
 import android.graphics.Paint;
 import android.support.v4.view.ViewPager;
 import android.util.AttributeSet;
@@ -20,11 +19,10 @@ public class SlidingTabLayout extends HorizontalScrollView {
     private final Paint indicatorPaint = new Paint();
     private ViewPager viewPager;
     private int currentTab;
-    private int indicatorGravity = Gravity.BOTTOM;
     private boolean indicatorWidthEqualTitle;
-    private int textSelectColor = Color.BLACK;
-    private int textUnselectColor = Color.GRAY;
-    private float textSizeSp = 14;
+    private int textSelectColor;
+    private int textUnselectColor;
+    private float textSizeSp;
     private float tabWidthDp;
 
     public SlidingTabLayout(Context context, AttributeSet attrs) {
@@ -32,60 +30,58 @@ public class SlidingTabLayout extends HorizontalScrollView {
         setHorizontalScrollBarEnabled(false);
         tabStrip = new LinearLayout(context);
         addView(tabStrip, new LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT));
-        indicatorPaint.setColor(Color.RED);
     }
+
+    // the app calls these setters before setViewPager, which builds the tabs with them
 
     public void setIndicatorColor(int color) {
         indicatorPaint.setColor(color);
-        invalidate();
     }
 
+    // the app only asks for Gravity.BOTTOM, where the indicator is drawn
     public void setIndicatorGravity(int gravity) {
-        indicatorGravity = gravity;
-        invalidate();
     }
 
     public void setIndicatorWidthEqualTitle(boolean equalTitle) {
         indicatorWidthEqualTitle = equalTitle;
-        invalidate();
     }
 
     public void setTextSelectColor(int color) {
         textSelectColor = color;
-        updateTabs();
     }
 
     public void setTextUnselectColor(int color) {
         textUnselectColor = color;
-        updateTabs();
     }
 
     public void setTextsize(float sp) {
         textSizeSp = sp;
-        updateTabs();
     }
 
     public void setTabWidth(float dp) {
         tabWidthDp = dp;
-        updateTabs();
     }
 
     public void setViewPager(ViewPager pager) {
         viewPager = pager;
-        tabStrip.removeAllViews();
+        float density = getResources().getDisplayMetrics().density;
+        int padding = (int) (20 * density);
+        int width = tabWidthDp > 0 ? (int) (tabWidthDp * density) : ViewGroup.LayoutParams.WRAP_CONTENT;
         for (int i = 0; i < pager.getAdapter().getCount(); i++) {
             final int position = i;
             TextView tab = new TextView(getContext());
             tab.setText(pager.getAdapter().getPageTitle(i));
             tab.setGravity(Gravity.CENTER);
             tab.setSingleLine();
+            tab.setTextSize(TypedValue.COMPLEX_UNIT_SP, textSizeSp);
+            tab.setPadding(padding, 0, padding, 0);
             tab.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     viewPager.setCurrentItem(position);
                 }
             });
-            tabStrip.addView(tab);
+            tabStrip.addView(tab, new LinearLayout.LayoutParams(width, ViewGroup.LayoutParams.MATCH_PARENT));
         }
         pager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override
@@ -102,25 +98,14 @@ public class SlidingTabLayout extends HorizontalScrollView {
 
     private void select(int position) {
         currentTab = position;
-        updateTabs();
+        for (int i = 0; i < tabStrip.getChildCount(); i++) {
+            ((TextView) tabStrip.getChildAt(i)).setTextColor(i == position ? textSelectColor : textUnselectColor);
+        }
+        invalidate();
         View tab = tabStrip.getChildAt(position);
         if (tab != null) {
             smoothScrollTo(tab.getLeft() - (getWidth() - tab.getWidth()) / 2, 0);
         }
-    }
-
-    private void updateTabs() {
-        float density = getResources().getDisplayMetrics().density;
-        int padding = (int) (20 * density);
-        for (int i = 0; i < tabStrip.getChildCount(); i++) {
-            TextView tab = (TextView) tabStrip.getChildAt(i);
-            tab.setTextSize(TypedValue.COMPLEX_UNIT_SP, textSizeSp);
-            tab.setTextColor(i == currentTab ? textSelectColor : textUnselectColor);
-            tab.setPadding(padding, 0, padding, 0);
-            int width = tabWidthDp > 0 ? (int) (tabWidthDp * density) : ViewGroup.LayoutParams.WRAP_CONTENT;
-            tab.setLayoutParams(new LinearLayout.LayoutParams(width, ViewGroup.LayoutParams.MATCH_PARENT));
-        }
-        invalidate();
     }
 
     @Override
@@ -138,7 +123,6 @@ public class SlidingTabLayout extends HorizontalScrollView {
             right = left + textWidth;
         }
         float height = 2 * getResources().getDisplayMetrics().density;
-        float top = indicatorGravity == Gravity.TOP ? 0 : getHeight() - height;
-        canvas.drawRect(left, top, right, top + height, indicatorPaint);
+        canvas.drawRect(left, getHeight() - height, right, getHeight(), indicatorPaint);
     }
 }

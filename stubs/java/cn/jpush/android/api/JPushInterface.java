@@ -2,8 +2,6 @@
 package cn.jpush.android.api;
 
 import android.content.Context;
-import android.os.Handler;
-import android.os.Looper;
 
 import java.util.Set;
 
@@ -28,16 +26,10 @@ public class JPushInterface {
         pushStopped = false;
     }
 
-    public static void setAliasAndTags(Context context, final String alias, final Set<String> tags,
-                                       final TagAliasCallback callback) {
+    public static void setAliasAndTags(Context context, String alias, Set<String> tags, TagAliasCallback callback) {
         JPushInterface.alias = alias;
         JPushInterface.tags = tags;
-        new Handler(Looper.getMainLooper()).post(new Runnable() {
-            @Override
-            public void run() {
-                callback.gotResult(0, alias, tags);
-            }
-        });
+        callback.gotResult(0, alias, tags);
     }
 
     public static String getAlias() {

@@ -29,7 +29,7 @@ public class PhotoViewActivity extends Activity {
         pager.setAdapter(new PagerAdapter() {
             @Override
             public int getCount() {
-                return urls == null ? 0 : urls.size();
+                return urls.size();
             }
 
             @Override

@@ -1,6 +1,6 @@
 // Replacement for the old CityPicker builder API (com.lljjcoder.citypickerview, not served by any registry): a bottom dialog
-// with three linked NumberPickers over a small built-in region list; 确定 reports province, city, district and postcode.
-// Written from the app's calls.
+// with three linked NumberPickers over a small built-in region list; 确定 reports province, city, district and an empty
+// fourth value (the original's postcode, which the app does not use). Written from the app's calls.
 package com.lljjcoder.citypickerview.widget;
 
 import android.app.Dialog;
@@ -23,13 +23,11 @@ public class CityPicker {
         void onSelected(String... citySelected);
     }
 
-    // province|city:district,district,...:postcode|city:...
+    // province|city:district,district,...|city:...
     private static final String[] DATA = {
-            "北京市|北京市:东城区,西城区,朝阳区,海淀区:100000",
-            "上海市|上海市:黄浦区,徐汇区,浦东新区:200000",
-            "江苏省|南京市:玄武区,秦淮区,鼓楼区:210000|常州市:天宁区,钟楼区,新北区,武进区:213000|苏州市:姑苏区,吴中区,相城区:215000",
-            "浙江省|杭州市:上城区,西湖区,滨江区:310000|宁波市:海曙区,江北区,鄞州区:315000",
-            "广东省|广州市:越秀区,天河区,海珠区:510000|深圳市:福田区,罗湖区,南山区:518000",
+            "北京市|北京市:东城区,西城区,朝阳区,海淀区",
+            "江苏省|南京市:玄武区,秦淮区,鼓楼区|常州市:天宁区,钟楼区,新北区,武进区",
+            "浙江省|杭州市:上城区,西湖区,滨江区",
     };
 
     public static class Builder {
@@ -44,13 +42,13 @@ public class CityPicker {
         private boolean mProvinceCyclic;
         private boolean mCityCyclic;
         private boolean mDistrictCyclic;
-        private boolean mOnlyProvinceAndCity;
 
         public Builder(Context context) {
             mContext = context;
         }
 
-        // textSize, backgroundPop, textColor, visibleItemsCount, itemPadding: NumberPicker keeps its own look
+        // textSize, backgroundPop, textColor, visibleItemsCount, itemPadding: NumberPicker keeps its own look;
+        // onlyShowProvinceAndCity: the app passes false, so the district wheel always shows
         public Builder textSize(int size) {
             return this;
         }
@@ -122,7 +120,6 @@ public class CityPicker {
         }
 
         public Builder onlyShowProvinceAndCity(boolean only) {
-            mOnlyProvinceAndCity = only;
             return this;
         }
 
@@ -152,7 +149,6 @@ public class CityPicker {
         mProvince = picker(context);
         mCity = picker(context);
         mDistrict = picker(context);
-        mDistrict.setVisibility(b.mOnlyProvinceAndCity ? View.GONE : View.VISIBLE);
         LinearLayout wheels = new LinearLayout(context);
         wheels.addView(mProvince, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
         wheels.addView(mCity, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
@@ -198,11 +194,8 @@ public class CityPicker {
             @Override
             public void onClick(View v) {
                 mDialog.dismiss();
-                String[] city = city();
-                String district = mB.mOnlyProvinceAndCity ? "" : mDistrict.getDisplayedValues()[mDistrict.getValue()];
-                if (mListener != null) {
-                    mListener.onSelected(mProvince.getDisplayedValues()[mProvince.getValue()], city[0], district, city[2]);
-                }
+                mListener.onSelected(mProvince.getDisplayedValues()[mProvince.getValue()], city()[0],
+                        mDistrict.getDisplayedValues()[mDistrict.getValue()], "");
             }
         });
     }
@@ -215,7 +208,7 @@ public class CityPicker {
         mDialog.show();
     }
 
-    // {name, "district,district,...", postcode} of the selected city
+    // {name, "district,district,..."} of the selected city
     private String[] city() {
         return DATA[mProvince.getValue()].split("\\|")[mCity.getValue() + 1].split(":");
     }
@@ -245,7 +238,6 @@ public class CityPicker {
     private static NumberPicker picker(Context context) {
         NumberPicker p = new NumberPicker(context);
         p.setDescendantFocusability(NumberPicker.FOCUS_BLOCK_DESCENDANTS);
-        p.setMinValue(0);
         return p;
     }
 

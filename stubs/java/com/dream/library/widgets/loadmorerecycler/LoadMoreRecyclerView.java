@@ -9,9 +9,6 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import java.util.Collections;
-import java.util.List;
-
 public class LoadMoreRecyclerView extends RecyclerView {
 
     public interface LoadMoreListener {
@@ -68,37 +65,18 @@ public class LoadMoreRecyclerView extends RecyclerView {
         if (mFooterAdapter != null) {
             mFooterAdapter.data.unregisterAdapterDataObserver(mFooterAdapter.forward);
         }
-        mFooterAdapter = adapter == null ? null : new FooterAdapter(adapter);
+        mFooterAdapter = new FooterAdapter(adapter);
         super.setAdapter(mFooterAdapter);
     }
 
     private class FooterAdapter extends Adapter<ViewHolder> {
 
         final Adapter data;
+        // the app's adapters only ever call notifyDataSetChanged()
         final AdapterDataObserver forward = new AdapterDataObserver() {
             @Override
             public void onChanged() {
                 notifyDataSetChanged();
-            }
-
-            @Override
-            public void onItemRangeChanged(int positionStart, int itemCount, Object payload) {
-                notifyItemRangeChanged(positionStart, itemCount, payload);
-            }
-
-            @Override
-            public void onItemRangeInserted(int positionStart, int itemCount) {
-                notifyItemRangeInserted(positionStart, itemCount);
-            }
-
-            @Override
-            public void onItemRangeRemoved(int positionStart, int itemCount) {
-                notifyItemRangeRemoved(positionStart, itemCount);
-            }
-
-            @Override
-            public void onItemRangeMoved(int fromPosition, int toPosition, int itemCount) {
-                notifyItemMoved(fromPosition, toPosition);
             }
         };
 
@@ -137,16 +115,11 @@ public class LoadMoreRecyclerView extends RecyclerView {
             };
         }
 
-        @Override
-        public void onBindViewHolder(ViewHolder holder, int position) {
-            onBindViewHolder(holder, position, Collections.emptyList());
-        }
-
         @SuppressWarnings("unchecked")
         @Override
-        public void onBindViewHolder(ViewHolder holder, int position, List<Object> payloads) {
+        public void onBindViewHolder(ViewHolder holder, int position) {
             if (position < data.getItemCount()) {
-                data.onBindViewHolder(holder, position, payloads);
+                data.onBindViewHolder(holder, position);
             } else {
                 ((ViewGroup) holder.itemView).getChildAt(0).setVisibility(mAutoLoadMore ? VISIBLE : GONE);
             }

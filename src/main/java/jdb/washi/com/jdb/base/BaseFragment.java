@@ -1,6 +1,5 @@
 package jdb.washi.com.jdb.base;
 
-import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -11,7 +10,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.bumptech.glide.Glide;
 import com.dream.library.eventbus.EventCenter;
 import com.dream.library.utils.AbToastUtils;
 import com.dream.library.utils.annotation.ViewUtils;
@@ -21,14 +19,11 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-import jdb.washi.com.jdb.R;
-
 public abstract class BaseFragment extends Fragment {
 
     protected Context mContext;
     protected int mScreenWidth;
     protected EmptyViewHelperController mEmptyViewHelperController;
-    private ProgressDialog mProgressDialog;
 
     protected abstract int getContentViewLayoutId();
 
@@ -114,20 +109,11 @@ public abstract class BaseFragment extends Fragment {
     }
 
     protected void showProgressDialog() {
-        if (mProgressDialog == null) {
-            mProgressDialog = new ProgressDialog(mContext);
-            mProgressDialog.setMessage("加载中...");
-            mProgressDialog.setCancelable(false);
-        }
-        if (!mProgressDialog.isShowing()) {
-            mProgressDialog.show();
-        }
+        ((BaseActivity) getActivity()).showProgressDialog();
     }
 
     public void hideProgressDialog() {
-        if (mProgressDialog != null && mProgressDialog.isShowing()) {
-            mProgressDialog.dismiss();
-        }
+        ((BaseActivity) getActivity()).hideProgressDialog();
     }
 
     public void showLoading() {
@@ -155,8 +141,7 @@ public abstract class BaseFragment extends Fragment {
     }
 
     public void showImageByGlideVertical(String url, ImageView imageView) {
-        Glide.with(mContext).load(url).placeholder(R.drawable.ic_moren_vertical)
-                .error(R.drawable.ic_moren_vertical).into(imageView);
+        ((BaseActivity) getActivity()).showImageByGlideVertical(url, imageView);
     }
 
     public void showImageByGlideHorizontal(String url, ImageView imageView) {
