@@ -6,7 +6,6 @@ import android.content.Intent;
 public class OnekeyShare {
 
     private String mTitle;
-    private String mTitleUrl;
     private String mText;
     private String mUrl;
 
@@ -18,7 +17,6 @@ public class OnekeyShare {
     }
 
     public void setTitleUrl(String titleUrl) {
-        mTitleUrl = titleUrl;
     }
 
     public void setText(String text) {
@@ -45,7 +43,7 @@ public class OnekeyShare {
         Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType("text/plain");
         intent.putExtra(Intent.EXTRA_SUBJECT, mTitle);
-        intent.putExtra(Intent.EXTRA_TEXT, mText + " " + (mUrl != null ? mUrl : mTitleUrl));
+        intent.putExtra(Intent.EXTRA_TEXT, mText + " " + mUrl);
         context.startActivity(Intent.createChooser(intent, "分享到"));
     }
 }

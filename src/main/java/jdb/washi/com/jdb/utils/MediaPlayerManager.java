@@ -1,6 +1,5 @@
 package jdb.washi.com.jdb.utils;
 
-import android.media.AudioManager;
 import android.media.MediaPlayer;
 
 import java.io.IOException;
@@ -17,7 +16,6 @@ public class MediaPlayerManager {
             sMediaPlayer.reset();
         }
         isPause = false;
-        sMediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
         sMediaPlayer.setOnCompletionListener(onCompletionListener);
         sMediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
             @Override

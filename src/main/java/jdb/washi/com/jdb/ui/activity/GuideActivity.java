@@ -37,9 +37,6 @@ public class GuideActivity extends BaseActivity {
         for (String text : new String[]{"精选好物\n放心购买", "购物送鸡蛋\n鸡蛋当钱花", "鸡蛋交易 红包互动\n乐趣多多"}) {
             TextView tv = new TextView(mContext);
             tv.setGravity(Gravity.CENTER);
-            tv.setTextSize(26);
-            tv.setTextColor(getResources().getColor(R.color.white));
-            tv.setBackgroundColor(getResources().getColor(R.color.red));
             tv.setText(text);
             views.add(tv);
         }

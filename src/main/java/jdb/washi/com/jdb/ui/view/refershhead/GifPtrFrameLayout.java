@@ -11,22 +11,8 @@ import in.srain.cube.views.ptr.indicator.PtrIndicator;
 
 public class GifPtrFrameLayout extends PtrFrameLayout {
 
-    public GifPtrFrameLayout(Context context) {
-        super(context);
-        initHeader();
-    }
-
     public GifPtrFrameLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
-        initHeader();
-    }
-
-    public GifPtrFrameLayout(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
-        initHeader();
-    }
-
-    private void initHeader() {
         Header header = new Header(getContext());
         setHeaderView(header);
         addPtrUIHandler(header);
@@ -56,7 +42,6 @@ public class GifPtrFrameLayout extends PtrFrameLayout {
 
         @Override
         public void onUIRefreshPrepare(PtrFrameLayout frame) {
-            setText("下拉刷新");
         }
 
         @Override

@@ -5,7 +5,6 @@ import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
@@ -53,7 +52,7 @@ public class SkuAttributePopupSingleWindow extends PopupWindow {
         mContext = context;
         mGoodsDesc = goodsDesc;
         mInflater = LayoutInflater.from(context);
-        final View view = mInflater.inflate(R.layout.sku_popupwindow, null);
+        View view = mInflater.inflate(R.layout.sku_popupwindow, null);
         view.findViewById(R.id.ll_size).setVisibility(View.GONE);
         TagFlowLayout mTfColor = (TagFlowLayout) view.findViewById(R.id.tf_color);
         tv_stock = (TextView) view.findViewById(R.id.tv_stock);
@@ -137,17 +136,6 @@ public class SkuAttributePopupSingleWindow extends PopupWindow {
         setFocusable(true);
         setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         setAnimationStyle(R.style.pop_downup_anim);
-
-        view.setOnTouchListener(new View.OnTouchListener() {
-            @Override
-            public boolean onTouch(View v, MotionEvent event) {
-                if (event.getAction() == MotionEvent.ACTION_UP
-                        && event.getY() < view.findViewById(R.id.pop_layout).getTop()) {
-                    dismiss();
-                }
-                return true;
-            }
-        });
     }
 
     @Override
