@@ -35,17 +35,15 @@ class Account {
             case "identify": return identify(r);
             case "qrcode": {
                 Store.User u = r.user();
-                return m("qrimg", s.base + "qr/" + u.inviteCode + ".png", "invite_code", u.inviteCode);
+                return m("qrimg", s.base + "qr/" + u.inviteCode + ".png");
             }
             case "countrycode": return s.seed.countries;
             case "useraddress": return addresses(r.user());
             case "editaddress": return editAddress(r);
             case "deladdress": return delAddress(r);
-            case "defaultaddress": {
-                Store.Address ad = address(r.user(), r.s("address_id"));
-                makeDefault(ad);
+            case "defaultaddress":
+                makeDefault(s.addresses, address(r.user(), r.s("address_id")));
                 return new ShopServer.Ok(null, "设置成功");
-            }
             case "mycards": return cards(r.user());
             case "editcards": return editCard(r);
             case "duobao": return ledger(r.user(), r.i("type", 1));
@@ -101,7 +99,7 @@ class Account {
         if (!known) throw fail("请选择国家或地区");
         Store.User inviter = invite.isEmpty() ? null : s.byInvite(invite);
         if (!invite.isEmpty() && inviter == null) throw fail("邀请码无效");
-        Store.User u = s.newUser(phone, r.s("phone_code"), username, r.s("name"), r.s("password"));
+        Store.User u = s.newUser(phone, username, r.s("name"), r.s("password"));
         if (inviter != null) u.recommender = inviter.id;
         s.sms.remove(phone + "|1");
         return new ShopServer.Ok(info(u), "注册成功");
@@ -135,8 +133,7 @@ class Account {
                 "nickname", u.nickname, "image", u.image, "gender", u.gender, "birth", u.birth, "email", u.email,
                 "profile", u.profile, "level", s.seed.config.level, "level_id", s.seed.config.level_id,
                 "recommend", rec == null ? "" : s.display(rec), "idcard", u.idcard, "idcard_name", u.idcardName,
-                "tel", s.seed.config.tel, "xunib_is_off", s.seed.config.xunib_is_off, "bank", s.seed.banks,
-                "crdate", String.valueOf(u.crdate));
+                "tel", s.seed.config.tel, "xunib_is_off", s.seed.config.xunib_is_off, "bank", s.seed.banks);
     }
 
     private Object editInfo(ShopServer.Req r) {
@@ -175,7 +172,7 @@ class Account {
         String name = prefix + s.id() + ext.toLowerCase();
         Store.Upload up = new Store.Upload();
         up.bytes = bytes;
-        up.type = ext.equalsIgnoreCase(".amr") ? "audio/amr" : ext.equalsIgnoreCase(".png") ? "image/png" : type;
+        up.type = type;
         s.uploads.put(name, up);
         return s.base + "upload/" + name;
     }
@@ -190,26 +187,48 @@ class Account {
         return new ShopServer.Ok(null, "认证成功");
     }
 
-    // ---- addresses ----
+    // ---- addresses and bank cards ----
 
-    private List<Store.Address> mine(Store.User u) {
-        List<Store.Address> l = new ArrayList<>();
-        for (Store.Address a : s.addresses) if (a.user == u.id) l.add(a);
+    private static <T extends Store.Owned> List<T> mine(List<T> all, Store.User u) {
+        List<T> l = new ArrayList<>();
+        for (T x : all) if (x.user == u.id) l.add(x);
         return l;
     }
 
-    Store.Address address(Store.User u, String id) {
-        for (Store.Address a : mine(u)) if (String.valueOf(a.id).equals(id)) return a;
-        throw fail("地址不存在");
+    private static <T extends Store.Owned> T find(List<T> all, Store.User u, String id) {
+        for (T x : mine(all, u)) if (String.valueOf(x.id).equals(id)) return x;
+        return null;
     }
 
-    private void makeDefault(Store.Address ad) {
-        for (Store.Address a : s.addresses) if (a.user == ad.user) a.def = a == ad;
+    private static <T extends Store.Owned> void makeDefault(List<T> all, T d) {
+        for (T x : all) if (x.user == d.user) x.def = x == d;
+    }
+
+    /** Adds x when new; makes it the default when asked or when it is the user's only one. */
+    private <T extends Store.Owned> void save(List<T> all, T x, Store.User u, boolean isNew, boolean def) {
+        if (isNew) {
+            x.id = s.id();
+            x.user = u.id;
+            all.add(x);
+        }
+        if (def || mine(all, u).size() == 1) makeDefault(all, x);
+    }
+
+    /** Removes x; if it was the default, the user's first other one becomes it. */
+    private static <T extends Store.Owned> void remove(List<T> all, T x, Store.User u) {
+        all.remove(x);
+        if (x.def && !mine(all, u).isEmpty()) makeDefault(all, mine(all, u).get(0));
+    }
+
+    Store.Address address(Store.User u, String id) {
+        Store.Address a = find(s.addresses, u, id);
+        if (a == null) throw fail("地址不存在");
+        return a;
     }
 
     private Object addresses(Store.User u) {
         List<Object> l = new ArrayList<>();
-        for (Store.Address a : mine(u))
+        for (Store.Address a : mine(s.addresses, u))
             l.add(m("id", String.valueOf(a.id), "name", a.name, "mobile", a.mobile, "province", a.province, "city", a.city,
                     "area", a.area, "address", a.address, "is_default", a.def ? "1" : "0"));
         return l;
@@ -224,39 +243,19 @@ class Account {
         if (!r.s("mobile").matches("[0-9+\\- ]{5,20}")) throw fail("手机号格式不正确");
         ad.name = r.s("name"); ad.mobile = r.s("mobile"); ad.province = r.s("province"); ad.city = r.s("city");
         ad.area = r.s("area"); ad.address = r.s("address");
-        if (type != 2) {
-            ad.id = s.id();
-            ad.user = u.id;
-            s.addresses.add(ad);
-        }
-        if (r.i("is_default", 0) == 1 || mine(u).size() == 1) makeDefault(ad);
+        save(s.addresses, ad, u, type != 2, r.i("is_default", 0) == 1);
         return new ShopServer.Ok(null, type == 2 ? "修改成功" : "添加成功");
     }
 
     private Object delAddress(ShopServer.Req r) {
         Store.User u = r.user();
-        Store.Address ad = address(u, r.s("address_id"));
-        s.addresses.remove(ad);
-        if (ad.def && !mine(u).isEmpty()) makeDefault(mine(u).get(0));
+        remove(s.addresses, address(u, r.s("address_id")), u);
         return new ShopServer.Ok(null, "删除成功");
-    }
-
-    // ---- bank cards ----
-
-    private List<Store.Card> myCards(Store.User u) {
-        List<Store.Card> l = new ArrayList<>();
-        for (Store.Card c : s.cards) if (c.user == u.id) l.add(c);
-        return l;
-    }
-
-    Store.Card card(Store.User u, String id) {
-        for (Store.Card c : myCards(u)) if (String.valueOf(c.id).equals(id)) return c;
-        return null;
     }
 
     private Object cards(Store.User u) {
         List<Object> l = new ArrayList<>();
-        for (Store.Card c : myCards(u))
+        for (Store.Card c : mine(s.cards, u))
             l.add(m("id", String.valueOf(c.id), "bankname", c.bankname, "card_no", c.cardNo,
                     "card_num", "**** **** **** " + c.cardNo.substring(Math.max(0, c.cardNo.length() - 4)),
                     "cardholder", c.cardholder, "idcard", c.idcard, "mobile", c.mobile, "subbranch", c.subbranch,
@@ -267,12 +266,10 @@ class Account {
     private Object editCard(ShopServer.Req r) {
         Store.User u = r.user();
         int type = r.i("type", 1);
-        Store.Card c = type == 1 ? new Store.Card() : card(u, r.s("c_id"));
+        Store.Card c = type == 1 ? new Store.Card() : find(s.cards, u, r.s("c_id"));
         if (c == null) throw fail("银行卡不存在");
         if (type == 3) {
-            s.cards.remove(c);
-            List<Store.Card> left = myCards(u);
-            if (c.def && !left.isEmpty()) left.get(0).def = true;
+            remove(s.cards, c, u);
             return new ShopServer.Ok(null, "删除成功");
         }
         if (u.idcard.isEmpty()) throw fail("请先实名认证");
@@ -282,13 +279,7 @@ class Account {
         c.cardholder = r.s("cardholder"); c.cardNo = r.s("card_no"); c.bankname = r.s("bankname");
         c.subbranch = r.s("subbranch"); c.mobile = r.s("mobile");
         c.idcard = r.s("idcard").isEmpty() ? u.idcard : r.s("idcard");
-        if (type == 1) {
-            c.id = s.id();
-            c.user = u.id;
-            s.cards.add(c);
-        }
-        if (r.i("is_default", 0) == 1 || myCards(u).size() == 1)
-            for (Store.Card o : myCards(u)) o.def = o == c;
+        save(s.cards, c, u, type == 1, r.i("is_default", 0) == 1);
         return new ShopServer.Ok(null, type == 1 ? "保存成功" : "设置成功");
     }
 
@@ -314,7 +305,7 @@ class Account {
         long amount = Store.cents(r.s("amount"));
         if (amount <= 0) throw fail("请输入提现金额");
         if (amount > Store.balance(u.cash)) throw fail("余额不足");
-        Store.Card c = card(u, r.s("bankid"));
+        Store.Card c = find(s.cards, u, r.s("bankid"));
         if (c == null) throw fail("请选择银行卡");
         if (!u.password.equals(r.s("pay_password"))) throw fail("支付密码错误");
         checkCode(u.phone, 4, r.s("smscode"));
@@ -326,9 +317,8 @@ class Account {
     // ---- messages and feedback ----
 
     private Object feedback(ShopServer.Req r) {
-        Store.User u = r.user();
+        r.user();
         if (r.s("content").isEmpty()) throw fail("内容不能为空");
-        s.feedback.add(m("user", u.id, "content", r.s("content"), "time", Store.now()));
         return new ShopServer.Ok(null, "提交成功，感谢您的反馈");
     }
 
@@ -336,16 +326,14 @@ class Account {
         Store.User u = r.user();
         List<Object> l = new ArrayList<>();
         for (Store.Mail m : s.seed.mails)
-            if (m.user == 0 || m.user == u.id)
-                l.add(0, m("id", m.id, "crdate", m.crdate, "title", m.title, "is_view", s.mailRead.contains(u.id + ":" + m.id) ? 1 : 0,
-                        "content", m.content.length() > 30 ? m.content.substring(0, 30) + "…" : m.content));
+            l.add(0, m("id", m.id, "crdate", m.crdate, "title", m.title, "is_view", s.mailRead.contains(u.id + ":" + m.id) ? 1 : 0));
         return Store.page(l, r.i("page", 0));
     }
 
     private Object mailUrl(ShopServer.Req r) {
         Store.User u = r.s("token").isEmpty() ? null : r.user();
         for (Store.Mail m : s.seed.mails)
-            if (m.id.equals(r.s("mail_id")) && (m.user == 0 || u != null && m.user == u.id)) {
+            if (m.id.equals(r.s("mail_id"))) {
                 if (u != null) s.mailRead.add(u.id + ":" + m.id);
                 return m("title", m.title, "link", s.base + "mail/" + m.id);
             }

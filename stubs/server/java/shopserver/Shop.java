@@ -67,7 +67,7 @@ class Shop {
         }
         for (Map<String, String> i : s.seed.home.icons) {
             Map<String, Object> x = new LinkedHashMap<String, Object>(i);
-            x.put("url", s.abs(i.get("url")));
+            x.put("url", i.get("url").isEmpty() ? "" : s.base + i.get("url"));
             x.put("image", s.img("icon" + icons.size()));
             icons.add(x);
         }
@@ -77,25 +77,23 @@ class Shop {
                 if ((n == 1 ? g.hot : n == 2 ? (g.flash == null ? 0 : 1) : g.more) == 0) continue;
                 Map<String, Object> x = s.goodsItem(g, "id");
                 if (n == 2) {
-                    x.put("start_time", s.started + g.flash[0] * 3600);
                     x.put("end_time", s.started + g.flash[1] * 3600);
                     x.put("now_time", Store.now());
                 }
                 goods.add(x);
             }
             String link = s.seed.home.module_banners.get(n - 1);
-            modules.add(m("name", n, "banners", Collections.singletonList(m("title", "", "image", s.img("module" + n), "linkid", link)),
+            modules.add(m("name", n, "banners", Collections.singletonList(m("image", s.img("module" + n), "linkid", link)),
                     "goods", goods));
         }
-        return m("qq", s.seed.config.qq, "xunib_is_off", s.seed.config.xunib_is_off, "banners", banners, "icon", icons,
-                "model_list", modules);
+        return m("qq", s.seed.config.qq, "banners", banners, "icon", icons, "model_list", modules);
     }
 
     private List<Object> cates(List<Store.Node> nodes, int level) {
         List<Object> l = new ArrayList<>();
         for (Store.Node c : nodes)
             l.add(level == 3 ? m("id", c.id, "name", c.name, "img_url", s.img("cate" + c.id))
-                    : m("id", c.id, "name", c.name, "sub", cates(c.sub, level + 1)));
+                    : m("name", c.name, "sub", cates(c.sub, level + 1)));
         return l;
     }
 
@@ -148,7 +146,7 @@ class Shop {
         for (Store.Sku k : g.sku)
             sx.add(m("id", k.id, "attribute_ids", k.attr, "present_price", money(cents(k.price)), "image", s.skuImage(g, k),
                     "stock", String.valueOf(k.stock)));
-        return m("id", g.id, "title", g.title, "price", money(s.minPrice(g)), "stock", String.valueOf(s.stock(g)),
+        return m("title", g.title, "price", money(s.minPrice(g)), "stock", String.valueOf(s.stock(g)),
                 "link", s.base + "goods/" + g.id, "remark", g.remark, "share_link", s.base + "share?a=goodsdet&id=" + g.id,
                 "images", images, "buyer_shipmoney", g.shipmoney, "buyer_integral", String.valueOf(g.buyer_integral),
                 "dintegral", String.valueOf(g.dintegral), "sell_num", String.valueOf(g.sell_num),
@@ -161,9 +159,8 @@ class Shop {
         for (Store.Comment c : s.comments)
             if (c.goodsId.equals(r.s("goods_id"))) {
                 Store.User u = s.byId(c.user);
-                l.add(0, m("id", String.valueOf(c.id), "user_id", String.valueOf(c.user), "nickname", s.display(u),
-                        "content", c.content, "ratings", String.valueOf(c.ratings), "crdate", String.valueOf(c.time),
-                        "user_image", u.image.isEmpty() ? s.img("avatar") : u.image));
+                l.add(0, m("nickname", s.display(u), "content", c.content, "ratings", String.valueOf(c.ratings),
+                        "crdate", String.valueOf(c.time), "user_image", s.avatar(u)));
             }
         return Store.page(l, r.i("page", 0));
     }
@@ -197,7 +194,7 @@ class Shop {
         }
         List<Object> out = new ArrayList<>();
         for (Store.Goods g : Store.page(l, r.i("page", 0))) out.add(s.goodsItem(g, "id"));
-        return m("brands", new ArrayList<>(), "goods_list", out);
+        return m("goods_list", out);
     }
 
     // ---- favourites, footprints, comments ----
@@ -237,7 +234,7 @@ class Shop {
             if (c.user == u.id) {
                 Store.Goods g = s.goods(c.goodsId);
                 l.add(0, m("goods_id", g.id, "title", g.title, "image", s.img("goods" + g.id + "_1"), "content", c.content,
-                        "crdate", c.time, "ratings", String.valueOf(c.ratings), "user_id", String.valueOf(u.id)));
+                        "crdate", c.time, "ratings", String.valueOf(c.ratings)));
             }
         return Store.page(l, r.i("page", 0));
     }
@@ -250,7 +247,7 @@ class Shop {
         if (ratings < 1 || ratings > 5) throw fail("请评分");
         if (r.s("content").isEmpty()) throw fail("请填写评价内容");
         Store.Comment c = new Store.Comment();
-        c.id = s.id(); c.user = u.id; c.goodsId = o.goods.id; c.ratings = ratings; c.content = r.s("content"); c.time = Store.now();
+        c.user = u.id; c.goodsId = o.goods.id; c.ratings = ratings; c.content = r.s("content"); c.time = Store.now();
         s.comments.add(c);
         o.state = 5;
         return new ShopServer.Ok(null, "评论成功");
@@ -349,10 +346,9 @@ class Shop {
             goods.add(m("cart_id", form == 0 ? String.valueOf(l.id) : "", "goods_id", l.goods.id, "title", l.goods.title,
                     "img_url", s.skuImage(l.goods, l.sku), "price", money(cents(l.sku.price)), "goods_num", String.valueOf(l.qty),
                     "goods_attr", s.attrText(l.goods, l.sku), "guige", l.guige, "shuxing", attr[0],
-                    "shuxingattach", attr.length > 1 ? attr[1] : "", "shuxingattach_id", l.sku.id,
-                    "dintegral", String.valueOf(l.goods.dintegral)));
+                    "shuxingattach", attr.length > 1 ? attr[1] : "", "shuxingattach_id", l.sku.id));
         }
-        return m("form", form, "order_type", 1, "is_receipt", 0, "goods_count", String.valueOf(a[4]),
+        return m("form", form, "order_type", 1, "goods_count", String.valueOf(a[4]),
                 "total_money", money(a[0]), "money", money(a[0]), "ship_money", money(a[1]), "tdintegral", money(a[2]),
                 "tdcash", money(a[3]), "csintegral", "0", "cscash", "0", "goods_list", goods);
     }
@@ -391,7 +387,7 @@ class Shop {
             Store.CartLine l = lines.get(i);
             Store.Order o = new Store.Order();
             o.id = s.id();
-            o.number = new java.text.SimpleDateFormat("yyyyMMddHHmmss").format(new java.util.Date()) + o.id;
+            o.number = Store.number(o.id);
             o.user = u.id; o.goods = l.goods; o.sku = l.sku; o.qty = l.qty; o.crdate = Store.now();
             o.title = l.goods.title; o.image = s.skuImage(l.goods, l.sku); o.attr = s.attrText(l.goods, l.sku);
             o.price = cents(l.sku.price); o.ship = cents(l.goods.shipmoney); o.total = o.price * o.qty + o.ship;
@@ -404,8 +400,7 @@ class Shop {
             o.eggsUsed = Math.round(o.tdintegral * 100.0 / cents(s.seed.config.egg_value));
             eggs += o.eggsUsed;
             o.addr = copy(ad);
-            o.remark = r.s("remark"); o.isReceipt = r.i("is_receipt", 0); o.receiptName = r.s("receipt_name");
-            o.orderType = r.i("order_type", 1);
+            o.remark = r.s("remark"); o.receiptName = r.s("receipt_name");
             o.state = pay == 0 ? 1 : 0;
             l.sku.stock -= l.qty;
             l.goods.sell_num += l.qty;
@@ -453,21 +448,19 @@ class Shop {
         List<Object> l = new ArrayList<>();
         for (Store.Order o : s.orders)
             if (o.user == u.id && (states == null || states.contains(o.state)))
-                l.add(0, m("id", String.valueOf(o.id), "number", o.number, "goods_id", o.goods.id, "state", o.state,
-                        "title", o.title, "image", o.image, "goods_attr", o.attr, "goods_num", String.valueOf(o.qty),
-                        "total_money", money(o.total), "money", money(o.money), "otype", o.otype));
+                l.add(0, m("id", String.valueOf(o.id), "number", o.number, "state", o.state, "title", o.title, "image", o.image,
+                        "goods_attr", o.attr, "goods_num", String.valueOf(o.qty), "total_money", money(o.total), "otype", o.otype));
         return Store.page(l, r.i("page", 0));
     }
 
     private Object orderInfo(ShopServer.Req r) {
         Store.Order o = myOrder(r.user(), r.s("id"));
-        return m("id", String.valueOf(o.id), "number", o.number, "goods_id", o.goods.id, "state", o.state, "otype", o.otype,
+        return m("id", String.valueOf(o.id), "number", o.number, "state", o.state, "otype", o.otype,
                 "crdate", o.crdate, "title", o.title, "image", o.image, "goods_attr", o.attr, "price", money(o.price),
                 "quantity", String.valueOf(o.qty), "ship_money", money(o.ship), "tdintegral", money(o.tdintegral),
-                "tdcash", money(o.tdcash), "money", money(o.money), "total_money", money(o.total),
-                "order_type", String.valueOf(o.orderType), "name", o.addr.name, "mobile", o.addr.mobile,
-                "province", o.addr.province, "city", o.addr.city, "area", o.addr.area, "address", o.addr.address,
-                "remark", o.remark, "receipt_name", o.receiptName, "invoice_name", o.invoiceName, "invoice_num", o.invoiceNum);
+                "tdcash", money(o.tdcash), "money", money(o.money), "total_money", money(o.total), "name", o.addr.name,
+                "mobile", o.addr.mobile, "province", o.addr.province, "city", o.addr.city, "area", o.addr.area,
+                "address", o.addr.address, "remark", o.remark, "receipt_name", o.receiptName, "invoice_name", o.invoiceName, "invoice_num", o.invoiceNum);
     }
 
     private Object orderStatus(ShopServer.Req r) {
@@ -517,7 +510,7 @@ class Shop {
     Object payAnswer(int type, String title, String remark, String number, long amount) {
         Store.Config c = s.seed.config;
         if (type == 1)
-            return m("appID", c.ali_app_id, "partnerID", c.ali_partner, "seller", c.ali_seller, "pvkey", s.rsaKey,
+            return m("appID", c.ali_app_id, "partnerID", c.ali_partner, "seller", c.ali_seller, "pvkey", c.ali_pvkey,
                     "backurl", c.ali_notify, "title", title, "remark", remark, "number", number, "total", money(amount));
         if (type == 2)
             return m("appid", c.wx_appid, "mch_id", c.wx_mch_id, "prepay_id", "wx" + number + Long.toHexString(amount),
@@ -534,9 +527,7 @@ class Shop {
             cmp = Integer.compare(i < mine.length && mine[i].matches("\\d+") ? Integer.parseInt(mine[i]) : 0,
                     i < last.length ? Integer.parseInt(last[i]) : 0);
         if (cmp >= 0) return new ShopServer.Ok(null, "已是最新版本");
-        Map<String, Object> x = new LinkedHashMap<String, Object>(v);
-        x.put("is_update", Integer.parseInt(v.get("is_update")));
-        x.put("link", s.base + "page/download");
-        return new ShopServer.Ok(x, "发现新版本");
+        return new ShopServer.Ok(m("title", v.get("title"), "link", s.base + "page/download",
+                "is_update", Integer.parseInt(v.get("is_update"))), "发现新版本");
     }
 }

@@ -88,7 +88,6 @@ public class ShopServer {
     final Account account = new Account(this);
     final Shop shop = new Shop(this);
     final Trade trade = new Trade(this);
-    private final Map<String, byte[]> images = new HashMap<>();
     private HttpServer http;
 
     public static ShopServer start(int port) throws IOException {
@@ -125,13 +124,6 @@ public class ShopServer {
         if (state == 3 && o.invoiceNum.isEmpty()) {
             o.invoiceName = "顺丰速运";
             o.invoiceNum = "SF" + o.number;
-            Store.Mail m = new Store.Mail();
-            m.id = String.valueOf(store.id());
-            m.user = o.user;
-            m.title = "订单已发货";
-            m.content = "您的订单" + o.number + "已发货，" + o.invoiceName + "运单号" + o.invoiceNum + "。";
-            m.crdate = Store.now();
-            store.seed.mails.add(m);
         }
         if (state == 6 || state == 7 || state == 8) shop.settleBack(o, "订单退款");
     }
@@ -148,7 +140,7 @@ public class ShopServer {
             String path = ex.getRequestURI().getPath();
             Req r = new Req();
             parse(ex.getRequestURI().getRawQuery(), r);
-            if (path.equals("/index.php") || path.equals("/")) {
+            if (path.equals("/index.php")) {
                 readBody(ex, r);
                 String body;
                 synchronized (this) {
@@ -262,8 +254,7 @@ public class ShopServer {
         byte[] bytes = null;
         synchronized (this) {
             if (path.startsWith("/img/") && name.endsWith(".png")) {
-                bytes = images.get(name);
-                if (bytes == null) images.put(name, bytes = png(name.hashCode()));
+                bytes = png(name.hashCode());
             } else if (path.startsWith("/qr/") && name.endsWith(".png") && store.byInvite(name.replace(".png", "")) != null) {
                 bytes = qrPng(name.replace(".png", ""));
             } else if (path.startsWith("/upload/") && store.uploads.containsKey(name)) {

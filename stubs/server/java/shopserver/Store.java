@@ -5,9 +5,9 @@ import com.google.gson.Gson;
 
 import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
-import java.security.KeyPairGenerator;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Base64;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
@@ -21,7 +21,7 @@ class Store {
 
     static class Config {
         String qq, tel, egg_value, egg_sell_price, level, level_id;
-        String ali_app_id, ali_partner, ali_seller, ali_notify, wx_appid, wx_mch_id;
+        String ali_app_id, ali_partner, ali_seller, ali_pvkey, ali_notify, wx_appid, wx_mch_id;
         int xunib_is_off;
         float withdraw_rate;
     }
@@ -62,7 +62,6 @@ class Store {
     static class Mail {
         String id, title, content;
         long hours_ago, crdate;
-        int user;
     }
 
     static class SeedUser {
@@ -85,9 +84,9 @@ class Store {
 
     static class User {
         int id, gender, recommender;
-        String phone, phoneCode, username, nickname, password, token, inviteCode;
+        String phone, username, nickname, password, token, inviteCode;
         String image = "", email = "", profile = "", idcard = "", idcardName = "";
-        long birth, crdate;
+        long birth;
         List<Entry> eggs = new ArrayList<>(), cash = new ArrayList<>();
         Map<String, Long> favs = new LinkedHashMap<>(), track = new LinkedHashMap<>();
         List<String> searches = new ArrayList<>();
@@ -99,16 +98,18 @@ class Store {
         long amount, time;
     }
 
-    static class Address {
+    /** An address or a bank card: the user's own, one of them the default. */
+    static class Owned {
         int id, user;
-        String name, mobile, province, city, area, address;
         boolean def;
     }
 
-    static class Card {
-        int id, user;
+    static class Address extends Owned {
+        String name, mobile, province, city, area, address;
+    }
+
+    static class Card extends Owned {
         String bankname, cardNo, cardholder, idcard, mobile, subbranch;
-        boolean def;
     }
 
     static class CartLine {
@@ -120,7 +121,7 @@ class Store {
     }
 
     static class Order {
-        int id, user, state, qty, orderType, isReceipt;
+        int id, user, state, qty;
         String number, otype = "0", title, image, attr, remark, receiptName;
         String invoiceName = "暂无物流信息", invoiceNum = "";
         Goods goods;
@@ -131,7 +132,7 @@ class Store {
     }
 
     static class Comment {
-        int id, user, ratings;
+        int user, ratings;
         String goodsId, content;
         long time;
     }
@@ -158,7 +159,6 @@ class Store {
 
     final Seed seed;
     final long started = now();
-    final String rsaKey;
     final Random rnd = new Random();
     int nextId = 1000;
     String base;
@@ -170,7 +170,7 @@ class Store {
     final List<Order> orders = new ArrayList<>();
     final List<Comment> comments = new ArrayList<>();
     final List<Packet> packets = new ArrayList<>();
-    final List<Map<String, Object>> recharges = new ArrayList<>(), feedback = new ArrayList<>();
+    final List<Map<String, Object>> recharges = new ArrayList<>();
     final List<String> searchLog = new ArrayList<>();
     final Set<String> mailRead = new HashSet<>();
     final Map<String, Upload> uploads = new HashMap<>();
@@ -179,15 +179,8 @@ class Store {
         seed = new Gson().fromJson(new InputStreamReader(Store.class.getResourceAsStream("data.json"),
                 StandardCharsets.UTF_8), Seed.class);
         for (Mail m : seed.mails) m.crdate = started - m.hours_ago * 3600;
-        try {
-            KeyPairGenerator g = KeyPairGenerator.getInstance("RSA");
-            g.initialize(1024);
-            rsaKey = Base64.getEncoder().encodeToString(g.generateKeyPair().getPrivate().getEncoded());
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
         for (SeedUser s : seed.users) {
-            User u = newUser(s.phone, seed.countries.get(0).get("code"), s.username, s.nickname, s.password);
+            User u = newUser(s.phone, s.username, s.nickname, s.password);
             u.inviteCode = s.invite_code;
             if (s.idcard != null) { u.idcard = s.idcard; u.idcardName = s.idcard_name; }
             if (s.recommend != null) u.recommender = byPhone(s.recommend).id;
@@ -249,15 +242,15 @@ class Store {
         return base + "img/" + name + ".png";
     }
 
-    String abs(String url) {
-        return url.isEmpty() || url.startsWith("http") ? url : base + url;
+    /** Order and recharge numbers: the time and the record id. */
+    static String number(int id) {
+        return new SimpleDateFormat("yyyyMMddHHmmss").format(new Date()) + id;
     }
 
-    User newUser(String phone, String phoneCode, String username, String nickname, String password) {
+    User newUser(String phone, String username, String nickname, String password) {
         User u = new User();
         u.id = id();
-        u.phone = phone; u.phoneCode = phoneCode; u.username = username; u.nickname = nickname; u.password = password;
-        u.crdate = now();
+        u.phone = phone; u.username = username; u.nickname = nickname; u.password = password;
         u.token = Long.toHexString(rnd.nextLong()) + Long.toHexString(rnd.nextLong()) + u.id;
         do {
             StringBuilder b = new StringBuilder();
@@ -295,7 +288,11 @@ class Store {
     }
 
     String display(User u) {
-        return u.nickname == null || u.nickname.isEmpty() ? u.username : u.nickname;
+        return u.nickname.isEmpty() ? u.username : u.nickname;
+    }
+
+    String avatar(User u) {
+        return u.image.isEmpty() ? img("avatar") : u.image;
     }
 
     void credit(List<Entry> ledger, long amount, String remark) {

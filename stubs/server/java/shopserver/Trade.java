@@ -26,7 +26,7 @@ class Trade {
             case "egg_sku": {
                 Store.Node n = item(r.s("trade_type"));
                 return new ShopServer.Ok(m("title", n.name, "price", n.price, "remark", n.remark,
-                        "images", Collections.singletonList(s.img("trade" + n.id)), "is_buy", n.is_buy, "integral", "0", "link", ""),
+                        "images", Collections.singletonList(s.img("trade" + n.id)), "is_buy", n.is_buy),
                         n.is_buy == 1 ? n.msg : "操作成功");
             }
             case "recharge": return recharge(r);
@@ -71,7 +71,7 @@ class Trade {
         int total = r.i("total", 0);
         if (total < 1) throw fail("请输入购买数量");
         int id = s.id();
-        String number = "R" + new java.text.SimpleDateFormat("yyyyMMddHHmmss").format(new java.util.Date()) + id;
+        String number = "R" + Store.number(id);
         long amount = cents(n.price) * total;
         Object answer = srv.shop.payAnswer(r.i("type", 0), "购买" + n.name, "购买" + n.name + " x" + total, number, amount);
         s.recharges.add(m("id", id, "number", number, "user", u.id, "item", n.id, "count", total, "amount", amount,
@@ -127,17 +127,13 @@ class Trade {
         return new ShopServer.Ok(null, "红包发送成功");
     }
 
-    private String image(Store.User u) {
-        return u.image.isEmpty() ? s.img("avatar") : u.image;
-    }
-
     private Object list(ShopServer.Req r) {
         Store.User u = r.user();
         List<Object> l = new ArrayList<>();
         for (Store.Packet p : s.packets)
             if (s.canSee(u, p)) {
                 Store.User from = s.byId(p.sender);
-                l.add(0, m("id", String.valueOf(p.id), "username", s.display(from), "image", image(from), "remark", p.remark,
+                l.add(0, m("id", String.valueOf(p.id), "username", s.display(from), "image", s.avatar(from), "remark", p.remark,
                         "crdate", p.crdate, "have_got", s.claimed(p, u) >= 0 || p.claims.size() == p.num ? 1 : 0,
                         "accepters", p.accepter));
             }
@@ -165,22 +161,19 @@ class Trade {
         Store.User u = r.user();
         Store.Packet p = visible(r);
         Store.User host = s.byId(p.sender);
-        long used = 0;
         List<Object> claims = new ArrayList<>(), chat = new ArrayList<>();
         for (long[] c : p.claims) {
             Store.User x = s.byId((int) c[0]);
-            used += c[1];
-            claims.add(0, m("id", String.valueOf(x.id), "username", s.display(x), "nickname", x.nickname, "image", image(x),
-                    "eggs", money(c[1]), "time", c[2], "is_myself", x == u ? "1" : "0"));
+            claims.add(0, m("username", s.display(x), "image", s.avatar(x), "eggs", money(c[1]), "time", c[2]));
         }
         for (Store.Chat c : p.chat) {
             Store.User x = s.byId(c.user);
-            chat.add(m("id", String.valueOf(x.id), "username", s.display(x), "nickname", x.nickname, "image", image(x),
-                    "remark", c.remark, "second", c.second, "voice", c.voice, "remark_time", c.time, "is_myself", x == u ? "1" : "0"));
+            chat.add(m("username", s.display(x), "image", s.avatar(x), "remark", c.remark, "second", c.second, "voice", c.voice,
+                    "remark_time", c.time));
         }
         long mine = s.claimed(p, u);
         return m("total", money(p.eggs), "total_num", String.valueOf(p.num), "used_num", String.valueOf(p.claims.size()),
-                "rest", money(p.eggs - used), "remark", p.remark, "host_username", s.display(host), "host_image", image(host),
+                "remark", p.remark, "host_username", s.display(host), "host_image", s.avatar(host),
                 "myEggs", mine < 0 ? 0 : mine / 100.0, "share_link", s.base + "share?a=redpacket&id=" + p.id,
                 "packets", claims, "voice", chat);
     }
