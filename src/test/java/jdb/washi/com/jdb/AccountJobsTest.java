@@ -1,7 +1,6 @@
 package jdb.washi.com.jdb;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.SystemClock;
@@ -13,28 +12,18 @@ import android.widget.TextView;
 
 import com.dream.library.eventbus.EventCenter;
 import com.dream.library.utils.AbPreferencesUtils;
-import com.loopj.android.http.TextHttpResponseHandler;
 import com.lockdemo.widget.CustomLockView;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
-import java.util.Scanner;
 import java.util.concurrent.TimeUnit;
 
 import cn.bingoogolapple.bgabanner.BGABanner;
 import cn.jpush.android.api.JPushInterface;
-import cz.msebera.android.httpclient.Header;
-import jdb.washi.com.jdb.http.Api;
 import jdb.washi.com.jdb.ui.activity.ForGetActivity;
 import jdb.washi.com.jdb.ui.activity.GesLockLoginActivity;
 import jdb.washi.com.jdb.ui.activity.GoodsDescActivity;
@@ -46,7 +35,6 @@ import jdb.washi.com.jdb.ui.activity.RegisterActivity;
 import jdb.washi.com.jdb.ui.activity.SetGesLockActivity;
 import jdb.washi.com.jdb.ui.activity.SettingActivity;
 import jdb.washi.com.jdb.ui.activity.SplashActivity;
-import jdb.washi.com.jdb.ui.activity.WebViewActivity;
 import jdb.washi.com.jdb.ui.fragment.GoodsCategoryFragment;
 import jdb.washi.com.jdb.ui.fragment.MineFragment;
 
@@ -62,7 +50,7 @@ public class AccountJobsTest extends AppDriver {
     public void j1_launchGuideThenMainAndDeepLink() {
         Activity guide = launch();
         assertTrue(guide instanceof GuideActivity);
-        assertTrue(texts(guide.getWindow().getDecorView()).contains("精选好物\n放心购买"));
+        assertTrue(texts(root(guide)).contains("精选好物\n放心购买"));
         ((BGABanner) guide.findViewById(R.id.banner_guide)).setCurrentItem(2);
         settle();
         click(guide, R.id.bt_enter);
@@ -73,7 +61,7 @@ public class AccountJobsTest extends AppDriver {
 
         deepLink("jdb://open?a=goodsdet&id=3");
         GoodsDescActivity goods = follow(GoodsDescActivity.class);
-        assertTrue(texts(goods.getWindow().getDecorView()).contains("纯棉T恤"));
+        assertTrue(texts(root(goods)).contains("纯棉T恤"));
         assertNull(APP.Urifrom);
     }
 
@@ -86,23 +74,20 @@ public class AccountJobsTest extends AppDriver {
         assertEquals("ALICE888", text(reg, R.id.et_invite_code));
         started();
         deepLink("jdb://open?a=other&id=1");
-        assertEquals("[UpdateDialogActivity]", started());
+        assertEquals("[UpdateDialogActivity]", started().toString());
         assertNull(APP.Urifrom);
     }
 
     @Test
-    public void j2_mainTabsCartBadgeAndMine() {
+    public void j2_mainTabsCartBadgeAndMine() throws Exception {
         MainActivity main = launchMain();
         click(main, R.id.rb_type);
         assertTrue(shown(main) instanceof GoodsCategoryFragment);
         click(main, R.id.rb_mine);
         assertEquals(R.id.rb_type, main.mRbGroup.getCheckedRadioButtonId());
-        LoginActivity login = follow(LoginActivity.class);
-        type(login, R.id.et_phone, "13800000001");
-        type(login, R.id.et_password, "123456");
-        click(login, R.id.bt_login);
-        addToCart("511");
-        addToCart("512");
+        logIn(follow(LoginActivity.class), "13800000001");
+        cartAdd("2", "511", 1);
+        cartAdd("2", "512", 1);
         click(main, R.id.rb_cart);
         assertEquals("2", text(main, R.id.tv_cart_count));
         assertEquals(View.VISIBLE, main.findViewById(R.id.tv_cart_count).getVisibility());
@@ -114,18 +99,10 @@ public class AccountJobsTest extends AppDriver {
     }
 
     @Test
-    public void j3_logInWithPassword() {
-        MainActivity main = launchMain();
-        click(main, R.id.rb_mine);
-        LoginActivity login = follow(LoginActivity.class);
-        type(login, R.id.et_phone, "13800000001");
-        type(login, R.id.et_password, "123456");
-        click(login, R.id.bt_login);
-        assertEquals("登录成功", toast());
-        assertTrue(login.isFinishing());
+    public void j3_logInWithPassword() throws Exception {
+        MainActivity main = launchAsAlice(); // Mine tab → login screen → 登录成功, closed → Mine tab
         assertEquals("alice", APP.getUserInfo().data.username);
         assertEquals(APP.getToken(), serverLogin("alice", "123456"));
-        click(main, R.id.rb_mine);
         assertEquals("爱丽丝", mineName(main));
     }
 
@@ -199,7 +176,7 @@ public class AccountJobsTest extends AppDriver {
     }
 
     @Test
-    public void j6_register() {
+    public void j6_register() throws Exception {
         MainActivity main = launchMain();
         click(main, R.id.rb_mine);
         LoginActivity login = follow(LoginActivity.class);
@@ -210,18 +187,19 @@ public class AccountJobsTest extends AppDriver {
         assertEquals("短信发送成功", toast());
         assertFalse(reg.findViewById(R.id.tv_vcode).isEnabled());
         click(reg, R.id.tv_phone_code);
-        Dialog picker = ShadowDialog.getLatestDialog();
-        NumberPicker np = find(picker.getWindow().getDecorView(), NumberPicker.class);
+        NumberPicker np = find(dialog(), NumberPicker.class);
         assertEquals("[中国, 中国香港, 中国台湾, 美国]", Arrays.toString(np.getDisplayedValues()));
         np.setValue(3);
-        tap(picker.getWindow().getDecorView(), "确定");
+        tap(dialog(), "确定");
         assertEquals("美国", text(reg, R.id.tv_phone_code));
         click(reg, R.id.mTvProtocol);
-        Intent web = nextIntent();
-        assertEquals(WebViewActivity.class.getName(), web.getComponent().getClassName());
-        assertEquals("注册协议", web.getStringExtra("BUNDLE_KEY_TITLE"));
-        assertEquals(server.baseUrl() + "page/registerDeal", web.getStringExtra("BUNDLE_KEY_URL"));
-        fillRegister(reg, server.lastSmsCode("13900000003"), "pass99", "pass99");
+        assertWebPage(nextIntent(), "注册协议", server.baseUrl() + "page/registerDeal");
+        type(reg, R.id.et_code, server.lastSmsCode("13900000003"));
+        type(reg, R.id.et_usename, "carol");
+        type(reg, R.id.et_name, "卡罗");
+        type(reg, R.id.et_password, "pass99");
+        type(reg, R.id.et_password_, "pass99");
+        click(reg, R.id.cb_protocol);
         type(reg, R.id.et_invite_code, "ALICE888");
         click(reg, R.id.bt_register);
         assertEquals("注册成功", toast());
@@ -235,16 +213,18 @@ public class AccountJobsTest extends AppDriver {
 
     @Test
     public void registerChecksEveryField() {
-        RegisterActivity reg = openRegister();
+        click(launchMain(), R.id.rb_mine);
+        click(follow(LoginActivity.class), R.id.tv_register);
+        RegisterActivity reg = follow(RegisterActivity.class);
         click(reg, R.id.tv_vcode);
         assertEquals("请输入手机号", toast());
-        String[][] steps = {{"", "请输入手机号"}, {"13900000003", "请输入验证码"}, {"1", "请输入用户名"}, {"carol", "请输入真实姓名"},
+        click(reg, R.id.bt_register);
+        assertEquals("请输入手机号", toast());
+        String[][] steps = {{"13900000003", "请输入验证码"}, {"1", "请输入用户名"}, {"carol", "请输入真实姓名"},
                 {"卡罗", "请输入密码"}, {"pass99", "请再次输入密码"}, {"pass98", "两次输入的密码不一致"}};
-        int[] ids = {0, R.id.et_mobile, R.id.et_code, R.id.et_usename, R.id.et_name, R.id.et_password, R.id.et_password_};
-        for (int i = 0; i < steps.length; i++) {
-            if (ids[i] != 0) {
-                type(reg, ids[i], steps[i][0]);
-            }
+        int[] ids = {R.id.et_mobile, R.id.et_code, R.id.et_usename, R.id.et_name, R.id.et_password, R.id.et_password_};
+        for (int i = 0; i < ids.length; i++) {
+            type(reg, ids[i], steps[i][0]);
             click(reg, R.id.bt_register);
             assertEquals(steps[i][1], toast());
         }
@@ -262,13 +242,13 @@ public class AccountJobsTest extends AppDriver {
     }
 
     @Test
-    public void j7_forgotPassword() {
+    public void j7_forgotPassword() throws Exception {
         click(launchMain(), R.id.rb_mine);
         LoginActivity login = follow(LoginActivity.class);
         click(login, R.id.tv_forget);
         ForGetActivity forget = follow(ForGetActivity.class);
         assertEquals("忘记密码", text(forget, R.id.tv_title));
-        changePassword(forget, "13800000001", "abc123");
+        changePassword(forget, "abc123");
         assertTrue(forget.isFinishing());
         assertTrue(login.isFinishing());
         assertEquals("alice", APP.getUserInfo().data.username);
@@ -276,19 +256,19 @@ public class AccountJobsTest extends AppDriver {
     }
 
     @Test
-    public void j8_changePasswordFromSettings() {
+    public void j8_changePasswordFromSettings() throws Exception {
         SettingActivity settings = settings(launchAsAlice());
         click(settings, R.id.rl_changepwd);
         ForGetActivity change = follow(ForGetActivity.class);
         assertEquals("修改密码", text(change, R.id.tv_title));
-        changePassword(change, "13800000001", "xyz789");
+        changePassword(change, "xyz789");
         assertTrue(change.isFinishing());
         assertEquals(APP.getToken(), serverLogin("alice", "xyz789"));
         assertEquals("密码错误", serverLogin("alice", "123456"));
     }
 
     @Test
-    public void passwordChangeChecks() {
+    public void passwordChangeChecks() throws Exception {
         SettingActivity settings = settings(launchAsAlice());
         click(settings, R.id.rl_changepwd);
         ForGetActivity change = follow(ForGetActivity.class);
@@ -317,20 +297,19 @@ public class AccountJobsTest extends AppDriver {
     }
 
     @Test
-    public void j9_logOutFromSettings() {
+    public void j9_logOutFromSettings() throws Exception {
         MainActivity main = launchAsAlice();
-        addToCart("511");
+        cartAdd("2", "511", 1);
         click(main, R.id.rb_cart);
         assertEquals(View.VISIBLE, main.findViewById(R.id.tv_cart_count).getVisibility());
         assertTrue(texts(shown(main).getView()).contains("蓝牙耳机 Pro"));
         SettingActivity settings = settings(main);
         click(settings, R.id.bt_logout);
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        assertTrue(texts(dialog.getWindow().getDecorView()).containsAll(Arrays.asList("温馨提示", "是否退出登录")));
-        tap(dialog.getWindow().getDecorView(), "取消");
+        assertTrue(texts(dialog()).containsAll(Arrays.asList("温馨提示", "是否退出登录")));
+        tap(dialog(), "取消");
         assertTrue(APP.isLogin());
         click(settings, R.id.bt_logout);
-        tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定");
+        tap(dialog(), "确定");
         assertFalse(APP.isLogin());
         assertTrue(JPushInterface.isPushStopped());
         assertTrue(settings.isFinishing());
@@ -339,9 +318,7 @@ public class AccountJobsTest extends AppDriver {
         click(main, R.id.rb_cart);
         LoginActivity login = follow(LoginActivity.class);
         assertEquals(R.id.rb_home, main.mRbGroup.getCheckedRadioButtonId());
-        type(login, R.id.et_phone, "13800000002");
-        type(login, R.id.et_password, "123456");
-        click(login, R.id.bt_login);
+        logIn(login, "13800000002");
         click(main, R.id.rb_cart);
         assertEquals(View.GONE, main.findViewById(R.id.tv_cart_count).getVisibility());
         assertFalse(texts(shown(main).getView()).contains("蓝牙耳机 Pro"));
@@ -355,7 +332,7 @@ public class AccountJobsTest extends AppDriver {
         MainActivity main = launchMain();
         click(main, R.id.rb_mine);
         follow(LoginActivity.class);
-        assertEquals("[UpdateDialogActivity]", started());
+        assertEquals("[UpdateDialogActivity]", started().toString());
         assertFalse(APP.isLogin());
         assertEquals(R.id.rb_home, main.mRbGroup.getCheckedRadioButtonId());
     }
@@ -363,13 +340,13 @@ public class AccountJobsTest extends AppDriver {
     // ---- helpers ----
 
     /** Opens a jdb:// link as the browser does (VIEW on the splash), later start; returns the main screen. */
-    private MainActivity deepLink(String uri) {
+    private void deepLink(String uri) {
         AbPreferencesUtils.putBoolean(RuntimeEnvironment.getApplication(), "firststart", true);
         Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(uri));
         i.setClass(RuntimeEnvironment.getApplication(), SplashActivity.class);
         build(SplashActivity.class, i);
         ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
-        return follow(MainActivity.class);
+        follow(MainActivity.class);
     }
 
     private static Fragment shown(MainActivity main) {
@@ -387,21 +364,6 @@ public class AccountJobsTest extends AppDriver {
         return ((TextView) f.getView().findViewById(R.id.tv_name)).getText().toString();
     }
 
-    /** The simple names of the screens started since the last look. */
-    private String started() {
-        List<String> l = new ArrayList<>();
-        for (Intent i; (i = nextIntent()) != null; ) {
-            l.add(i.getComponent().getClassName().replaceAll(".*\\.", ""));
-        }
-        return l.toString();
-    }
-
-    private SettingActivity settings(MainActivity main) {
-        click(main, R.id.rb_mine);
-        click(main, R.id.im_back);
-        return follow(SettingActivity.class);
-    }
-
     private void setGesture(MainActivity main, int... cells) {
         SettingActivity settings = settings(main);
         click(settings, R.id.rl_geslock);
@@ -409,12 +371,6 @@ public class AccountJobsTest extends AppDriver {
         draw(set, cells);
         draw(set, cells);
         settings.finish();
-    }
-
-    private void logOut(MainActivity main) {
-        click(settings(main), R.id.bt_logout);
-        tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定");
-        assertFalse(APP.isLogin());
     }
 
     /** Draws a pattern on the lock view with a finger: down on the first cell, moves through the others, up. */
@@ -433,62 +389,13 @@ public class AccountJobsTest extends AppDriver {
         settle();
     }
 
-    private RegisterActivity openRegister() {
-        click(launchMain(), R.id.rb_mine);
-        click(follow(LoginActivity.class), R.id.tv_register);
-        return follow(RegisterActivity.class);
-    }
-
-    private void fillRegister(RegisterActivity reg, String code, String pw, String pw2) {
-        type(reg, R.id.et_code, code);
-        type(reg, R.id.et_usename, "carol");
-        type(reg, R.id.et_name, "卡罗");
-        type(reg, R.id.et_password, pw);
-        type(reg, R.id.et_password_, pw2);
-        ((android.widget.CheckBox) reg.findViewById(R.id.cb_protocol)).setChecked(true);
-    }
-
-    private void changePassword(ForGetActivity a, String phone, String pw) {
-        type(a, R.id.et_mobile, phone);
+    private void changePassword(ForGetActivity a, String pw) {
+        type(a, R.id.et_mobile, "13800000001");
         click(a, R.id.tv_vcode);
         assertEquals("短信发送成功", toast());
-        type(a, R.id.et_code, server.lastSmsCode(phone));
+        type(a, R.id.et_code, server.lastSmsCode("13800000001"));
         type(a, R.id.et_password, pw);
         type(a, R.id.et_password_, pw);
         click(a, R.id.bt_register);
-    }
-
-    /** Adds a SKU of goods 2 to the logged-in user's cart through the app's own Api (as another device of hers would). */
-    private void addToCart(String sku) {
-        Api.addShopCart(APP.getToken(), "2", "2", "", "", sku, 1, new TextHttpResponseHandler() {
-            @Override
-            public void onFailure(int s, Header[] h, String r, Throwable t) {
-            }
-
-            @Override
-            public void onSuccess(int s, Header[] h, String r) {
-            }
-        });
-        settle();
-    }
-
-    /** What the server answers to a login: the token, or the error message. */
-    private String serverLogin(String name, String password) {
-        try {
-            HttpURLConnection c = (HttpURLConnection) new URL(server.baseUrl()
-                    + "index.php?m=Shopapi&c=User&a=login&username=" + name + "&password=" + password).openConnection();
-            try (InputStream in = c.getInputStream()) {
-                String body = new Scanner(in, "UTF-8").useDelimiter("\\A").next();
-                java.util.regex.Matcher m = java.util.regex.Pattern.compile("\"token\":\"([^\"]+)\"").matcher(body);
-                if (m.find()) {
-                    return m.group(1);
-                }
-                m = java.util.regex.Pattern.compile("\"msg\":\"([^\"]*)\"").matcher(body);
-                m.find();
-                return m.group(1);
-            }
-        } catch (java.io.IOException e) {
-            throw new AssertionError(e);
-        }
     }
 }

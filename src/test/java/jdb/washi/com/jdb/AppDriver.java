@@ -3,12 +3,18 @@ package jdb.washi.com.jdb;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.alipay.sdk.app.PayTask;
 import com.dream.library.utils.AbPreferencesUtils;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.loopj.android.http.AsyncHttpClient;
 
 import org.junit.After;
@@ -18,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -25,6 +32,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
@@ -32,15 +40,21 @@ import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
+import java.util.function.BooleanSupplier;
 
 import jdb.washi.com.jdb.http.ApiHttpClient;
+import jdb.washi.com.jdb.ui.activity.GoodsDescActivity;
 import jdb.washi.com.jdb.ui.activity.LoginActivity;
 import jdb.washi.com.jdb.ui.activity.MainActivity;
+import jdb.washi.com.jdb.ui.activity.SettingActivity;
 import jdb.washi.com.jdb.ui.activity.SplashActivity;
+import jdb.washi.com.jdb.ui.activity.WebViewActivity;
 import shopserver.ShopServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -84,6 +98,7 @@ public abstract class AppDriver {
             }
         }
         server.stop();
+        PayTask.answerPaidForTest(false);
     }
 
     /** Starts the app from the manifest's launcher intent and returns the screen shown after the splash. */
@@ -107,21 +122,45 @@ public abstract class AppDriver {
         return (MainActivity) a;
     }
 
-    /** A later start, then the login screen opened from the Mine tab, logged in with the given account. */
-    protected MainActivity launchLoggedIn(String phone, String password) {
+    /** A later start, then the login screen opened from the Mine tab, logged in with the account; the Mine tab shown. */
+    protected MainActivity launchLoggedIn(String phone) {
         MainActivity main = launchMain();
         click(main, R.id.rb_mine);
-        LoginActivity login = follow(LoginActivity.class);
-        type(login, R.id.et_phone, phone);
-        type(login, R.id.et_password, password);
-        click(login, R.id.bt_login);
-        assertEquals("登录成功", ShadowToast.getTextOfLatestToast());
+        logIn(follow(LoginActivity.class), phone);
         click(main, R.id.rb_mine);
         return main;
     }
 
     protected MainActivity launchAsAlice() {
-        return launchLoggedIn("13800000001", "123456");
+        return launchLoggedIn("13800000001");
+    }
+
+    /** Logs in on the login screen with the phone and the seed password; the screen says so and closes. */
+    protected void logIn(LoginActivity login, String phone) {
+        type(login, R.id.et_phone, phone);
+        type(login, R.id.et_password, "123456");
+        click(login, R.id.bt_login);
+        assertEquals("登录成功", toast());
+        assertTrue(login.isFinishing());
+    }
+
+    /** The settings screen, opened from the Mine tab. */
+    protected SettingActivity settings(MainActivity main) {
+        click(main, R.id.rb_mine);
+        click(main, R.id.im_back);
+        return follow(SettingActivity.class);
+    }
+
+    /** Logs out from the settings screen, confirming its dialog. */
+    protected void logOut(MainActivity main) {
+        click(settings(main), R.id.bt_logout);
+        tap(dialog(), "确定");
+        assertFalse(APP.isLogin());
+    }
+
+    /** The view of the latest dialog shown. */
+    protected static View dialog() {
+        return ShadowDialog.getLatestDialog().getWindow().getDecorView();
     }
 
     /** Builds and shows the next started activity of the given class (skipping others started before it). */
@@ -141,6 +180,15 @@ public abstract class AppDriver {
     protected Intent nextIntent() {
         settle();
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    /** The simple class names (or actions) of the intents started since the last look. */
+    protected List<String> started() {
+        List<String> l = new ArrayList<>();
+        for (Intent i; (i = nextIntent()) != null; ) {
+            l.add(i.getComponent() == null ? i.getAction() : i.getComponent().getClassName().replaceAll(".*\\.", ""));
+        }
+        return l;
     }
 
     protected <T extends Activity> T build(Class<T> cls, Intent intent) {
@@ -176,6 +224,14 @@ public abstract class AppDriver {
         }
     }
 
+    /** Settles until done holds (Glide and the pay stand-in answer from their own threads); returns whether it does. */
+    protected boolean waitFor(BooleanSupplier done) {
+        for (int i = 0; i < 250 && !done.getAsBoolean(); i++) {
+            settle();
+        }
+        return done.getAsBoolean();
+    }
+
     /** Clicks a view as a user does (past the app's double-click guard) and waits for the answers. */
     protected void click(View v) {
         ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
@@ -192,8 +248,16 @@ public abstract class AppDriver {
         ((EditText) a.findViewById(id)).setText(text);
     }
 
-    protected String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
+    protected static String text(Activity a, int id) {
+        return text(root(a), id);
+    }
+
+    protected static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    protected static View root(Activity a) {
+        return a.getWindow().getDecorView();
     }
 
     protected String toast() {
@@ -231,21 +295,110 @@ public abstract class AppDriver {
         return null;
     }
 
+    /** The first visible view under root showing the text, once the answers that bring it have come. */
+    private View await(View root, String text) {
+        waitFor(() -> find(root, text) != null);
+        View v = find(root, text);
+        assertNotNull("no " + text + " in " + texts(root), v);
+        return v;
+    }
+
     /** Taps the visible text as a user does: the nearest view around it that takes clicks. */
     protected void tap(View root, String text) {
-        View v = find(root, text);
-        assertNotNull("no " + text, v);
+        View v = await(root, text);
         while (!v.hasOnClickListeners()) {
             v = (View) v.getParent();
         }
         click(v);
     }
 
-    /** A GET of the shop server's api, e.g. to make a test's input or read what the server holds. */
-    protected String api(String query) throws IOException {
-        try (InputStream in = new URL(server.baseUrl() + "index.php?m=shopapi&" + query).openStream()) {
-            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+    protected void tap(Activity a, String text) {
+        tap(root(a), text);
+    }
+
+    /** Taps the goods title and returns its detail screen. */
+    protected GoodsDescActivity openGoods(Activity from, String title) {
+        tap(from, title);
+        return follow(GoodsDescActivity.class);
+    }
+
+    /** Opens the SKU chooser of the detail screen and returns its view. */
+    protected View sku(GoodsDescActivity d) {
+        click(d, R.id.ll_shuxing);
+        PopupWindow p = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(p.isShowing());
+        return p.getContentView();
+    }
+
+    /** The goods id of an intent opening a goods detail screen. */
+    protected static String goodsOf(Intent i) {
+        assertEquals(GoodsDescActivity.class.getName(), i.getComponent().getClassName());
+        return i.getStringExtra("id");
+    }
+
+    /** The intent opens the in-app web page with the title and url. */
+    protected static void assertWebPage(Intent i, String title, String url) {
+        assertEquals(WebViewActivity.class.getName(), i.getComponent().getClassName());
+        assertEquals(title, i.getStringExtra("BUNDLE_KEY_TITLE"));
+        assertEquals(url, i.getStringExtra("BUNDLE_KEY_URL"));
+    }
+
+    /** The list row (of a ListView, GridView or RecyclerView) showing the text. */
+    protected View row(View root, String text) {
+        View v = await(root, text);
+        while (!(v.getParent() instanceof AdapterView || v.getParent() instanceof RecyclerView)) {
+            v = (View) v.getParent();
         }
+        return v;
+    }
+
+    protected View row(Activity a, String text) {
+        return row(root(a), text);
+    }
+
+    // ---- the shop server, called as another device of the logged-in user: a test's input and what the server holds
+
+    /** The answer to a call with the logged-in user's token (a "token" pair overrides it) and the key/value pairs. */
+    protected String api(String c, String a, String... kv) throws IOException {
+        StringBuilder q = new StringBuilder(server.baseUrl() + "index.php?m=shopapi&c=" + c + "&a=" + a + "&token=" + APP.getToken());
+        for (int i = 0; i < kv.length; i += 2) {
+            q.append('&').append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8"));
+        }
+        return new String(fetch(q.toString()), StandardCharsets.UTF_8);
+    }
+
+    protected JsonObject json(String c, String a, String... kv) throws IOException {
+        return new JsonParser().parse(api(c, a, kv)).getAsJsonObject();
+    }
+
+    protected static byte[] fetch(String url) throws IOException {
+        try (InputStream in = new URL(url).openStream()) {
+            return in.readAllBytes();
+        }
+    }
+
+    /** What the server answers to a login: the token, or the error message. */
+    protected String serverLogin(String user, String password) throws IOException {
+        JsonObject r = json("User", "login", "username", user, "password", password);
+        return r.get("data").isJsonObject() ? r.getAsJsonObject("data").get("token").getAsString() : r.get("msg").getAsString();
+    }
+
+    protected double eggs() throws IOException {
+        return duobao("1");
+    }
+
+    protected double cash() throws IOException {
+        return duobao("2");
+    }
+
+    private double duobao(String type) throws IOException {
+        return json("user", "duobao", "type", type).getAsJsonObject("data").get("rest_eggs").getAsDouble();
+    }
+
+    /** Puts num of the goods' SKU into the logged-in user's cart. */
+    protected void cartAdd(String goods, String sku, int num) throws IOException {
+        JsonObject r = json("cart", "cartadd", "goods_id", goods, "shuxingattach_id", sku, "num", "" + num);
+        assertEquals(r.toString(), 1, r.get("code").getAsInt());
     }
 
     /** The texts of the visible views under v, in layout order. */

@@ -7,8 +7,6 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
-import android.widget.ListView;
-import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -16,14 +14,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import cn.bingoogolapple.bgabanner.BGABanner;
 import jdb.washi.com.jdb.ui.activity.GoodsDescActivity;
@@ -35,7 +30,6 @@ import jdb.washi.com.jdb.ui.activity.MyLookActivity;
 import jdb.washi.com.jdb.ui.activity.PeakListActivity;
 import jdb.washi.com.jdb.ui.activity.SearchActivity;
 import jdb.washi.com.jdb.ui.activity.TradingActivity;
-import jdb.washi.com.jdb.ui.activity.WebViewActivity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -54,7 +48,7 @@ public class GoodsJobsTest extends AppDriver {
     @Test
     public void j11_browseHome() {
         MainActivity main = guest();
-        List<String> t = texts(main.getWindow().getDecorView());
+        List<String> t = texts(root(main));
         assertTrue(t.toString(), t.containsAll(Arrays.asList("交易大厅", "抢红包", "开心农场", "每日签到",
                 "热门推荐", "智能手机 X1", "¥1999.00", "限时购", "蓝牙耳机 Pro", "马上抢", "更多好货", "碎花连衣裙")));
         TextView count = (TextView) main.findViewById(R.id.mCountTimeTextView);
@@ -70,10 +64,7 @@ public class GoodsJobsTest extends AppDriver {
         tap(main, "每日签到");
         assertEquals("暂未开放", toast());
         tap(main, "开心农场");
-        Intent web = nextIntent();
-        assertEquals(WebViewActivity.class.getName(), web.getComponent().getClassName());
-        assertEquals(server.baseUrl() + "page/farm?token=" + APP.getToken(), web.getStringExtra("BUNDLE_KEY_URL"));
-        assertEquals("开心农场", web.getStringExtra("BUNDLE_KEY_TITLE"));
+        assertWebPage(nextIntent(), "开心农场", server.baseUrl() + "page/farm?token=" + APP.getToken());
         tap(main, "交易大厅");
         follow(TradingActivity.class);
         tap(main, "抢红包");
@@ -84,15 +75,13 @@ public class GoodsJobsTest extends AppDriver {
         Intent list = banner(banner, 1);
         assertEquals(GoodsListActivity.class.getName(), list.getComponent().getClassName());
         assertEquals("1", list.getStringExtra("id"));
-        Intent mail = banner(banner, 2);
-        assertEquals("系统公告", mail.getStringExtra("BUNDLE_KEY_TITLE"));
-        assertEquals(server.baseUrl() + "mail/1", mail.getStringExtra("BUNDLE_KEY_URL"));
+        assertWebPage(banner(banner, 2), "系统公告", server.baseUrl() + "mail/1");
         // module banners: 热门推荐 opens goods 1, 更多好货 goods 5, 限时购 ("0") nothing
-        click(module(main, "热门推荐").findViewById(R.id.mRoundedImageView));
+        click(row(main, "热门推荐").findViewById(R.id.mRoundedImageView));
         assertEquals("1", goodsOf(nextIntent()));
-        click(module(main, "更多好货").findViewById(R.id.mRoundedImageView));
+        click(row(main, "更多好货").findViewById(R.id.mRoundedImageView));
         assertEquals("5", goodsOf(nextIntent()));
-        View flash = module(main, "限时购").findViewById(R.id.im);
+        View flash = row(main, "限时购").findViewById(R.id.im);
         assertTrue(flash.hasOnClickListeners());
         click(flash);
         assertNull(nextIntent());
@@ -102,10 +91,10 @@ public class GoodsJobsTest extends AppDriver {
     public void j13_browseCategories() {
         MainActivity main = guest();
         click(main, R.id.rb_type);
-        List<String> t = texts(main.getWindow().getDecorView());
+        List<String> t = texts(root(main));
         assertTrue(t.toString(), t.containsAll(Arrays.asList("数码", "服饰", "食品", "手机", "智能手机", "老人机", "耳机", "蓝牙耳机")));
         tap(main, "服饰");
-        t = texts(main.getWindow().getDecorView());
+        t = texts(root(main));
         assertTrue(t.toString(), t.containsAll(Arrays.asList("男装", "T恤", "女装", "连衣裙")));
         assertFalse(t.contains("智能手机"));
         tap(main, "T恤");
@@ -162,12 +151,12 @@ public class GoodsJobsTest extends AppDriver {
     @Test
     public void j16_goodsDetailInfoPageCommentsPhotos() throws Exception {
         MainActivity main = alice();
-        commentOnEggs(APP.getToken(), "新鲜好吃");
-        GoodsDescActivity d = open(main, "农家土鸡蛋");
-        List<String> t = texts(d.getWindow().getDecorView());
+        commentOnEggs("新鲜好吃");
+        GoodsDescActivity d = openGoods(main, "农家土鸡蛋");
+        List<String> t = texts(root(d));
         assertTrue(t.toString(), t.containsAll(Arrays.asList("农家土鸡蛋", "¥39.90", "销量：561", "¥6.00",
                 "可抵扣10枚鸡蛋", "赠送2枚鸡蛋", "盒装", "爱丽丝", "新鲜好吃")));
-        List<View> webs = views(d.getWindow().getDecorView(), R.id.webview);
+        List<View> webs = views(root(d), R.id.webview);
         assertEquals(server.baseUrl() + "goods/5", shadowOf((WebView) webs.get(webs.size() - 1)).getLastLoadedUrl());
         Intent viewer = banner((BGABanner) d.findViewById(R.id.mBanner), 1);
         assertEquals(1, viewer.getIntExtra("PHOTO_VIEW_CURRENT_ITEM", -1));
@@ -178,7 +167,7 @@ public class GoodsJobsTest extends AppDriver {
     @Test
     public void j17_chooseSkuAndQuantity() {
         MainActivity main = alice();
-        GoodsDescActivity d = open(main, "智能手机 X1");
+        GoodsDescActivity d = openGoods(main, "智能手机 X1");
         View pop = sku(d);
         assertEquals("已选 ''黑色'' ''64G''", text(pop, R.id.tv_sku));
         tap(pop, "128G");
@@ -196,7 +185,7 @@ public class GoodsJobsTest extends AppDriver {
     @Test
     public void j18_addToCart() {
         MainActivity main = alice();
-        GoodsDescActivity d = open(main, "农家土鸡蛋");
+        GoodsDescActivity d = openGoods(main, "农家土鸡蛋");
         View pop = sku(d);
         tap(pop, "60枚装");
         assertEquals("¥ 75.00", text(pop, R.id.tv_price_));
@@ -210,19 +199,19 @@ public class GoodsJobsTest extends AppDriver {
     @Test
     public void j20_favouriteAndUnfavourite() throws Exception {
         MainActivity main = alice();
-        GoodsDescActivity d = open(main, "智能手机 X1");
+        GoodsDescActivity d = openGoods(main, "智能手机 X1");
         click(d, R.id.im_message);
         assertEquals("收藏成功", toast());
-        assertTrue(api("c=User&a=favorites&token=" + APP.getToken()).contains("智能手机 X1"));
+        assertTrue(api("User", "favorites").contains("智能手机 X1"));
         click(d, R.id.im_message);
         assertEquals("取消收藏", toast());
-        assertFalse(api("c=User&a=favorites&token=" + APP.getToken()).contains("智能手机 X1"));
+        assertFalse(api("User", "favorites").contains("智能手机 X1"));
     }
 
     @Test
     public void j21_shareGoods() {
         MainActivity main = alice();
-        GoodsDescActivity d = open(main, "智能手机 X1");
+        GoodsDescActivity d = openGoods(main, "智能手机 X1");
         click(d, R.id.im_setting);
         Intent chooser = nextIntent();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
@@ -234,7 +223,7 @@ public class GoodsJobsTest extends AppDriver {
     @Test
     public void j22_customerServiceByQQ() {
         MainActivity main = alice();
-        GoodsDescActivity d = open(main, "智能手机 X1");
+        GoodsDescActivity d = openGoods(main, "智能手机 X1");
         click(d, R.id.bt_kefu);
         assertEquals("本机未安装QQ应用", toast());
         PackageInfo qq = new PackageInfo();
@@ -249,7 +238,7 @@ public class GoodsJobsTest extends AppDriver {
     @Test
     public void j35_favouritesList() throws Exception {
         MainActivity main = alice();
-        click(open(main, "纯棉T恤"), R.id.im_message);
+        click(openGoods(main, "纯棉T恤"), R.id.im_message);
         click(main, R.id.rb_mine);
         click(main, R.id.rl_connection);
         MyConnectionActivity fav = follow(MyConnectionActivity.class);
@@ -258,14 +247,14 @@ public class GoodsJobsTest extends AppDriver {
         assertEquals("3", goodsOf(nextIntent()));
         click(fav.findViewById(R.id.im_connect));
         assertEquals(0, titles(fav).size());
-        assertEquals("[]", api("c=User&a=favorites&token=" + APP.getToken()).replaceAll(".*\"data\":(\\[.*?]).*", "$1"));
+        assertEquals(0, json("User", "favorites").getAsJsonArray("data").size());
     }
 
     @Test
     public void j36_footprints() {
         MainActivity main = alice();
-        open(main, "智能手机 X1");
-        open(main, "碎花连衣裙");
+        openGoods(main, "智能手机 X1");
+        openGoods(main, "碎花连衣裙");
         click(main, R.id.rb_mine);
         click(main, R.id.rl_looked);
         MyLookActivity look = follow(MyLookActivity.class);
@@ -316,7 +305,7 @@ public class GoodsJobsTest extends AppDriver {
     @Test
     public void skuAndCartChecks() throws Exception {
         MainActivity main = alice();
-        GoodsDescActivity d = open(main, "智能手机 X1");
+        GoodsDescActivity d = openGoods(main, "智能手机 X1");
         click(d, R.id.bt_add_cart);
         assertEquals("请选择规格", toast());
         View pop = sku(d);
@@ -335,22 +324,10 @@ public class GoodsJobsTest extends AppDriver {
         GoodsDescActivity old = follow(GoodsDescActivity.class);
         click(old, R.id.bt_add_cart);
         assertEquals("商品暂不可购买", toast());
-        assertEquals("[]", api("c=cart&a=cartlist&token=" + APP.getToken()).replaceAll(".*\"data\":(\\[.*?]).*", "$1"));
+        assertEquals(0, json("cart", "cartlist").getAsJsonArray("data").size());
     }
 
     // ---- helpers ----
-
-    private GoodsDescActivity open(Activity from, String title) {
-        tap(from, title);
-        return follow(GoodsDescActivity.class);
-    }
-
-    private View sku(GoodsDescActivity d) {
-        click(d, R.id.ll_shuxing);
-        PopupWindow p = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        assertTrue(p.isShowing());
-        return p.getContentView();
-    }
 
     /** The first cart row as the cart tab shows it: title, attribute text, quantity. */
     private List<String> cart(MainActivity main) {
@@ -374,27 +351,15 @@ public class GoodsJobsTest extends AppDriver {
 
     private MainActivity guest() {
         MainActivity main = launchMain();
-        while (nextIntent() != null) ; // the update dialog of the start
+        started(); // the update dialog of the start
         return main;
     }
 
     private MainActivity alice() {
         MainActivity main = launchAsAlice();
         click(main, R.id.rb_home);
-        while (nextIntent() != null) ;
+        started();
         return main;
-    }
-
-    /** The home row of the module with this title. */
-    private static View module(Activity main, String title) {
-        View v = find(main.getWindow().getDecorView(), title);
-        while (!(v.getParent() instanceof ListView)) v = (View) v.getParent();
-        return v;
-    }
-
-    private static String goodsOf(Intent i) {
-        assertEquals(GoodsDescActivity.class.getName(), i.getComponent().getClassName());
-        return i.getStringExtra("id");
     }
 
     private static List<String> titles(Activity a) {
@@ -415,22 +380,12 @@ public class GoodsJobsTest extends AppDriver {
         return out;
     }
 
-    private void tap(Activity a, String text) {
-        tap(a.getWindow().getDecorView(), text);
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
     /** Alice buys a box of eggs (paid by eggs and cash), receives it and comments on it, as the server's own calls. */
-    private void commentOnEggs(String token, String content) throws Exception {
-        api("c=cart&a=ordersubmit&form=1&token=" + token + "&goods_id=5&goods_num=1&guige=5&shuxing=18"
-                + "&shuxingattach_id=541&total_money=45.90&tdintegral=10.00&tdcash=35.90&address_id=1001&pay_password=123456");
-        Matcher m = Pattern.compile("\"id\":\"(\\d+)\"").matcher(api("c=User&a=myorders&type=6&token=" + token));
-        assertTrue(m.find());
-        server.merchantSetOrderState(m.group(1), 4);
-        assertTrue(api("c=User&a=addcom&ratings=5&order_id=" + m.group(1) + "&token=" + token + "&content="
-                + URLEncoder.encode(content, "UTF-8")).contains("评论成功"));
+    private void commentOnEggs(String content) throws Exception {
+        api("cart", "ordersubmit", "form", "1", "goods_id", "5", "goods_num", "1", "shuxingattach_id", "541", "total_money", "45.90",
+                "tdintegral", "10.00", "tdcash", "35.90", "address_id", "1001", "pay_password", "123456");
+        String id = json("User", "myorders", "type", "6").getAsJsonArray("data").get(0).getAsJsonObject().get("id").getAsString();
+        server.merchantSetOrderState(id, 4);
+        assertTrue(api("User", "addcom", "ratings", "5", "order_id", id, "content", content).contains("评论成功"));
     }
 }

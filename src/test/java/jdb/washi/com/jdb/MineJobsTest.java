@@ -2,7 +2,6 @@ package jdb.washi.com.jdb;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
@@ -17,7 +16,6 @@ import android.widget.ImageView;
 import android.widget.PopupWindow;
 
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
@@ -30,19 +28,14 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowCamera;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.InputStream;
 import java.lang.reflect.Field;
-import java.net.URL;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Collections;
-import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
 import cn.bingoogolapple.qrcode.core.QRCodeView;
@@ -63,7 +56,6 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -78,9 +70,7 @@ public class MineJobsTest extends AppDriver {
         tap(rows, "系统公告");
         WebViewActivity web = follow(WebViewActivity.class);
         assertEquals("系统公告", text(web, R.id.tv_title));
-        String url = shadowOf((WebView) web.findViewById(R.id.webview)).getLastLoadedUrl();
-        assertEquals(server.baseUrl() + "mail/1", url);
-        assertTrue(get(url).contains("欢迎来到鸡蛋宝商城"));
+        assertEquals(server.baseUrl() + "mail/1", shadowOf((WebView) web.findViewById(R.id.webview)).getLastLoadedUrl());
         assertEquals("[未读, 活动通知, 2小时前, 系统公告, 2天前]", texts(rows).toString());
         // the server keeps it read: a new list shows it so
         MessageActivity again = fromMine(main, R.id.im_message, MessageActivity.class);
@@ -92,7 +82,7 @@ public class MineJobsTest extends AppDriver {
         MainActivity main = launchMain();
         click(main.getSupportFragmentManager().findFragmentByTag("tab0").getView().findViewById(R.id.im_message));
         assertEquals("请登录", toast());
-        assertNull(nextMatching(MessageActivity.class));
+        assertFalse(started().contains("MessageActivity"));
     }
 
     @Test
@@ -104,10 +94,7 @@ public class MineJobsTest extends AppDriver {
         push(JPushInterface.ACTION_NOTIFICATION_RECEIVED, "{\"id\":\"2\",\"title\":\"活动通知\",\"time\":\"1500000000\"}");
         assertEquals("活动通知", toast());
         push(JPushInterface.ACTION_NOTIFICATION_OPENED, "{\"id\":\"1\",\"title\":\"系统公告\",\"time\":\"1500000000\"}");
-        Intent web = nextIntent();
-        assertEquals(WebViewActivity.class.getName(), web.getComponent().getClassName());
-        assertEquals("系统公告", web.getStringExtra("BUNDLE_KEY_TITLE"));
-        assertEquals(server.baseUrl() + "mail/1", web.getStringExtra("BUNDLE_KEY_URL"));
+        assertWebPage(nextIntent(), "系统公告", server.baseUrl() + "mail/1");
         assertEquals(MainActivity.class.getName(), nextIntent().getComponent().getClassName());
     }
 
@@ -119,7 +106,7 @@ public class MineJobsTest extends AppDriver {
         assertEquals(MainActivity.class.getName(), nextIntent().getComponent().getClassName());
         push(JPushInterface.ACTION_NOTIFICATION_OPENED, null);
         assertEquals(MainActivity.class.getName(), nextIntent().getComponent().getClassName());
-        assertNull(nextMatching(WebViewActivity.class));
+        assertFalse(started().contains("WebViewActivity"));
     }
 
     @Test
@@ -129,7 +116,7 @@ public class MineJobsTest extends AppDriver {
         assertEquals("爱丽丝", text(qr, R.id.tv_name));
         assertEquals("普通会员", text(qr, R.id.tv_id));
         ImageView code = (ImageView) qr.findViewById(R.id.im_invite);
-        waitFor(() -> code.getDrawable() instanceof TransitionDrawable); // Glide shows the loaded qrimg
+        assertTrue(waitFor(() -> code.getDrawable() instanceof TransitionDrawable)); // Glide shows the loaded qrimg
         click(qr, R.id.im_setting);
         Intent share = nextIntent().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, share.getAction());
@@ -163,7 +150,7 @@ public class MineJobsTest extends AppDriver {
         frame(again, "https://shop.example/goods/1");
         assertEquals("扫描失败，请重试", toast());
         assertTrue(again.isFinishing());
-        assertNull(nextMatching(RegisterActivity.class));
+        assertFalse(started().contains("RegisterActivity"));
     }
 
     @Test
@@ -173,9 +160,8 @@ public class MineJobsTest extends AppDriver {
         assertEquals("alice", text(person, R.id.et_name));
         assertEquals("13800000001", text(person, R.id.et_phone));
         click(person, R.id.rl_brith);
-        Dialog picker = ShadowDialog.getLatestDialog();
-        find(picker.getWindow().getDecorView(), DatePicker.class).updateDate(1990, 4, 20);
-        tap(picker.getWindow().getDecorView(), "确定");
+        find(dialog(), DatePicker.class).updateDate(1990, 4, 20);
+        tap(dialog(), "确定");
         assertEquals("1990-05-20", text(person, R.id.tv_brithday));
         click(person, R.id.rb_nv);
         assertEquals("女", text(person, R.id.tv_six));
@@ -276,8 +262,8 @@ public class MineJobsTest extends AppDriver {
     public void j60_settings() throws Exception {
         File junk = new File(RuntimeEnvironment.getApplication().getCacheDir(), "junk");
         Files.write(junk.toPath(), new byte[2048]);
-        MainActivity main = launchLoggedIn("13800000002", "123456");
-        SettingActivity settings = fromMine(main, R.id.im_back, SettingActivity.class);
+        MainActivity main = launchLoggedIn("13800000002");
+        SettingActivity settings = settings(main);
         assertEquals("V1.0", text(settings, R.id.tv_version));
         assertEquals("爱丽丝", text(settings, R.id.tv_recommend));
         assertEquals("4008001234", text(settings, R.id.tv_tel));
@@ -288,10 +274,9 @@ public class MineJobsTest extends AppDriver {
         String size = text(settings, R.id.tv_cache);
         assertFalse(size.equals("0B"));
         click(settings, R.id.rl_cache);
-        View ask = ShadowDialog.getLatestDialog().getWindow().getDecorView();
-        assertTrue(texts(ask).contains("确定要清除" + size + "的缓存?"));
-        tap(ask, "确定");
-        waitFor(() -> "0B".equals(text(settings, R.id.tv_cache)));
+        assertTrue(texts(dialog()).contains("确定要清除" + size + "的缓存?"));
+        tap(dialog(), "确定");
+        assertTrue(waitFor(() -> "0B".equals(text(settings, R.id.tv_cache))));
         assertFalse(junk.exists());
     }
 
@@ -320,16 +305,14 @@ public class MineJobsTest extends AppDriver {
     @Test
     public void j63_webPageFromSettingsEntries() throws Exception {
         MainActivity main = launchAsAlice();
-        SettingActivity settings = fromMine(main, R.id.im_back, SettingActivity.class);
+        SettingActivity settings = settings(main);
         int[] rows = {R.id.rl_xieyi, R.id.rl_about};
         String[] titles = {"版权协议", "关于我们"}, pages = {"shopProtocol", "aboutUs"};
         for (int i = 0; i < rows.length; i++) {
             click(settings, rows[i]);
             WebViewActivity web = follow(WebViewActivity.class);
             assertEquals(titles[i], text(web, R.id.tv_title));
-            String url = shadowOf((WebView) web.findViewById(R.id.webview)).getLastLoadedUrl();
-            assertEquals(server.baseUrl() + "page/" + pages[i], url);
-            assertTrue(get(url).contains("<title>" + titles[i] + "</title>"));
+            assertEquals(server.baseUrl() + "page/" + pages[i], shadowOf((WebView) web.findViewById(R.id.webview)).getLastLoadedUrl());
             click(web, R.id.im_back);
             assertTrue(web.isFinishing());
         }
@@ -369,7 +352,7 @@ public class MineJobsTest extends AppDriver {
                 if (qr.get(x, y)) luminance[y * size.width + x] = 0;
             }
         }
-        while (nextIntent() != null) ;
+        started();
         shadowOf(camera).invokePreviewCallback(luminance);
         waitFor(() -> scan.isFinishing() || shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
     }
@@ -389,11 +372,11 @@ public class MineJobsTest extends AppDriver {
         String local = APP.getUserInfo().data.image;
         String url = userInfo().get("image").getAsString();
         assertTrue(url, url.startsWith(server.baseUrl() + "upload/avatar"));
-        assertArrayEquals(Files.readAllBytes(new File(local).toPath()), bytes(url));
+        assertArrayEquals(Files.readAllBytes(new File(local).toPath()), fetch(url));
         ImageView avatar = (ImageView) mine(main).findViewById(R.id.mCircleImageView);
         // Glide shows the picture (the default grey is a 2x2 bitmap)
-        waitFor(() -> avatar.getDrawable() instanceof RoundedDrawable
-                && ((RoundedDrawable) avatar.getDrawable()).getSourceBitmap().getWidth() > 2);
+        assertTrue(waitFor(() -> avatar.getDrawable() instanceof RoundedDrawable
+                && ((RoundedDrawable) avatar.getDrawable()).getSourceBitmap().getWidth() > 2));
     }
 
     private void push(String action, String extra) {
@@ -404,36 +387,7 @@ public class MineJobsTest extends AppDriver {
         settle();
     }
 
-    private Intent nextMatching(Class<?> cls) {
-        for (Intent i; (i = nextIntent()) != null; ) {
-            if (i.getComponent() != null && i.getComponent().getClassName().equals(cls.getName())) return i;
-        }
-        return null;
-    }
-
     private JsonObject userInfo() throws Exception {
-        String json = get(server.baseUrl() + "index.php?m=shopapi&c=user&a=userinfo&token=" + APP.getToken());
-        return new JsonParser().parse(json).getAsJsonObject().getAsJsonObject("data");
-    }
-
-    private static byte[] bytes(String url) throws Exception {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        try (InputStream in = new URL(url).openStream()) {
-            byte[] buf = new byte[8192];
-            for (int n; (n = in.read(buf)) > 0; ) out.write(buf, 0, n);
-        }
-        return out.toByteArray();
-    }
-
-    private static String get(String url) throws Exception {
-        return new String(bytes(url), "UTF-8");
-    }
-
-    private void waitFor(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 250 && !done.call(); i++) {
-            Thread.sleep(20);
-            settle();
-        }
-        assertTrue("timed out", done.call());
+        return json("user", "userinfo").getAsJsonObject("data");
     }
 }

@@ -1,31 +1,26 @@
 package jdb.washi.com.jdb;
 
-import android.app.Activity;
 import android.content.ClipboardManager;
 import android.content.Context;
-import android.content.Intent;
 import android.view.View;
-import android.widget.AdapterView;
 import android.widget.RatingBar;
-import android.widget.TextView;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.alipay.sdk.app.PayTask;
+import com.dream.library.eventbus.EventCenter;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
-import org.junit.After;
+import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.IOException;
-import java.io.InputStreamReader;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -39,7 +34,6 @@ import jdb.washi.com.jdb.ui.activity.MyOrderActivity;
 import jdb.washi.com.jdb.ui.activity.MyOrderDeatilActivity;
 import jdb.washi.com.jdb.ui.activity.OrderDeatilConfirmActivity;
 import jdb.washi.com.jdb.ui.activity.SelectPayActivity;
-import jdb.washi.com.jdb.ui.activity.WebViewActivity;
 
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
@@ -47,27 +41,22 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /** J19, J23-J34: buying, the cart, confirming and paying orders, my orders and their after-sales steps. */
 @Config(qualifiers = "h3000dp")
 public class OrderJobsTest extends AppDriver {
 
-    @After
-    public void unpaid() {
-        PayTask.answerPaidForTest(false);
-    }
-
     @Test
     public void j19_buyNow() throws Exception {
         MainActivity main = launchAsAlice();
+        click(main, R.id.rb_home);
         GoodsDescActivity d = openGoods(main, "纯棉T恤");
         click(d, R.id.bt_buy);
         toastIs("请选择规格");
-        chooseSpec(d);
+        click(sku(d).findViewById(R.id.popupwind_ok));
         click(d, R.id.bt_buy);
         OrderDeatilConfirmActivity c = follow(OrderDeatilConfirmActivity.class);
-        assertTrue(seen(c).containsAll(asList("确定订单", "张爱丽", "纯棉T恤", "颜色:红色 尺码:M", "x1", "¥ 67.00", "¥ 8.00", "5.00", "62.00")));
+        assertTrue(texts(root(c)).containsAll(asList("确定订单", "张爱丽", "纯棉T恤", "颜色:红色 尺码:M", "x1", "¥ 67.00", "¥ 8.00", "5.00", "62.00")));
         // the server refuses (stock gone meanwhile): the app shows its own text, not the server's
         placeOrder(20, false);
         click(d, R.id.bt_buy);
@@ -77,8 +66,8 @@ public class OrderJobsTest extends AppDriver {
     @Test
     public void j23_editCart() throws Exception {
         MainActivity main = launchAsAlice();
-        cartAdd("3", "15", "23", "521", "1");
-        cartAdd("5", "18", null, "541", "2");
+        cartAdd("3", "521", 1);
+        cartAdd("5", "541", 2);
         click(main, R.id.rb_cart);
         View root = root(main);
         assertTrue(texts(root).containsAll(asList("纯棉T恤", "农家土鸡蛋", "¥ 0.0", "结算（0）")));
@@ -87,12 +76,12 @@ public class OrderJobsTest extends AppDriver {
         click(shirt.findViewById(R.id.ll_cb));
         assertEquals("¥ 59.0", text(main, R.id.tv_total_price));
         click(shirt.findViewById(R.id.im_add));
-        assertEquals("2", ((TextView) shirt.findViewById(R.id.tv_count)).getText().toString());
+        assertEquals("2", text(shirt, R.id.tv_count));
         assertEquals("¥ 118.0", text(main, R.id.tv_total_price));
         assertEquals(2, qty("3"));
         click(shirt.findViewById(R.id.im_reduce));
         assertEquals(1, qty("3"));
-        assertEquals("1", ((TextView) shirt.findViewById(R.id.tv_count)).getText().toString());
+        assertEquals("1", text(shirt, R.id.tv_count));
         click(shirt.findViewById(R.id.im_reduce)); // stops at 1
         assertEquals(1, qty("3"));
         click(main, R.id.rl_total_protocol);
@@ -119,9 +108,9 @@ public class OrderJobsTest extends AppDriver {
     @Test
     public void j24_checkOutFromCart() throws Exception {
         MainActivity main = launchAsAlice();
-        cartAdd("3", "15", "23", "521", "1");
-        cartAdd("5", "18", null, "541", "2");
-        cartAdd("4", "17", "26", "531", "1");
+        cartAdd("3", "521", 1);
+        cartAdd("5", "541", 2);
+        cartAdd("4", "531", 1);
         click(main, R.id.rb_cart);
         View root = root(main);
         click(main, R.id.bt_cart_buy);
@@ -135,9 +124,11 @@ public class OrderJobsTest extends AppDriver {
         click(row(root, "农家土鸡蛋").findViewById(R.id.ll_cb));
         click(main, R.id.bt_cart_buy);
         OrderDeatilConfirmActivity c = follow(OrderDeatilConfirmActivity.class);
-        assertTrue(seen(c).containsAll(asList("农家土鸡蛋", "x2", "¥ 85.80", "¥ 6.00")));
+        assertTrue(texts(root(c)).containsAll(asList("农家土鸡蛋", "x2", "¥ 85.80", "¥ 6.00")));
         pay(c, R.id.ll_alipay);
         toastIs("支付失败");
+        assertNotNull(follow(MyOrderActivity.class));
+        assertTrue(c.isFinishing());
         assertEquals(1, cart().size());
         later(); // the cart reloads: the bought line is gone, and so is its price from the total
         assertTrue(texts(root).contains("碎花连衣裙"));
@@ -176,12 +167,12 @@ public class OrderJobsTest extends AppDriver {
         assertEquals("放门口", o.get("remark").getAsString());
         assertEquals("5.00", o.get("tdintegral").getAsString());
         assertEquals("62.00", o.get("tdcash").getAsString());
-        assertEquals(238.0, api("user", "duobao", "type", "2").getAsJsonObject("data").get("rest_eggs").getAsDouble(), 0.001);
+        assertEquals(238.0, cash(), 0.001);
     }
 
     @Test
     public void j25_submitChecks() throws Exception {
-        MainActivity main = launchLoggedIn("13800000002", "123456");
+        MainActivity main = launchLoggedIn("13800000002");
         OrderDeatilConfirmActivity c = buyNow(main, "纯棉T恤");
         assertEquals("¥ 67.00", text(c, R.id.tv_price));
         click(c, R.id.bt_publish);
@@ -202,7 +193,7 @@ public class OrderJobsTest extends AppDriver {
         type(c, R.id.et_password, "654321");
         click(c, R.id.bt_publish);
         toastIs("支付密码错误");
-        assertEquals(0, api("user", "myorders", "type", "6").getAsJsonArray("data").size());
+        assertEquals(0, json("user", "myorders", "type", "6").getAsJsonArray("data").size());
     }
 
     @Test
@@ -226,11 +217,6 @@ public class OrderJobsTest extends AppDriver {
         toastIs("请安装微信！");
         assertFalse(c.isFinishing());
         assertEquals(0, order(newestOrder()).get("state").getAsInt());
-        c = buyNow(main, "纯棉T恤");
-        pay(c, R.id.ll_alipay);
-        toastIs("支付失败");
-        assertNotNull(follow(MyOrderActivity.class));
-        assertTrue(c.isFinishing());
     }
 
     @Test
@@ -245,16 +231,13 @@ public class OrderJobsTest extends AppDriver {
         MyOrderActivity o = follow(MyOrderActivity.class);
         assertTrue(texts(page(o, 0)).containsAll(asList("待付款", "已付款", "已备货", "已完成", "已失效", "已取消", "已退货", "申请退款", "申请退货", "已收货", "评价")));
         click(o, R.id.tv_right);
-        Intent web = nextIntent();
-        assertEquals(WebViewActivity.class.getName(), web.getComponent().getClassName());
-        assertEquals("订单规则", web.getStringExtra("BUNDLE_KEY_TITLE"));
-        assertEquals(server.baseUrl() + "page/orderrule", web.getStringExtra("BUNDLE_KEY_URL"));
+        assertWebPage(nextIntent(), "订单规则", server.baseUrl() + "page/orderrule");
         // a new unpaid order takes the top row, whose view showed the 已收货 order: its first button reads 取消订单 again
         String id = placeOrder(1, false);
-        org.greenrobot.eventbus.EventBus.getDefault().post(new com.dream.library.eventbus.EventCenter(3)); // as a submitted order posts
+        EventBus.getDefault().post(new EventCenter(3)); // as a submitted order posts
         later();
         View top = row(page(o, 0), "订单号：" + order(id).get("number").getAsString());
-        assertEquals("取消订单", ((TextView) top.findViewById(R.id.bt_one)).getText().toString());
+        assertEquals("取消订单", text(top, R.id.bt_one));
         click(main, R.id.ll_fahuo);
         o = follow(MyOrderActivity.class);
         List<String> wait = texts(page(o, 2));
@@ -274,16 +257,14 @@ public class OrderJobsTest extends AppDriver {
         MyOrderActivity o = follow(MyOrderActivity.class);
         tap(page(o, 0), "订单号：" + number);
         MyOrderDeatilActivity d = follow(MyOrderDeatilActivity.class);
-        assertTrue(seen(d).containsAll(asList("订单详情", "已发货", number, "张爱丽", "纯棉T恤", "x1", "无",
+        assertTrue(texts(root(d)).containsAll(asList("订单详情", "已发货", number, "张爱丽", "纯棉T恤", "x1", "无",
                 "顺丰速运 SF" + number, "- ¥ 5.00", "- ¥ 0.00", "¥ 62.00", "¥ 67.00", "确认收货")));
         click(d, R.id.tv_copy);
         toastIs("复制成功");
         ClipboardManager cm = (ClipboardManager) RuntimeEnvironment.getApplication().getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals("SF" + number, cm.getPrimaryClip().getItemAt(0).getText().toString());
         click(d, R.id.tv_search);
-        Intent web = nextIntent();
-        assertEquals("查快递", web.getStringExtra("BUNDLE_KEY_TITLE"));
-        assertEquals("http://www.kuaidi100.com", web.getStringExtra("BUNDLE_KEY_URL"));
+        assertWebPage(nextIntent(), "查快递", "http://www.kuaidi100.com");
     }
 
     @Test
@@ -300,7 +281,7 @@ public class OrderJobsTest extends AppDriver {
         assertEquals(7, order(id).get("state").getAsInt());
         assertEquals(495.0, eggs(), 0.001);
         later();
-        assertEquals(1, java.util.Collections.frequency(texts(list), "取消订单"));
+        assertEquals(1, Collections.frequency(texts(list), "取消订单"));
         server.merchantSetOrderState(stale, 6);
         tap(list, "取消订单");
         toastIs("订单状态已变更");
@@ -315,13 +296,13 @@ public class OrderJobsTest extends AppDriver {
         MyOrderActivity o = follow(MyOrderActivity.class);
         tap(page(o, 1), "付款");
         SelectPayActivity s = follow(SelectPayActivity.class);
-        assertTrue(seen(s).containsAll(asList("在线支付", "支付宝支付", "微信支付")));
+        assertTrue(texts(root(s)).containsAll(asList("在线支付", "支付宝支付", "微信支付")));
         click(s, R.id.bt_publish);
         toastIs("请重新选择支付方式");
-        tap(root(s), "微信支付");
+        tap(s, "微信支付");
         click(s, R.id.bt_publish);
         toastIs("请安装微信！");
-        tap(root(s), "支付宝支付");
+        tap(s, "支付宝支付");
         click(s, R.id.bt_publish);
         toastIs("支付失败");
         assertFalse(s.isFinishing());
@@ -334,7 +315,7 @@ public class OrderJobsTest extends AppDriver {
         click(row(list, "订单号：" + order(first).get("number").getAsString()).findViewById(R.id.bt_two));
         s = follow(SelectPayActivity.class);
         server.merchantSetOrderState(first, 6);
-        tap(root(s), "支付宝支付");
+        tap(s, "支付宝支付");
         click(s, R.id.bt_publish);
         toastIs("订单状态已变更");
         assertFalse(s.isFinishing());
@@ -405,7 +386,7 @@ public class OrderJobsTest extends AppDriver {
         toastIs("评论成功");
         assertTrue(c.isFinishing());
         assertEquals(5, order(id).get("state").getAsInt());
-        JsonObject cm = api("goods", "goodscmt", "goods_id", "3").getAsJsonArray("data").get(0).getAsJsonObject();
+        JsonObject cm = json("goods", "goodscmt", "goods_id", "3").getAsJsonArray("data").get(0).getAsJsonObject();
         assertEquals("很舒服", cm.get("content").getAsString());
         assertEquals("4", cm.get("ratings").getAsString());
     }
@@ -418,30 +399,18 @@ public class OrderJobsTest extends AppDriver {
         api("user", "addcom", "order_id", id, "ratings", "5", "content", "质量不错");
         click(main, R.id.rl_comment);
         MyCommentActivity m = follow(MyCommentActivity.class);
-        assertTrue(seen(m).containsAll(asList("我的评论", "纯棉T恤", "质量不错")));
+        assertTrue(texts(root(m)).containsAll(asList("我的评论", "纯棉T恤", "质量不错")));
         assertEquals(5f, ((RatingBar) row(root(m), "质量不错").findViewById(R.id.rb_comment)).getRating(), 0.01);
-        tap(root(m), "质量不错");
-        Intent goods = nextIntent();
-        assertEquals(GoodsDescActivity.class.getName(), goods.getComponent().getClassName());
-        assertEquals("3", goods.getStringExtra("id"));
+        tap(m, "质量不错");
+        assertEquals("3", goodsOf(nextIntent()));
     }
 
     // ---- helpers ----
 
-    private GoodsDescActivity openGoods(MainActivity main, String title) {
-        click(main, R.id.rb_home);
-        tap(root(main), title);
-        return follow(GoodsDescActivity.class);
-    }
-
-    private void chooseSpec(GoodsDescActivity d) {
-        click(d, R.id.ll_shuxing);
-        click(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.popupwind_ok));
-    }
-
     private OrderDeatilConfirmActivity buyNow(MainActivity main, String title) {
+        click(main, R.id.rb_home);
         GoodsDescActivity d = openGoods(main, title);
-        chooseSpec(d);
+        click(sku(d).findViewById(R.id.popupwind_ok));
         click(d, R.id.bt_buy);
         return follow(OrderDeatilConfirmActivity.class);
     }
@@ -449,7 +418,7 @@ public class OrderJobsTest extends AppDriver {
     private void pickAddress(OrderDeatilConfirmActivity c, String name) {
         click(c, R.id.rl_address);
         AddressListActivity l = follow(AddressListActivity.class);
-        tap(root(l), name);
+        tap(l, name);
         assertTrue(l.isFinishing());
         InstrumentationRegistry.getInstrumentation().callActivityOnResume(c);
         settle();
@@ -471,72 +440,19 @@ public class OrderJobsTest extends AppDriver {
         settle();
     }
 
-    private static View root(Activity a) {
-        return a.getWindow().getDecorView();
-    }
-
-    private static List<String> seen(Activity a) {
-        return texts(root(a));
-    }
-
-    /** Settles until done (answers and the Alipay stand-in's thread may come a little late). */
-    private void waitFor(java.util.function.BooleanSupplier done) {
-        for (int i = 0; i < 20 && !done.getAsBoolean(); i++) settle();
-    }
-
     private void toastIs(String expected) {
         waitFor(() -> expected.equals(toast()));
         assertEquals(expected, toast());
     }
 
-    /** The visible view showing the text, once the answers that bring it have come. */
-    private View await(View root, String text) {
-        waitFor(() -> find(root, text) != null);
-        View v = find(root, text);
-        assertNotNull("no " + text, v);
-        return v;
-    }
+    // ---- the shop server: input made for a test and what it holds ----
 
-    @Override
-    protected void tap(View root, String text) {
-        await(root, text);
-        super.tap(root, text);
-    }
-
-    /** The list row showing the text. */
-    private View row(View root, String text) {
-        View v = await(root, text);
-        while (!(v.getParent() instanceof AdapterView)) v = (View) v.getParent();
-        return v;
-    }
-
-    // ---- the shop server, called with the logged-in user's token: input made for a test and what the server holds ----
-
-    private JsonObject api(String c, String a, String... kv) throws IOException {
-        StringBuilder q = new StringBuilder("token=" + APP.getToken());
-        for (int i = 0; i < kv.length; i += 2) {
-            if (kv[i + 1] != null) q.append('&').append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8"));
-        }
-        HttpURLConnection h = (HttpURLConnection) new URL(server.baseUrl() + "index.php?m=shopapi&c=" + c + "&a=" + a).openConnection();
-        h.setDoOutput(true);
-        h.getOutputStream().write(q.toString().getBytes("UTF-8"));
-        JsonObject r = new JsonParser().parse(new InputStreamReader(h.getInputStream(), "UTF-8")).getAsJsonObject();
-        h.disconnect();
-        return r;
-    }
-
-    private void cartAdd(String goods, String shuxing, String attach, String sku, String num) throws IOException {
-        JsonObject r = api("cart", "cartadd", "goods_id", goods, "guige", goods, "shuxing", shuxing, "shuxingattach", attach,
-                "shuxingattach_id", sku, "num", num);
-        assertEquals(r.toString(), 1, r.get("code").getAsInt());
-    }
-
-    private com.google.gson.JsonArray cart() throws IOException {
-        return api("cart", "cartlist").getAsJsonArray("data");
+    private JsonArray cart() throws IOException {
+        return json("cart", "cartlist").getAsJsonArray("data");
     }
 
     private int qty(String goods) throws IOException {
-        for (com.google.gson.JsonElement e : cart()) {
+        for (JsonElement e : cart()) {
             if (e.getAsJsonObject().get("goods_id").getAsString().equals(goods)) return e.getAsJsonObject().get("goods_num").getAsInt();
         }
         throw new AssertionError("no " + goods);
@@ -545,22 +461,18 @@ public class OrderJobsTest extends AppDriver {
     /** T-shirts bought now by the user at address 1001, 5 eggs deducted; paid means the rest from the balance. */
     private String placeOrder(int num, boolean paid) throws IOException {
         int total = 59 * num + 8;
-        JsonObject r = api("cart", "ordersubmit", "form", "1", "goods_id", "3", "goods_num", "" + num, "guige", "3", "shuxing", "15",
-                "shuxingattach", "23", "shuxingattach_id", "521", "total_money", total + ".00", "tdintegral", "5",
-                "tdcash", paid ? (total - 5) + "" : "0", "address_id", "1001", "pay_password", "123456");
+        JsonObject r = json("cart", "ordersubmit", "form", "1", "goods_id", "3", "goods_num", "" + num, "shuxingattach_id", "521",
+                "total_money", total + ".00", "tdintegral", "5", "tdcash", paid ? (total - 5) + "" : "0", "address_id", "1001",
+                "pay_password", "123456");
         assertEquals(r.toString(), 1, r.get("code").getAsInt());
         return newestOrder();
     }
 
     private String newestOrder() throws IOException {
-        return api("user", "myorders", "type", "6").getAsJsonArray("data").get(0).getAsJsonObject().get("id").getAsString();
+        return json("user", "myorders", "type", "6").getAsJsonArray("data").get(0).getAsJsonObject().get("id").getAsString();
     }
 
     private JsonObject order(String id) throws IOException {
-        return api("user", "myordersinfo", "id", id).getAsJsonObject("data");
-    }
-
-    private double eggs() throws IOException {
-        return api("user", "duobao", "type", "1").getAsJsonObject("data").get("rest_eggs").getAsDouble();
+        return json("user", "myordersinfo", "id", id).getAsJsonObject("data");
     }
 }

@@ -12,7 +12,6 @@ import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -21,8 +20,6 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
-import java.io.InputStream;
-import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Arrays;
@@ -66,12 +63,12 @@ public class RedPacketJobsTest extends AppDriver {
         send(hall(main), "1", "5", "手快有");
         PeakListActivity hall = hall(main); // the first hall does not refresh after a send
         click(bubble(hall));
-        String bob = login("13800000002");
-        assertTrue(api("c=Trade&a=getRedPacket&red_id=" + packetId() + "&token=" + bob).contains("领取成功"));
+        String bob = serverLogin("13800000002", "123456");
+        assertTrue(api("Trade", "getRedPacket", "red_id", packetId(), "token", bob).contains("领取成功"));
         tap(dialog(), "开");
         assertEquals("红包已抢完", toast());
         assertTrue(dialog().isShown());
-        assertFalse(opened(RedPeakDeatilActivity.class));
+        assertFalse(started().contains("RedPeakDeatilActivity"));
         assertEquals(495, eggs(), 0.001);
         click(bubble(hall));
         assertEquals(Arrays.asList("爱丽丝的红包", "手快有", "手慢了，红包派完了"), texts(dialog()));
@@ -124,7 +121,7 @@ public class RedPacketJobsTest extends AppDriver {
         RedPeakDeatilActivity detail = bobGrabs();
         double got = eggs();
         assertEquals(Arrays.asList("红包记录", "分享", "爱丽丝", "恭喜发财", String.valueOf((float) got)),
-                texts(detail.getWindow().getDecorView()).subList(0, 5));
+                texts(root(detail)).subList(0, 5));
         View records = records();
         assertEquals("2个红包共10.00个鸡蛋，已抢1/2", text(records, R.id.tv_desc));
         ListView rows = (ListView) records.findViewById(R.id.mLoadMoreListView);
@@ -178,12 +175,9 @@ public class RedPacketJobsTest extends AppDriver {
         click(row.findViewById(R.id.ll_voice));
         ImageView icon = (ImageView) row.findViewById(R.id.iv_voice);
         assertTrue(icon.getDrawable() instanceof AnimationDrawable);
-        String url = api("c=Trade&a=redHistory&red_id=" + packetId() + "&token=" + APP.getToken())
-                .replaceAll("(?s).*\"voice\":\"(http[^\"]+)\".*", "$1");
+        String url = api("Trade", "redHistory", "red_id", packetId()).replaceAll("(?s).*\"voice\":\"(http[^\"]+)\".*", "$1");
         assertEquals(DataSource.toDataSource(url), played[0]);
-        try (InputStream in = new URL(url).openStream()) {
-            assertArrayEquals(sound, in.readAllBytes());
-        }
+        assertArrayEquals(sound, fetch(url));
         ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
         assertFalse(icon.getDrawable() instanceof AnimationDrawable);
     }
@@ -209,38 +203,30 @@ public class RedPacketJobsTest extends AppDriver {
         settle();
         assertEquals(View.INVISIBLE, detail.findViewById(R.id.voice_recorder).getVisibility());
         assertEquals(0, voiceFiles(detail).length);
-        assertTrue(api("c=Trade&a=redHistory&red_id=" + packetId() + "&token=" + APP.getToken()).contains("\"voice\":[]"));
+        assertTrue(api("Trade", "redHistory", "red_id", packetId()).contains("\"voice\":[]"));
     }
 
     // ---- helpers ----
 
     private PeakListActivity hall(MainActivity main) {
         click(main, R.id.rb_home);
-        tap(main.getWindow().getDecorView(), "抢红包");
+        tap(main, "抢红包");
         return follow(PeakListActivity.class);
     }
 
-    private SendRedPeakActivity send(PeakListActivity hall, String num, String eggs, String remark) {
+    private void send(PeakListActivity hall, String num, String eggs, String remark) {
         click(hall, R.id.tv_right);
         SendRedPeakActivity s = follow(SendRedPeakActivity.class);
         type(s, R.id.et_peak_num, num);
         type(s, R.id.et_peak_amount, eggs);
         type(s, R.id.et_peak_message, remark);
         click(s, R.id.btn_putin);
-        return s;
     }
 
     private void logInAs(MainActivity main, String phone) {
+        logOut(main);
         click(main, R.id.rb_mine);
-        click(main, R.id.im_back);
-        click(follow(SettingActivity.class), R.id.bt_logout);
-        tap(dialog(), "确定");
-        click(main, R.id.rb_mine);
-        LoginActivity login = follow(LoginActivity.class);
-        type(login, R.id.et_phone, phone);
-        type(login, R.id.et_password, "123456");
-        click(login, R.id.bt_login);
-        assertEquals("登录成功", toast());
+        logIn(follow(LoginActivity.class), phone);
     }
 
     /** The newest packet's bubble in the hall. */
@@ -267,15 +253,6 @@ public class RedPacketJobsTest extends AppDriver {
         return follow(RedPeakDeatilActivity.class);
     }
 
-    private boolean opened(Class<?> cls) {
-        for (Intent i; (i = nextIntent()) != null; ) if (i.getComponent().getClassName().equals(cls.getName())) return true;
-        return false;
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
     private static void touch(View v, int action, float y) {
         long t = SystemClock.uptimeMillis();
         v.dispatchTouchEvent(MotionEvent.obtain(t, t, action, 10, y, 0));
@@ -291,23 +268,8 @@ public class RedPacketJobsTest extends AppDriver {
         return p[0];
     }
 
-    private static View dialog() {
-        return ShadowDialog.getLatestDialog().getWindow().getDecorView();
-    }
-
-    /** The logged-in user's egg balance as the server holds it. */
-    private double eggs() throws Exception {
-        String body = api("c=User&a=duobao&type=1&token=" + APP.getToken());
-        return Double.parseDouble(body.replaceAll("(?s).*\"rest_eggs\":([0-9.]+).*", "$1"));
-    }
-
-    /** The token of a login on another phone. */
-    private String login(String phone) throws Exception {
-        return api("c=User&a=login&username=" + phone + "&password=123456").replaceAll("(?s).*\"token\":\"([^\"]+)\".*", "$1");
-    }
-
     /** The id of the newest packet the logged-in user sees. */
     private String packetId() throws Exception {
-        return api("c=Trade&a=redList&page=0&token=" + APP.getToken()).replaceAll("(?s).*?\"id\":\"(\\d+)\".*", "$1");
+        return api("Trade", "redList", "page", "0").replaceAll("(?s).*?\"id\":\"(\\d+)\".*", "$1");
     }
 }

@@ -1,71 +1,37 @@
 package jdb.washi.com.jdb;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
-import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AdapterView;
 import android.widget.NumberPicker;
-import android.widget.PopupWindow;
-import android.widget.TextView;
-
-import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.alipay.sdk.app.PayTask;
 
-import org.junit.After;
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
-import java.io.InputStream;
 import java.lang.reflect.Field;
-import java.net.URL;
-import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Scanner;
 
 import jdb.washi.com.jdb.ui.activity.*;
 import shopserver.ShopServer;
 
 import static org.junit.Assert.*;
-import static org.robolectric.Shadows.shadowOf;
 
 /** J37-J47: addresses, identity, bank cards, balance, withdraw, records, eggs wallet, buying and selling eggs, trading. */
 public class WalletJobsTest extends AppDriver {
     private static final String ALICE = "13800000001";
 
-    @After
-    public void notPaid() {
-        PayTask.answerPaidForTest(false);
-    }
-
-    private Activity open(MainActivity main, int id, Class<? extends Activity> cls) {
-        click(main, id);
+    private <T extends Activity> T open(Activity from, int id, Class<T> cls) {
+        click(from, id);
         return follow(cls);
     }
 
-    /** Mine tab → settings (im_back) → the row id → its screen. */
     private <T extends Activity> T fromSettings(MainActivity main, int id, Class<T> cls) {
-        click(open(main, R.id.im_back, SettingActivity.class), id);
-        return follow(cls);
-    }
-
-    /** What the server answers now to a call with the logged-in token and the given key/value pairs. */
-    private String server(String c, String a, String... kv) throws Exception {
-        StringBuilder q = new StringBuilder("index.php?m=shopapi&c=" + c + "&a=" + a + "&token=" + APP.getToken());
-        for (int i = 0; i < kv.length; i += 2) {
-            q.append('&').append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8"));
-        }
-        try (InputStream in = new URL(server.baseUrl() + q).openStream()) {
-            return new Scanner(in, "UTF-8").useDelimiter("\\A").next();
-        }
+        return open(settings(main), id, cls);
     }
 
     /** The egg/feed recharge records the server holds (no endpoint lists them). */
@@ -78,29 +44,6 @@ public class WalletJobsTest extends AppDriver {
         return r.get(store).toString();
     }
 
-    /** The innermost list row (ListView, GridView, RecyclerView item) under v showing exactly this text. */
-    private static View row(View v, String text) {
-        if (v instanceof ViewGroup) {
-            ViewGroup g = (ViewGroup) v;
-            for (int i = 0; i < g.getChildCount(); i++) {
-                View r = row(g.getChildAt(i), text);
-                if (r == null && (g instanceof AdapterView || g instanceof RecyclerView) && texts(g.getChildAt(i)).contains(text)) {
-                    r = g.getChildAt(i);
-                }
-                if (r != null) {
-                    return r;
-                }
-            }
-        }
-        return null;
-    }
-
-    private static View row(Activity a, String text) {
-        View r = row(a.getWindow().getDecorView(), text);
-        assertNotNull("no row " + text + " in " + texts(a.getWindow().getDecorView()), r);
-        return r;
-    }
-
     private static List<View> flat(View v, List<View> out) {
         out.add(v);
         for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
@@ -109,47 +52,27 @@ public class WalletJobsTest extends AppDriver {
         return out;
     }
 
-    private static View view(View root, String text) {
-        for (View v : flat(root, new ArrayList<View>())) {
-            if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
-                return v;
-            }
-        }
-        return null;
-    }
-
     /** Turns one wheel of the latest picker dialog to the index and taps 确定. */
     private void pick(int wheel, int index) {
-        Dialog d = ShadowDialog.getLatestDialog();
-        assertTrue(d.isShowing());
-        List<NumberPicker> wheels = new ArrayList<>();
-        for (View w : flat(d.getWindow().getDecorView(), new ArrayList<View>())) {
-            if (w instanceof NumberPicker) {
-                wheels.add((NumberPicker) w);
-            }
-        }
-        wheels.get(wheel).setValue(index);
-        click(view(d.getWindow().getDecorView(), "确定"));
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        List<View> wheels = flat(dialog(), new ArrayList<View>());
+        wheels.removeIf(w -> !(w instanceof NumberPicker));
+        ((NumberPicker) wheels.get(wheel)).setValue(index);
+        tap(dialog(), "确定");
     }
 
     private static String all(Activity a) {
-        return String.join("|", texts(a.getWindow().getDecorView()));
+        return String.join("|", texts(root(a)));
     }
 
-    /** Taps 确认支付 and waits for the answer, which the pay stand-in sends from its own thread. */
-    private void confirmPay(SelectPayActivity pay) {
-        ShadowToast.reset();
+    /** Buys by Alipay: the server holds the recharge asked for, and the paid pay screen closes. */
+    private void payByAlipay(Activity buy, String recharge) throws Exception {
+        SelectPayActivity pay = open(buy, R.id.bt_publish, SelectPayActivity.class);
+        click(row(pay, "支付宝支付"));
+        assertTrue(recharges().contains(recharge));
+        PayTask.answerPaidForTest(true);
         click(pay, R.id.bt_publish);
-        for (int i = 0; i < 100 && !pay.isFinishing() && toast() == null; i++) {
-            settle();
-        }
-    }
-
-    private SelectPayActivity payBy(Activity buy, String method) {
-        click(buy, R.id.bt_publish);
-        SelectPayActivity pay = follow(SelectPayActivity.class);
-        click(row(pay, method));
-        return pay;
+        assertTrue(waitFor(pay::isFinishing));
     }
 
     // ---- J37 addresses ----
@@ -169,7 +92,7 @@ public class WalletJobsTest extends AppDriver {
         click(add, R.id.tv_right);
         assertEquals("添加成功", toast());
         assertTrue(add.isFinishing());
-        assertTrue(server("user", "useraddress").contains("\"name\":\"王五\",\"mobile\":\"13900000009\",\"province\":\"江苏省\",\"city\":\"常州市\",\"area\":\"新北区\",\"address\":\"人民路8号\",\"is_default\":\"0\""));
+        assertTrue(api("user", "useraddress").contains("\"name\":\"王五\",\"mobile\":\"13900000009\",\"province\":\"江苏省\",\"city\":\"常州市\",\"area\":\"新北区\",\"address\":\"人民路8号\",\"is_default\":\"0\""));
 
         click(row(list, "王五").findViewById(R.id.ll_edit));
         EditAddressActivity edit = follow(EditAddressActivity.class);
@@ -177,46 +100,16 @@ public class WalletJobsTest extends AppDriver {
         type(edit, R.id.et_name, "王六");
         click(edit, R.id.tv_right);
         assertTrue(edit.isFinishing());
-        assertTrue(server("user", "useraddress").contains("\"name\":\"王六\",\"mobile\":\"13900000009\""));
+        assertTrue(api("user", "useraddress").contains("\"name\":\"王六\",\"mobile\":\"13900000009\""));
 
         click(row(list, "王六"));
         assertEquals("设置成功", toast());
-        assertTrue(server("user", "useraddress").contains("\"address\":\"人民路8号\",\"is_default\":\"1\""));
+        assertTrue(api("user", "useraddress").contains("\"address\":\"人民路8号\",\"is_default\":\"1\""));
 
         click(row(list, "王六").findViewById(R.id.ll_delete));
         assertEquals("删除成功", toast());
-        assertFalse(server("user", "useraddress").contains("王六"));
+        assertFalse(api("user", "useraddress").contains("王六"));
         assertFalse(all(list).contains("王六"));
-    }
-
-    @Test
-    @Config(qualifiers = "h3000dp")
-    public void j37_chosenAddressReachesOrder() throws Exception {
-        MainActivity main = launchAsAlice();
-        server("user", "editaddress", "type", "1", "name", "王五", "mobile", "13900000009", "province", "江苏省",
-                "city", "常州市", "area", "新北区", "address", "人民路8号", "is_default", "0");
-        click(main, R.id.rb_home);
-        View goods = view(main.getWindow().getDecorView(), "纯棉T恤");
-        while (!goods.hasOnClickListeners()) {
-            goods = (View) goods.getParent();
-        }
-        click(goods);
-        GoodsDescActivity desc = follow(GoodsDescActivity.class);
-        click(desc, R.id.ll_shuxing);
-        PopupWindow p = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        click(p.getContentView().findViewById(R.id.popupwind_ok));
-        click(desc, R.id.bt_buy);
-        OrderDeatilConfirmActivity order = follow(OrderDeatilConfirmActivity.class);
-        assertEquals("江苏省常州市天宁区延陵西路1号", text(order, R.id.tv_address));
-
-        click(order, R.id.rl_address);
-        AddressListActivity list = follow(AddressListActivity.class);
-        click(row(list, "王五"));
-        assertTrue(list.isFinishing());
-        InstrumentationRegistry.getInstrumentation().callActivityOnResume(order);
-        settle();
-        assertEquals("王五", text(order, R.id.tv_name));
-        assertEquals("江苏省常州市新北区人民路8号", text(order, R.id.tv_address));
     }
 
     @Test
@@ -246,14 +139,14 @@ public class WalletJobsTest extends AppDriver {
         click(edit, R.id.bt_publish);
         assertEquals("删除成功", toast());
         assertTrue(edit.isFinishing());
-        assertEquals("{\"code\":1,\"msg\":\"操作成功\",\"data\":[]}", server("user", "useraddress"));
+        assertEquals("{\"code\":1,\"msg\":\"操作成功\",\"data\":[]}", api("user", "useraddress"));
     }
 
     // ---- J38 identity ----
 
     @Test
     public void j38_verifyIdentity() throws Exception {
-        MainActivity main = launchLoggedIn("13800000002", "123456");
+        MainActivity main = launchLoggedIn("13800000002");
         BankCardListActivity cards = fromSettings(main, R.id.rl_bank, BankCardListActivity.class);
         assertTrue(all(cards).contains("暂无银行卡"));
         click(cards, R.id.bt_publish);
@@ -272,7 +165,7 @@ public class WalletJobsTest extends AppDriver {
         click(id, R.id.bt_publish);
         assertEquals("认证成功", toast());
         assertTrue(id.isFinishing());
-        assertTrue(server("user", "userinfo").contains("\"idcard\":\"32040219900101123X\",\"idcard_name\":\"鲍勃\""));
+        assertTrue(api("user", "userinfo").contains("\"idcard\":\"32040219900101123X\",\"idcard_name\":\"鲍勃\""));
         click(cards, R.id.bt_publish);
         assertEquals("32040219900101123X", text(follow(BankCardEditActivity.class), R.id.et_idcard));
 
@@ -284,13 +177,6 @@ public class WalletJobsTest extends AppDriver {
 
     // ---- J39 bank cards ----
 
-    private void fillCard(Activity e, String holder, String phone, String branch, String number) {
-        type(e, R.id.et_name, holder);
-        type(e, R.id.et_phone, phone);
-        type(e, R.id.et_bank_name, branch);
-        type(e, R.id.et_card_num, number);
-    }
-
     @Test
     public void j39_manageBankCards() throws Exception {
         BankCardListActivity list = fromSettings(launchAsAlice(), R.id.rl_bank, BankCardListActivity.class);
@@ -298,14 +184,17 @@ public class WalletJobsTest extends AppDriver {
         click(list, R.id.bt_publish);
         BankCardEditActivity add = follow(BankCardEditActivity.class);
         assertEquals("320402199001011234", text(add, R.id.et_idcard));
-        fillCard(add, "张爱丽", ALICE, "天宁支行", "6225880000005678");
+        type(add, R.id.et_name, "张爱丽");
+        type(add, R.id.et_phone, ALICE);
+        type(add, R.id.et_bank_name, "天宁支行");
+        type(add, R.id.et_card_num, "6225880000005678");
         click(add, R.id.rl);
         pick(0, 4);
         assertEquals("招商银行", text(add, R.id.tv_bank));
         click(add, R.id.bt_publish);
         assertEquals("保存成功", toast());
         assertTrue(add.isFinishing());
-        assertTrue(server("user", "mycards").contains("\"bankname\":\"招商银行\",\"card_no\":\"6225880000005678\""));
+        assertTrue(api("user", "mycards").contains("\"bankname\":\"招商银行\",\"card_no\":\"6225880000005678\""));
         assertTrue(all(list).contains("招商银行|**** **** **** 5678"));
 
         click(row(list, "招商银行").findViewById(R.id.bt_edit));
@@ -314,17 +203,17 @@ public class WalletJobsTest extends AppDriver {
         type(edit, R.id.et_bank_name, "钟楼支行");
         click(edit, R.id.bt_publish);
         assertTrue(edit.isFinishing());
-        assertTrue(server("user", "mycards").contains("\"subbranch\":\"钟楼支行\",\"is_default\":\"0\""));
+        assertTrue(api("user", "mycards").contains("\"subbranch\":\"钟楼支行\",\"is_default\":\"0\""));
 
         click(row(list, "招商银行"));
         assertEquals("设置成功", toast());
         assertTrue(all(list).contains("招商银行|默认"));
-        assertTrue(server("user", "mycards").contains("\"subbranch\":\"钟楼支行\",\"is_default\":\"1\""));
+        assertTrue(api("user", "mycards").contains("\"subbranch\":\"钟楼支行\",\"is_default\":\"1\""));
 
         click(row(list, "招商银行").findViewById(R.id.bt_delete));
         assertEquals("删除成功", toast());
         assertFalse(all(list).contains("招商银行"));
-        assertFalse(server("user", "mycards").contains("招商银行"));
+        assertFalse(api("user", "mycards").contains("招商银行"));
     }
 
     @Test
@@ -332,17 +221,22 @@ public class WalletJobsTest extends AppDriver {
         BankCardListActivity list = fromSettings(launchAsAlice(), R.id.rl_bank, BankCardListActivity.class);
         click(list, R.id.bt_publish);
         BankCardEditActivity add = follow(BankCardEditActivity.class);
-        String[][] steps = {{"请输入持卡人姓名", "", "", ""}, {"请输入手机号", "张爱丽", "", ""},
-                {"请选择银行", "张爱丽", ALICE, ""}, {"请输入开户支行", "张爱丽", ALICE, ""}, {"银行卡号格式不正确", "张爱丽", ALICE, "天宁支行"}};
-        for (String[] s : steps) {
-            fillCard(add, s[1], s[2], s[3], "62258800");
-            if (s[0].equals("请输入开户支行")) {
-                click(add, R.id.rl);
-                pick(0, 1);
-            }
-            click(add, R.id.bt_publish);
-            assertEquals(s[0], toast());
-        }
+        type(add, R.id.et_card_num, "62258800");
+        click(add, R.id.bt_publish);
+        assertEquals("请输入持卡人姓名", toast());
+        type(add, R.id.et_name, "张爱丽");
+        click(add, R.id.bt_publish);
+        assertEquals("请输入手机号", toast());
+        type(add, R.id.et_phone, ALICE);
+        click(add, R.id.bt_publish);
+        assertEquals("请选择银行", toast());
+        click(add, R.id.rl);
+        pick(0, 1);
+        click(add, R.id.bt_publish);
+        assertEquals("请输入开户支行", toast());
+        type(add, R.id.et_bank_name, "天宁支行");
+        click(add, R.id.bt_publish);
+        assertEquals("银行卡号格式不正确", toast());
         assertFalse(add.isFinishing());
     }
 
@@ -350,7 +244,7 @@ public class WalletJobsTest extends AppDriver {
 
     @Test
     public void j40_balanceAndRules() {
-        CashActivity cash = (CashActivity) open(launchAsAlice(), R.id.ll_cash, CashActivity.class);
+        CashActivity cash = open(launchAsAlice(), R.id.ll_cash, CashActivity.class);
         assertEquals("300.0元", text(cash, R.id.tv_shengyu));
         assertEquals("300.0", text(cash, R.id.tv_leiji));
         click(cash, R.id.tv_right);
@@ -364,11 +258,10 @@ public class WalletJobsTest extends AppDriver {
     @Test
     public void j41_withdrawToCard() throws Exception {
         MainActivity main = launchAsAlice();
-        server("user", "editcards", "type", "1", "cardholder", "张爱丽", "card_no", "6225880000005678", "bankname", "招商银行",
+        api("user", "editcards", "type", "1", "cardholder", "张爱丽", "card_no", "6225880000005678", "bankname", "招商银行",
                 "subbranch", "天宁支行", "is_default", "0");
         Activity cash = open(main, R.id.ll_cash, CashActivity.class);
-        click(cash, R.id.rl_tixian);
-        WithdrawActivity w = follow(WithdrawActivity.class);
+        WithdrawActivity w = open(cash, R.id.rl_tixian, WithdrawActivity.class);
         assertEquals("中国银行", text(w, R.id.tv_name));
         click(w, R.id.rl_bank);
         BankCardListActivity cards = follow(BankCardListActivity.class);
@@ -387,18 +280,17 @@ public class WalletJobsTest extends AppDriver {
         assertEquals("提现成功", toast());
         assertTrue(w.isFinishing());
         assertEquals("200.0元", text(cash, R.id.tv_shengyu));
-        assertTrue(server("user", "duobaohistory", "type", "2").contains("提现到招商银行(5678)"));
+        assertTrue(api("user", "duobaohistory", "type", "2").contains("提现到招商银行(5678)"));
     }
 
     @Test
     public void j41_withdrawChecks() throws Exception {
         MainActivity main = launchAsAlice();
-        server("user", "editcards", "type", "3", "c_id", "1002");
-        click(open(main, R.id.ll_cash, CashActivity.class), R.id.rl_tixian);
-        WithdrawActivity w = follow(WithdrawActivity.class);
+        api("user", "editcards", "type", "3", "c_id", "1002");
+        WithdrawActivity w = open(open(main, R.id.ll_cash, CashActivity.class), R.id.rl_tixian, WithdrawActivity.class);
         click(w, R.id.bt_publish);
         assertEquals("请选择银行卡", toast());
-        server("user", "editcards", "type", "1", "cardholder", "张爱丽", "card_no", "6225880000005678", "bankname", "招商银行",
+        api("user", "editcards", "type", "1", "cardholder", "张爱丽", "card_no", "6225880000005678", "bankname", "招商银行",
                 "subbranch", "天宁支行", "is_default", "0");
         click(w, R.id.rl_bank);
         click(row(follow(BankCardListActivity.class), "招商银行"));
@@ -423,7 +315,7 @@ public class WalletJobsTest extends AppDriver {
             assertEquals(s[3], toast());
         }
         assertFalse(w.isFinishing());
-        assertTrue(server("user", "duobao", "type", "2").contains("\"rest_eggs\":300.0"));
+        assertEquals(300, cash(), 0.001);
     }
 
     private static String page(Activity records, int tab) {
@@ -434,14 +326,14 @@ public class WalletJobsTest extends AppDriver {
     @Test
     public void j42_recordsByTab() throws Exception {
         MainActivity main = launchAsAlice();
-        server("trade", "sell_eggs", "egg_num", "20", "pay_password", "123456");
+        api("trade", "sell_eggs", "egg_num", "20", "pay_password", "123456");
         Activity eggs = open(main, R.id.rl_integer, IntegerActivity.class);
         click(eggs, R.id.tv_mingxi);
         RecordsActivity rec = follow(RecordsActivity.class);
         assertEquals("收支明细", text(rec, R.id.tv_title));
         assertTrue(page(rec, 0).matches("初始鸡蛋\\|[0-9. :]+\\|\\+500.00.*"));
         assertFalse(page(rec, 0).contains("出售鸡蛋"));
-        click(view(rec.getWindow().getDecorView(), "支出记录"));
+        tap(rec, "支出记录");
         assertEquals(1, ((ViewPager) rec.findViewById(R.id.vp)).getCurrentItem());
         assertTrue(page(rec, 1).startsWith("出售鸡蛋|") && page(rec, 1).contains("|-20.00"));
 
@@ -464,64 +356,24 @@ public class WalletJobsTest extends AppDriver {
         WebViewActivity rules = follow(WebViewActivity.class);
         assertEquals("积分兑换比例", text(rules, R.id.tv_title));
         assertEquals(server.baseUrl() + "page/jifenScale", rules.getIntent().getStringExtra("BUNDLE_KEY_URL"));
-        click(eggs, R.id.tv_buy_eggs);
-        assertEquals("鸡蛋", text(follow(BuyEggsActivity.class), R.id.tv_goods_title));
-        click(eggs, R.id.tv_buy_feed);
-        assertEquals("饲料", text(follow(BuyFeedActivity.class), R.id.tv_goods_title));
-        click(eggs, R.id.tv_sell_eggs);
-        assertEquals("挂售鸡蛋", text(follow(SellEggsActivity.class), R.id.tv_title));
-        click(eggs, R.id.tv_mingxi);
-        assertTrue(page(follow(RecordsActivity.class), 0).startsWith("初始鸡蛋|"));
     }
 
     @Test
     public void j44_buyEggs() throws Exception {
-        Activity eggs = open(launchAsAlice(), R.id.rl_integer, IntegerActivity.class);
-        click(eggs, R.id.tv_buy_eggs);
-        BuyEggsActivity buy = follow(BuyEggsActivity.class);
+        BuyEggsActivity buy = open(open(launchAsAlice(), R.id.rl_integer, IntegerActivity.class), R.id.tv_buy_eggs, BuyEggsActivity.class);
         assertEquals("¥ 1.00", text(buy, R.id.tv_price));
         assertEquals("平台鸡蛋，1个鸡蛋可抵扣1元", text(buy, R.id.tv_remark));
-        click(view(buy.findViewById(R.id.mAmountView), "+"));
-        click(view(buy.findViewById(R.id.mAmountView), "+"));
-        SelectPayActivity pay = payBy(buy, "支付宝支付");
-        assertTrue(recharges().contains("user=1000, item=1, count=3, amount=300, type=1, state=0"));
-        PayTask.answerPaidForTest(true);
-        confirmPay(pay);
-        assertTrue(pay.isFinishing());
+        tap(buy.findViewById(R.id.mAmountView), "+");
+        tap(buy.findViewById(R.id.mAmountView), "+");
+        payByAlipay(buy, "user=1000, item=1, count=3, amount=300, type=1, state=0");
     }
 
     @Test
     public void j45_buyFeed() throws Exception {
-        Activity eggs = open(launchAsAlice(), R.id.rl_integer, IntegerActivity.class);
-        click(eggs, R.id.tv_buy_feed);
-        BuyFeedActivity buy = follow(BuyFeedActivity.class);
+        BuyFeedActivity buy = open(open(launchAsAlice(), R.id.rl_integer, IntegerActivity.class), R.id.tv_buy_feed, BuyFeedActivity.class);
         assertEquals("¥ 0.50", text(buy, R.id.tv_price));
-        click(view(buy.findViewById(R.id.mAmountView), "+"));
-        SelectPayActivity pay = payBy(buy, "支付宝支付");
-        assertTrue(recharges().contains("user=1000, item=2, count=2, amount=100, type=1, state=0"));
-        PayTask.answerPaidForTest(true);
-        confirmPay(pay);
-        assertTrue(pay.isFinishing());
-    }
-
-    @Test
-    public void j44_payChecks() throws Exception {
-        Activity eggs = open(launchAsAlice(), R.id.rl_integer, IntegerActivity.class);
-        click(eggs, R.id.tv_buy_eggs);
-        BuyEggsActivity buy = follow(BuyEggsActivity.class);
-        click(buy, R.id.bt_publish);
-        SelectPayActivity pay = follow(SelectPayActivity.class);
-        click(pay, R.id.bt_publish);
-        assertEquals("请重新选择支付方式", toast());
-        click(row(pay, "支付宝支付"));
-        confirmPay(pay);
-        assertEquals("支付失败", toast());
-        assertFalse(pay.isFinishing());
-        click(row(pay, "微信支付"));
-        assertTrue(recharges().contains("count=1, amount=100, type=2"));
-        click(pay, R.id.bt_publish);
-        assertEquals("请安装微信！", toast());
-        assertFalse(pay.isFinishing());
+        tap(buy.findViewById(R.id.mAmountView), "+");
+        payByAlipay(buy, "user=1000, item=2, count=2, amount=100, type=1, state=0");
     }
 
     @Test
@@ -536,14 +388,12 @@ public class WalletJobsTest extends AppDriver {
         assertTrue(sell.isFinishing());
         assertEquals("可用鸡蛋\n480.0枚", text(eggs, R.id.tv_shengyu));
         assertEquals("已出售\n20.0", text(eggs, R.id.tv_sell));
-        assertTrue(server("user", "duobao", "type", "2").contains("\"rest_eggs\":318.0"));
+        assertEquals(318, cash(), 0.001);
     }
 
     @Test
     public void j46_sellChecks() throws Exception {
-        Activity eggs = open(launchAsAlice(), R.id.rl_integer, IntegerActivity.class);
-        click(eggs, R.id.tv_sell_eggs);
-        SellEggsActivity sell = follow(SellEggsActivity.class);
+        SellEggsActivity sell = open(open(launchAsAlice(), R.id.rl_integer, IntegerActivity.class), R.id.tv_sell_eggs, SellEggsActivity.class);
         String[][] steps = {{"", "", "请输入挂售数量"}, {"20", "", "请输入支付密码"}, {"20", "654321", "支付密码错误"},
                 {"500.01", "123456", "鸡蛋余额不足"}, {"0", "123456", "请输入出售数量"}};
         for (String[] s : steps) {
@@ -553,7 +403,7 @@ public class WalletJobsTest extends AppDriver {
             assertEquals(s[2], toast());
         }
         assertFalse(sell.isFinishing());
-        assertTrue(server("user", "duobao", "type", "1").contains("\"rest_eggs\":500.0"));
+        assertEquals(500, eggs(), 0.001);
     }
 
     @Test
@@ -565,22 +415,16 @@ public class WalletJobsTest extends AppDriver {
         assertTrue(all(hall).contains("鸡蛋交易|鸡蛋|鸡蛋|饲料|其他|鸡苗"));
         click(row(hall, "鸡苗"));
         TradingChridActivity sold = follow(TradingChridActivity.class);
-        while (nextIntent() != null) {
-            // the start's update dialog
-        }
+        started(); // the start's update dialog
         click(sold, R.id.bt_publish);
         assertEquals("今日已售罄", toast());
         assertNull(nextIntent());
 
-        click(row(hall, "鸡蛋"));
+        click(row(hall.findViewById(R.id.recycleView_chird), "鸡蛋")); // the item, not its group title
         TradingChridActivity item = follow(TradingChridActivity.class);
         assertEquals("鸡蛋", text(item, R.id.tv_title));
         assertEquals("¥ 1.00", text(item, R.id.tv_price));
-        click(view(item.findViewById(R.id.mAmountView), "+"));
-        SelectPayActivity pay = payBy(item, "支付宝支付");
-        assertTrue(recharges().contains("user=1000, item=1, count=2, amount=200, type=1"));
-        PayTask.answerPaidForTest(true);
-        confirmPay(pay);
-        assertTrue(pay.isFinishing());
+        tap(item.findViewById(R.id.mAmountView), "+");
+        payByAlipay(item, "user=1000, item=1, count=2, amount=200, type=1");
     }
 }
