@@ -20,6 +20,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import cn.bingoogolapple.bgabanner.BGABanner;
@@ -88,7 +90,9 @@ public class AccountJobsTest extends AppDriver {
         logIn(follow(LoginActivity.class), "13800000001");
         cartAdd("2", "511", 1);
         cartAdd("2", "512", 1);
-        click(main, R.id.rb_cart);
+        // a later start, logged in: the badge shows before the cart tab is opened
+        started();
+        main = (MainActivity) launch();
         assertEquals("2", text(main, R.id.tv_cart_count));
         assertEquals(View.VISIBLE, main.findViewById(R.id.tv_cart_count).getVisibility());
         // code 11 is what the order confirm screen posts after a payment (the order jobs pay through it)
@@ -300,7 +304,7 @@ public class AccountJobsTest extends AppDriver {
     public void j9_logOutFromSettings() throws Exception {
         MainActivity main = launchAsAlice();
         cartAdd("2", "511", 1);
-        click(main, R.id.rb_cart);
+        openCart(main);
         assertEquals(View.VISIBLE, main.findViewById(R.id.tv_cart_count).getVisibility());
         assertTrue(texts(shown(main).getView()).contains("蓝牙耳机 Pro"));
         SettingActivity settings = settings(main);
@@ -328,12 +332,16 @@ public class AccountJobsTest extends AppDriver {
 
     @Test
     public void j10_sessionExpiryOpensLogin() {
-        AbPreferencesUtils.putString(RuntimeEnvironment.getApplication(), "token", "expired");
+        // a gesture saved with the token that has since expired: the password login opens, not the gesture
+        APP.saveToken("expired");
+        APP.setShopGesture(new int[]{0, 4, 8});
+        APP.saveShopGestrueAndToken("expired", "048");
         MainActivity main = launchMain();
-        click(main, R.id.rb_mine);
-        follow(LoginActivity.class);
-        assertEquals("[UpdateDialogActivity]", started().toString());
+        assertEquals(0, APP.getShopGesture().length);
         assertFalse(APP.isLogin());
+        List<String> opened = started();
+        assertEquals(opened.toString(), 1, Collections.frequency(opened, "LoginActivity"));
+        assertFalse(opened.contains("GesLockLoginActivity"));
         assertEquals(R.id.rb_home, main.mRbGroup.getCheckedRadioButtonId());
     }
 

@@ -49,6 +49,7 @@ import jdb.washi.com.jdb.ui.activity.MainActivity;
 import jdb.washi.com.jdb.ui.activity.SettingActivity;
 import jdb.washi.com.jdb.ui.activity.SplashActivity;
 import jdb.washi.com.jdb.ui.activity.WebViewActivity;
+import jdb.washi.com.jdb.ui.fragment.ShopCartFragment;
 import shopserver.ShopServer;
 
 import static org.junit.Assert.assertEquals;
@@ -142,6 +143,14 @@ public abstract class AppDriver {
         click(login, R.id.bt_login);
         assertEquals("登录成功", toast());
         assertTrue(login.isFinishing());
+    }
+
+    /** Opens the cart tab and pulls its list down, as a user does to see lines added on another device. */
+    protected void openCart(MainActivity main) {
+        click(main, R.id.rb_cart);
+        ((ShopCartFragment) main.getSupportFragmentManager().findFragmentByTag("tab2")).mPtrClassicFrameLayout.autoRefresh();
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        settle();
     }
 
     /** The settings screen, opened from the Mine tab. */

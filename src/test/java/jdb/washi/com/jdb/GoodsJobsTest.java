@@ -193,6 +193,8 @@ public class GoodsJobsTest extends AppDriver {
         click(pop.findViewById(R.id.popupwind_ok));
         click(d, R.id.bt_add_cart);
         assertEquals("添加购物车成功", toast());
+        assertEquals("1", text(main, R.id.tv_cart_count)); // the badge, before the cart tab is opened
+        assertEquals(View.VISIBLE, main.findViewById(R.id.tv_cart_count).getVisibility());
         assertEquals(Arrays.asList("农家土鸡蛋", "数量:60枚装", "2"), cart(main));
     }
 

@@ -68,7 +68,7 @@ public class OrderJobsTest extends AppDriver {
         MainActivity main = launchAsAlice();
         cartAdd("3", "521", 1);
         cartAdd("5", "541", 2);
-        click(main, R.id.rb_cart);
+        openCart(main);
         View root = root(main);
         assertTrue(texts(root).containsAll(asList("纯棉T恤", "农家土鸡蛋", "¥ 0.0", "结算（0）")));
         assertEquals("2", text(main, R.id.tv_cart_count));
@@ -111,7 +111,7 @@ public class OrderJobsTest extends AppDriver {
         cartAdd("3", "521", 1);
         cartAdd("5", "541", 2);
         cartAdd("4", "531", 1);
-        click(main, R.id.rb_cart);
+        openCart(main);
         View root = root(main);
         click(main, R.id.bt_cart_buy);
         toastIs("请选需要购买的商品");

@@ -78,6 +78,7 @@ public class MainActivity extends BaseActivity {
             }
         });
         showTab(mCheckedId);
+        addCartTab();
     }
 
     @Override
@@ -142,6 +143,15 @@ public class MainActivity extends BaseActivity {
         ft.commitAllowingStateLoss();
     }
 
+    /** The cart tab sends the badge count (code 14), so it is kept, hidden, while the user is logged in. */
+    private void addCartTab() {
+        if (APP.isLogin() && mFragments[2] == null) {
+            mFragments[2] = new ShopCartFragment();
+            getSupportFragmentManager().beginTransaction().add(R.id.fl_content, mFragments[2], "tab2")
+                    .hide(mFragments[2]).commitAllowingStateLoss();
+        }
+    }
+
     private Fragment newTab(int checkedId) {
         switch (checkedId) {
             case R.id.rb_type:
@@ -172,8 +182,12 @@ public class MainActivity extends BaseActivity {
     @Override
     protected void onEventComing(EventCenter eventCenter) {
         switch (eventCenter.getEventCode()) {
+            case 3:
+                addCartTab();
+                break;
             case 17:
                 APP.saveToken("");
+                APP.setShopGesture(new int[0]); // the gesture's saved token is the one that expired
                 if (!mLoginOpened) {
                     mLoginOpened = true;
                     openLogin();
