@@ -173,6 +173,9 @@ public class GoodsJobsTest extends AppDriver {
         tap(pop, "128G");
         assertEquals("库存5件", text(pop, R.id.tv_stock));
         tap(pop, "白色");
+        int red = main.getResources().getColor(R.color.red);
+        assertEquals(red, ((TextView) find(pop, "白色")).getCurrentTextColor());
+        assertNotEquals(red, ((TextView) find(pop, "黑色")).getCurrentTextColor());
         assertEquals("¥ 2299.00", text(pop, R.id.tv_price_));
         assertEquals("库存8件", text(pop, R.id.tv_stock));
         click(pop.findViewById(R.id.popupwind_ok));

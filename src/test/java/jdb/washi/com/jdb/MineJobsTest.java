@@ -14,6 +14,7 @@ import android.webkit.WebView;
 import android.widget.DatePicker;
 import android.widget.ImageView;
 import android.widget.PopupWindow;
+import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.google.zxing.BarcodeFormat;
@@ -239,6 +240,8 @@ public class MineJobsTest extends AppDriver {
         launchMain();
         UpdateDialogActivity update = follow(UpdateDialogActivity.class);
         assertEquals("1. 红包支持语音留言\n2. 修复已知问题", text(update, R.id.updatedialog_text_changelog));
+        TextView yes = (TextView) update.findViewById(R.id.updatedialog_yes); // room for the whole button text
+        assertTrue(yes.getWidth() - yes.getTotalPaddingLeft() - yes.getTotalPaddingRight() >= yes.getPaint().measureText("立即更新"));
         click(update, R.id.updatedialog_yes);
         Intent browser = nextIntent();
         assertEquals(Intent.ACTION_VIEW, browser.getAction());
