@@ -1,10 +1,11 @@
-// Stand-in for the Alipay SDK: pay() answers "not paid (user cancelled)" unless a test called answerPaidForTest(true); nothing is sent. Not the real SDK.
+// Stand-in for the Alipay SDK: pay() keeps the order string it is given and answers "not paid (user cancelled)" unless a test called answerPaidForTest(true); nothing is sent or checked. Not the real SDK.
 package com.alipay.sdk.app;
 
 import android.app.Activity;
 
 public class PayTask {
     private static volatile boolean answerPaid;
+    private static volatile String lastOrder;
 
     public PayTask(Activity activity) {
     }
@@ -13,7 +14,12 @@ public class PayTask {
         answerPaid = paid;
     }
 
+    public static String lastOrder() {
+        return lastOrder;
+    }
+
     public String pay(String orderInfo, boolean showLoading) {
+        lastOrder = orderInfo;
         if (answerPaid) {
             return "resultStatus={9000};memo={};result={" + orderInfo + "&success=\"true\"}";
         }

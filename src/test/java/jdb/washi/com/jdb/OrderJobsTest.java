@@ -20,10 +20,21 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.IOException;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.security.KeyFactory;
+import java.security.Signature;
+import java.security.interfaces.RSAPrivateCrtKey;
+import java.security.spec.PKCS8EncodedKeySpec;
+import java.security.spec.RSAPublicKeySpec;
+import java.util.Base64;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
+import jdb.washi.com.jdb.pay.alipay.ALiPay;
 import jdb.washi.com.jdb.ui.activity.AddressListActivity;
 import jdb.washi.com.jdb.ui.activity.ApplyRefundActivity;
 import jdb.washi.com.jdb.ui.activity.CommentActivity;
@@ -203,6 +214,7 @@ public class OrderJobsTest extends AppDriver {
         OrderDeatilConfirmActivity c = buyNow(main, "纯棉T恤");
         pay(c, R.id.ll_alipay);
         waitFor(c::isFinishing);
+        assertSigned(PayTask.lastOrder());
         assertNotNull(follow(MyOrderActivity.class));
         assertNotEquals("支付失败", toast());
         assertTrue(c.isFinishing());
@@ -433,6 +445,18 @@ public class OrderJobsTest extends AppDriver {
     /** The list page of a My Orders tab. */
     private static View page(MyOrderActivity o, int tab) {
         return o.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.vp + ":" + tab).getView();
+    }
+
+    /** The order ends in &sign="..."&sign_type="RSA", a SHA1withRSA signature of the rest by the server's pvkey. */
+    private static void assertSigned(String order) throws Exception {
+        Matcher m = Pattern.compile("(.*)&sign=\"([^\"]+)\"&sign_type=\"RSA\"").matcher(order);
+        assertTrue(order, m.matches());
+        KeyFactory rsa = KeyFactory.getInstance("RSA");
+        RSAPrivateCrtKey key = (RSAPrivateCrtKey) rsa.generatePrivate(new PKCS8EncodedKeySpec(Base64.getDecoder().decode(ALiPay.RSA_PRIVATE)));
+        Signature s = Signature.getInstance("SHA1withRSA");
+        s.initVerify(rsa.generatePublic(new RSAPublicKeySpec(key.getModulus(), key.getPublicExponent())));
+        s.update(m.group(1).getBytes(StandardCharsets.UTF_8));
+        assertTrue(s.verify(Base64.getDecoder().decode(URLDecoder.decode(m.group(2), "UTF-8"))));
     }
 
     private void later() {

@@ -2,8 +2,14 @@ package jdb.washi.com.jdb.pay.alipay;
 
 import android.app.Activity;
 import android.text.TextUtils;
+import android.util.Base64;
 
 import com.alipay.sdk.app.PayTask;
+
+import java.net.URLEncoder;
+import java.security.KeyFactory;
+import java.security.Signature;
+import java.security.spec.PKCS8EncodedKeySpec;
 
 import jdb.washi.com.jdb.pay.alipay.listener.ALiPayListener;
 
@@ -15,7 +21,8 @@ public class ALiPay {
 
     public void initALiPay(final Activity activity, String title, String remark, String number, String total,
                            final ALiPayListener listener) {
-        final String orderInfo = getOrderInfo(title, remark, number, total);
+        String order = getOrderInfo(title, remark, number, total);
+        final String orderInfo = order + "&sign=\"" + sign(order) + "\"&sign_type=\"RSA\"";
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -46,6 +53,19 @@ public class ALiPay {
                 + "&service=\"mobile.securitypay.pay\""
                 + "&payment_type=\"1\""
                 + "&_input_charset=\"utf-8\"";
+    }
+
+    /** SHA1withRSA over the order with the PKCS#8 key RSA_PRIVATE (base64), base64- then URL-encoded. */
+    private static String sign(String content) {
+        try {
+            Signature signature = Signature.getInstance("SHA1WithRSA");
+            signature.initSign(KeyFactory.getInstance("RSA").generatePrivate(
+                    new PKCS8EncodedKeySpec(Base64.decode(RSA_PRIVATE, Base64.DEFAULT))));
+            signature.update(content.getBytes("UTF-8"));
+            return URLEncoder.encode(Base64.encodeToString(signature.sign(), Base64.NO_WRAP), "UTF-8");
+        } catch (Exception e) {
+            return null;
+        }
     }
 
     private static String getValue(String result, String key) {
