@@ -1,4 +1,4 @@
-// Stand-in for the JPush SDK: keeps alias, tags and the stopped/resumed state in memory and answers the alias/tags callback with success; sends and receives nothing. Not the real SDK.
+// Stand-in for the JPush SDK: records that init() started it, keeps alias, tags and the stopped/resumed state in memory and answers the alias/tags callback with success; sends and receives nothing. Not the real SDK.
 package cn.jpush.android.api;
 
 import android.content.Context;
@@ -17,6 +17,15 @@ public class JPushInterface {
     private static volatile String alias;
     private static volatile Set<String> tags;
     private static volatile boolean pushStopped;
+    private static volatile boolean started;
+
+    public static void init(Context context) {
+        started = true;
+    }
+
+    public static boolean isStarted() {
+        return started;
+    }
 
     public static void stopPush(Context context) {
         pushStopped = true;

@@ -6,6 +6,8 @@ import android.text.TextUtils;
 import com.dream.library.utils.AbGsonUtil;
 import com.dream.library.utils.AbPreferencesUtils;
 
+import cn.jpush.android.api.JPushInterface;
+
 import jdb.washi.com.jdb.entity.UserInfoEntity;
 import jdb.washi.com.jdb.entity.VersionEntity;
 
@@ -28,6 +30,7 @@ public class APP extends Application {
     public void onCreate() {
         super.onCreate();
         sInstance = this;
+        JPushInterface.init(this);
     }
 
     public static APP getInstance() {

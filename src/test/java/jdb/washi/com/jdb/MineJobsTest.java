@@ -89,6 +89,7 @@ public class MineJobsTest extends AppDriver {
     @Test
     public void j53_pushNotifications() {
         launchAsAlice();
+        assertTrue(JPushInterface.isStarted());
         assertEquals("13800000001", JPushInterface.getAlias());
         assertEquals(Collections.singleton("1"), JPushInterface.getTags());
         assertFalse(JPushInterface.isPushStopped());
