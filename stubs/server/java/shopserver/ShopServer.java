@@ -5,6 +5,10 @@ package shopserver;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.WriterException;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -304,90 +308,15 @@ public class ShopServer {
         }
     }
 
-    /** QR code version 1-L, byte mode, mask 0 (up to 17 bytes of text), 6 px per module, 4 modules quiet zone. */
+    /** The text as a QR code (zxing), 174 px square. */
     static byte[] qrPng(String text) {
-        byte[] t = text.getBytes(StandardCharsets.UTF_8);
-        int[] bits = new int[152];
-        int n = 0;
-        n = put(bits, n, 4, 4);
-        n = put(bits, n, t.length, 8);
-        for (byte b : t) n = put(bits, n, b & 0xFF, 8);
-        int[] code = new int[26];
-        for (int i = 0; i < 19; i++) {
-            for (int j = 0; j < 8; j++) code[i] = code[i] << 1 | bits[i * 8 + j];
-            if (i * 8 >= ((n + 4 + 7) / 8) * 8) code[i] = (i - (n + 4 + 7) / 8) % 2 == 0 ? 0xEC : 0x11;
+        try {
+            BitMatrix m = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 174, 174);
+            BufferedImage img = new BufferedImage(m.getWidth(), m.getHeight(), BufferedImage.TYPE_INT_RGB);
+            for (int y = 0; y < m.getHeight(); y++) for (int x = 0; x < m.getWidth(); x++) img.setRGB(x, y, m.get(x, y) ? 0 : 0xFFFFFF);
+            return encode(img);
+        } catch (WriterException e) {
+            throw new IllegalStateException(e);
         }
-        int[] div = new int[7];
-        div[6] = 1;
-        for (int i = 0, root = 1; i < 7; i++, root = gfMul(root, 2))
-            for (int j = 0; j < 7; j++) div[j] = gfMul(div[j], root) ^ (j + 1 < 7 ? div[j + 1] : 0);
-        for (int i = 0; i < 19; i++) {
-            int f = code[i] ^ code[19];
-            System.arraycopy(code, 20, code, 19, 6);
-            code[25] = 0;
-            for (int j = 0; j < 7; j++) code[19 + j] ^= gfMul(div[j], f);
-        }
-        boolean[][] dark = new boolean[21][21], fn = new boolean[21][21];
-        for (int[] c : new int[][]{{3, 3}, {17, 3}, {3, 17}})
-            for (int dy = -4; dy <= 4; dy++)
-                for (int dx = -4; dx <= 4; dx++) {
-                    int x = c[0] + dx, y = c[1] + dy, d = Math.max(Math.abs(dx), Math.abs(dy));
-                    if (x >= 0 && x < 21 && y >= 0 && y < 21) set(dark, fn, x, y, d != 2 && d != 4);
-                }
-        for (int i = 8; i < 13; i++) {
-            set(dark, fn, 6, i, i % 2 == 0);
-            set(dark, fn, i, 6, i % 2 == 0);
-        }
-        int rem = 1 << 3;
-        for (int i = 0; i < 10; i++) rem = (rem << 1) ^ ((rem >>> 9) * 0x537);
-        int fmt = (8 << 10 | rem) ^ 0x5412;
-        for (int i = 0; i < 15; i++) {
-            boolean b = (fmt >>> i & 1) != 0;
-            if (i < 6) set(dark, fn, 8, i, b);
-            else if (i < 8) set(dark, fn, 8, i + 1, b);
-            else if (i == 8) set(dark, fn, 7, 8, b);
-            else set(dark, fn, 14 - i, 8, b);
-            if (i < 8) set(dark, fn, 20 - i, 8, b);
-            else set(dark, fn, 8, 6 + i, b);
-        }
-        set(dark, fn, 8, 13, true);
-        int k = 0;
-        for (int right = 20; right >= 1; right -= 2) {
-            if (right == 6) right = 5;
-            for (int v = 0; v < 21; v++)
-                for (int j = 0; j < 2; j++) {
-                    int x = right - j, y = ((right + 1) & 2) == 0 ? 20 - v : v;
-                    if (!fn[y][x] && k < 208) {
-                        dark[y][x] = (code[k >>> 3] >>> (7 - (k & 7)) & 1) != 0 ^ (x + y) % 2 == 0;
-                        k++;
-                    }
-                }
-        }
-        BufferedImage img = new BufferedImage(174, 174, BufferedImage.TYPE_INT_RGB);
-        for (int y = 0; y < 174; y++)
-            for (int x = 0; x < 174; x++) {
-                int mx = x / 6 - 4, my = y / 6 - 4;
-                img.setRGB(x, y, mx >= 0 && mx < 21 && my >= 0 && my < 21 && dark[my][mx] ? 0 : 0xFFFFFF);
-            }
-        return encode(img);
-    }
-
-    private static int put(int[] bits, int n, int value, int len) {
-        for (int i = len - 1; i >= 0; i--) bits[n++] = value >>> i & 1;
-        return n;
-    }
-
-    private static void set(boolean[][] dark, boolean[][] fn, int x, int y, boolean d) {
-        dark[y][x] = d;
-        fn[y][x] = true;
-    }
-
-    private static int gfMul(int x, int y) {
-        int z = 0;
-        for (int i = 7; i >= 0; i--) {
-            z = (z << 1) ^ ((z >>> 7) * 0x11D);
-            z ^= (y >>> i & 1) * x;
-        }
-        return z;
     }
 }
