@@ -149,6 +149,11 @@ public abstract class AppDriver {
     protected void openCart(MainActivity main) {
         click(main, R.id.rb_cart);
         ((ShopCartFragment) main.getSupportFragmentManager().findFragmentByTag("tab2")).mPtrClassicFrameLayout.autoRefresh();
+        later();
+    }
+
+    /** Lets 2 s pass (the pull-to-refresh animation) and waits for the answers. */
+    protected void later() {
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
         settle();
     }

@@ -17,7 +17,6 @@ import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.io.IOException;
 import java.net.URLDecoder;
@@ -30,7 +29,6 @@ import java.security.spec.RSAPublicKeySpec;
 import java.util.Base64;
 import java.util.Collections;
 import java.util.List;
-import java.util.concurrent.TimeUnit;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -457,11 +455,6 @@ public class OrderJobsTest extends AppDriver {
         s.initVerify(rsa.generatePublic(new RSAPublicKeySpec(key.getModulus(), key.getPublicExponent())));
         s.update(m.group(1).getBytes(StandardCharsets.UTF_8));
         assertTrue(s.verify(Base64.getDecoder().decode(URLDecoder.decode(m.group(2), "UTF-8"))));
-    }
-
-    private void later() {
-        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
-        settle();
     }
 
     private void toastIs(String expected) {
