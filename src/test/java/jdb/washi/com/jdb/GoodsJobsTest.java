@@ -178,6 +178,10 @@ public class GoodsJobsTest extends AppDriver {
         assertNotEquals(red, ((TextView) find(pop, "黑色")).getCurrentTextColor());
         assertEquals("¥ 2299.00", text(pop, R.id.tv_price_));
         assertEquals("库存8件", text(pop, R.id.tv_stock));
+        tap(pop, "128G"); // taken back: no longer marked
+        assertNotEquals(red, ((TextView) find(pop, "128G")).getCurrentTextColor());
+        assertEquals("已选 ''白色'' ", text(pop, R.id.tv_sku));
+        tap(pop, "128G");
         click(pop.findViewById(R.id.popupwind_ok));
         assertEquals("已选 ''白色'' ''128G''", text(d, R.id.tv_goods_attr));
         click(d, R.id.bt_add_cart);

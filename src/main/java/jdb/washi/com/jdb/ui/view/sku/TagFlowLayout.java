@@ -31,6 +31,15 @@ public class TagFlowLayout extends FlowLayout {
             tag.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    if (!v.isSelected()) {
+                        mTagAdapter.getPreCheckedList().clear();
+                        mTagAdapter.getPreCheckedList().add(position);
+                    } else {
+                        mTagAdapter.getPreCheckedList().remove(position);
+                    }
+                    for (int j = 0; j < getChildCount(); j++) {
+                        getChildAt(j).setSelected(mTagAdapter.getPreCheckedList().contains(j));
+                    }
                     if (mOnTagClickListener != null) {
                         mOnTagClickListener.onTagClick(v, position, TagFlowLayout.this);
                     }
