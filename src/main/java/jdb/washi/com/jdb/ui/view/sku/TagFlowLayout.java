@@ -37,9 +37,7 @@ public class TagFlowLayout extends FlowLayout {
                     } else {
                         mTagAdapter.getPreCheckedList().remove(position);
                     }
-                    for (int j = 0; j < getChildCount(); j++) {
-                        getChildAt(j).setSelected(mTagAdapter.getPreCheckedList().contains(j));
-                    }
+                    mTagAdapter.notifyDataChanged();
                     if (mOnTagClickListener != null) {
                         mOnTagClickListener.onTagClick(v, position, TagFlowLayout.this);
                     }
