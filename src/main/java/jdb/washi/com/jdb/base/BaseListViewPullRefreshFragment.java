@@ -73,6 +73,8 @@ public abstract class BaseListViewPullRefreshFragment<T> extends BaseFragment {
             mState = STATE_REFRESH;
             mPage = 0;
             loadData();
+        } else if (mState == STATE_LOADMORE) {
+            mPtrClassicFrameLayout.refreshComplete();
         }
     }
 
@@ -156,6 +158,7 @@ public abstract class BaseListViewPullRefreshFragment<T> extends BaseFragment {
     }
 
     private void loadMordDataFail() {
+        mPage--;
         mLoadMoreListView.onLoadMoreComplete();
         AbToastUtils.show("服务器异常，请稍候再试");
     }

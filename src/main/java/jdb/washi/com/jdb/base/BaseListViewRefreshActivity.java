@@ -71,6 +71,8 @@ public abstract class BaseListViewRefreshActivity<T> extends BaseActivity {
             mState = STATE_REFRESH;
             mPage = 0;
             loadData();
+        } else if (mState == STATE_LOADMORE) {
+            mPtrClassicFrameLayout.refreshComplete();
         }
     }
 
@@ -154,6 +156,7 @@ public abstract class BaseListViewRefreshActivity<T> extends BaseActivity {
     }
 
     private void loadMordDataFail() {
+        mPage--;
         mLoadMoreListView.onLoadMoreComplete();
         AbToastUtils.show("服务器异常，请稍候再试");
     }

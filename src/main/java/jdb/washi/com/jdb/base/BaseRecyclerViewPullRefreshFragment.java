@@ -82,6 +82,8 @@ public abstract class BaseRecyclerViewPullRefreshFragment<T> extends BaseFragmen
             mState = STATE_REFRESH;
             mPage = 0;
             loadData();
+        } else if (mState == STATE_LOADMORE) {
+            mPtrClassicFrameLayout.refreshComplete();
         }
     }
 
@@ -166,6 +168,7 @@ public abstract class BaseRecyclerViewPullRefreshFragment<T> extends BaseFragmen
     }
 
     private void loadMordDataFail() {
+        mPage--;
         mLoadMoreRecyclerView.notifyMoreFinish(true);
         AbToastUtils.show("服务器异常，请稍候再试");
     }

@@ -80,6 +80,8 @@ public abstract class BaseRecyclerViewRefreshActivity<T> extends BaseActivity {
             mState = STATE_REFRESH;
             mPage = 0;
             loadData();
+        } else if (mState == STATE_LOADMORE) {
+            mPtrClassicFrameLayout.refreshComplete();
         }
     }
 
@@ -164,6 +166,7 @@ public abstract class BaseRecyclerViewRefreshActivity<T> extends BaseActivity {
     }
 
     private void loadMordDataFail() {
+        mPage--;
         mLoadMoreRecyclerView.notifyMoreFinish(true);
         AbToastUtils.show("服务器异常，请稍候再试");
     }
