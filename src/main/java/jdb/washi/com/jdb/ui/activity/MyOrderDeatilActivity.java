@@ -135,6 +135,7 @@ public class MyOrderDeatilActivity extends BaseActivity {
 			@Override
 			public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
 				hideProgressDialog();
+				showToast("网络错误");
 			}
 
 			@Override

@@ -201,6 +201,7 @@ public class OrderDeatilConfirmActivity extends BaseActivity {
                 if(!countMoneyEntity.isOk()){
                     showToast(countMoneyEntity.msg);
                     im_protocol_yue.setChecked(false);
+                    return;
                 }
 
                 if(im_protocol_jidan.isChecked()){
@@ -367,7 +368,7 @@ public class OrderDeatilConfirmActivity extends BaseActivity {
                     @Override
                     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                         im_protocol_no.setChecked(!isChecked);
-                        rl_fapiao.setVisibility(View.VISIBLE);
+                        rl_fapiao.setVisibility(isChecked ? View.VISIBLE : View.GONE);
                     }
                 });
 
@@ -375,7 +376,7 @@ public class OrderDeatilConfirmActivity extends BaseActivity {
                     @Override
                     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                         im_protocol_yes.setChecked(!isChecked);
-                        rl_fapiao.setVisibility(View.GONE);
+                        rl_fapiao.setVisibility(isChecked ? View.GONE : View.VISIBLE);
                     }
                 });
 

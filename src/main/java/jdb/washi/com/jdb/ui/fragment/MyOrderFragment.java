@@ -34,6 +34,9 @@ public class MyOrderFragment extends BaseListViewPullRefreshFragment {
     public static MyOrderFragment getInstance(Api.OrderState orderState) {
         MyOrderFragment mMyOrderFragment = new MyOrderFragment();
         mMyOrderFragment.mOrderState = orderState;
+        Bundle bundle = new Bundle();
+        bundle.putSerializable("state", orderState);
+        mMyOrderFragment.setArguments(bundle);
         return mMyOrderFragment;
     }
 
@@ -266,6 +269,8 @@ public class MyOrderFragment extends BaseListViewPullRefreshFragment {
                 MyOrderEntity myOrderEntity = AbGsonUtil.json2Bean(responseString, MyOrderEntity.class);
                 if(myOrderEntity.isOk()){
                     onLoadDataSuccess(myOrderEntity.data);
+                } else {
+                    onLoadDataFail();
                 }
                 AbLog.il(responseString);
             }
@@ -280,7 +285,7 @@ public class MyOrderFragment extends BaseListViewPullRefreshFragment {
 
     @Override
     protected void initView(View view, @Nullable Bundle savedInstanceState) {
-
+        mOrderState = (Api.OrderState) getArguments().getSerializable("state");
         initPullRefreshAndLoadMore(view);
     }
 

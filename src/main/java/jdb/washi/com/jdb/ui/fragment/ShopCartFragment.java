@@ -393,6 +393,8 @@ public class ShopCartFragment extends BaseListViewPullRefreshFragment<ShopCart> 
 
                     onLoadDataSuccess((List<ShopCart>) shopCartEntity.data);
                     calculTotalPrice();
+                } else {
+                    onLoadDataFail();
                 }
             }
         });
