@@ -10,7 +10,7 @@ public class RateEntity extends BaseEntity<RateEntity.Rate>{
          */
 
         public Object bank;
-        public String cash;
+        public Object cash;
         public float rate;
 
     }

@@ -126,7 +126,10 @@ public class AddressListActivity extends BaseListViewRefreshActivity {
             public void onSuccess(int statusCode, Header[] headers, String responseString) {
                 AddressListEntity addressListEntity = AbGsonUtil.json2Bean(responseString, AddressListEntity.class);
                 if (addressListEntity.isOk()) {
+                    layoutPosition = Integer.MAX_VALUE;
                     onLoadDataSuccess(addressListEntity.data);
+                } else {
+                    onLoadDataFail();
                 }
             }
         });

@@ -105,6 +105,10 @@ public class BankCardEditActivity extends BaseActivity {
                     return;
                 }
 
+                if (TextUtils.isEmpty(num)) {
+                    showToast(et_card_num.getHint().toString().trim());
+                    return;
+                }
                 if (TextUtils.isEmpty(idCard)) {
                     showToast(et_idcard.getHint().toString().trim());
                     return;

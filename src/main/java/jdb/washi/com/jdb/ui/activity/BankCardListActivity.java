@@ -78,6 +78,7 @@ public class BankCardListActivity extends BaseActivity {
                             BaseEntity b = AbGsonUtil.json2Bean(responseString, BaseEntity.class);
                             if (b.isOk()) {
                                 showToast("删除成功");
+                                layoutPosition = Integer.MAX_VALUE;
                                 mAdapter.removeAt(helper.getLayoutPosition());
                                 mRecyclerView.refreshDrawableState();
                             }
@@ -153,7 +154,7 @@ public class BankCardListActivity extends BaseActivity {
                 hideProgressDialog();
                 BankCartListEntity bankCartListEntity = AbGsonUtil.json2Bean(responseString, BankCartListEntity.class);
                 if (bankCartListEntity.isOk()) {
-                    if (bankCartListEntity.data != null) {
+                    if (bankCartListEntity.data != null && bankCartListEntity.data.size() > 0) {
                         tv_empty.setVisibility(View.GONE);
                         mRecyclerView.setVisibility(View.VISIBLE);
                         mAdapter.clear();
@@ -181,7 +182,9 @@ public class BankCardListActivity extends BaseActivity {
 
                     public void onFailure(int statusCode, cz.msebera.android.httpclient.Header[] headers, String responseString, Throwable throwable) {
                         hideProgressDialog();
-
+                        layoutPosition = Integer.MAX_VALUE;
+                        mAdapter.notifyDataSetChanged();
+                        showToast("网络错误");
                     }
 
                     @Override

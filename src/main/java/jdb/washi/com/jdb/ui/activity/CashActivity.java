@@ -36,6 +36,9 @@ public class CashActivity extends BaseActivity {
     void onclick(View v) {
         switch (v.getId()) {
             case R.id.rl_tixian:
+                if (mMyJDEntity == null || mMyJDEntity.data == null) {
+                    break;
+                }
                 Bundle b = new Bundle();
                 b.putString("NUM",""+mMyJDEntity.data.rest_eggs);
                 readyGo(WithdrawActivity.class,b);

@@ -47,6 +47,7 @@ public class SellEggsActivity extends BaseActivity {
                     @Override
                     public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                         hideProgressDialog();
+                        showToast("网络错误");
                     }
 
                     @Override

@@ -85,6 +85,7 @@ public class ShengfenActivity extends BaseActivity {
                     @Override
                     public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                         hideProgressDialog();
+                        showToast("网络错误");
                     }
 
                     @Override

@@ -125,6 +125,7 @@ public class TradingActivity extends BaseActivity {
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 hideProgressDialog();
+                showToast("网络错误");
             }
 
             @Override

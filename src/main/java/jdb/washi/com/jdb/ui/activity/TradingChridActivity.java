@@ -81,7 +81,9 @@ public class TradingChridActivity extends BaseActivity {
                 AbLog.il(responseString);
                 tradingEntity = AbGsonUtil.json2Bean(responseString, TradingEntity.class);
                 if (tradingEntity.isOk()) {
-                    showImageByGlideVertical(tradingEntity.data.images.get(0), mBanner);
+                    if (tradingEntity.data.images != null && !tradingEntity.data.images.isEmpty()) {
+                        showImageByGlideVertical(tradingEntity.data.images.get(0), mBanner);
+                    }
                     tv_goods_title.setText(tradingEntity.data.title);
                     tv_price.setText("¥ " + tradingEntity.data.price);
                     if (TextUtils.isEmpty(tradingEntity.data.remark)) {

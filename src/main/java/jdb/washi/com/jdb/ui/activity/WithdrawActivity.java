@@ -80,6 +80,7 @@ public class WithdrawActivity extends BaseActivity {
                         @Override
                         public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                             hideProgressDialog();
+                            showToast("网络错误");
                         }
 
                         @Override

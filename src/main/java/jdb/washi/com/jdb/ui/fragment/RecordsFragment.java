@@ -34,6 +34,10 @@ public class RecordsFragment extends BaseListViewPullRefreshFragment {
         mRecordsFragment = new RecordsFragment();
         mRecordsFragment.mType = type;
         mRecordsFragment.mState = state;
+        Bundle bundle = new Bundle();
+        bundle.putSerializable("type", type);
+        bundle.putInt("state", state);
+        mRecordsFragment.setArguments(bundle);
         return mRecordsFragment;
     }
 
@@ -44,6 +48,8 @@ public class RecordsFragment extends BaseListViewPullRefreshFragment {
 
     @Override
     protected void initView(View view, @Nullable Bundle savedInstanceState) {
+        mType = (RecordsActivity.Type) getArguments().getSerializable("type");
+        mState = getArguments().getInt("state");
         initPullRefreshAndLoadMore(view);
     }
 
@@ -96,6 +102,8 @@ public class RecordsFragment extends BaseListViewPullRefreshFragment {
                                 onLoadDataSuccess(recordEntity.data.outcome);
                             }
                         }
+                    } else {
+                        onLoadDataFail();
                     }
                 }
             });
@@ -119,6 +127,8 @@ public class RecordsFragment extends BaseListViewPullRefreshFragment {
                                 onLoadDataSuccess(recordEntity.data.outcome);
                             }
                         }
+                    } else {
+                        onLoadDataFail();
                     }
                 }
             });
