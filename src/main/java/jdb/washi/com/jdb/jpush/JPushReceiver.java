@@ -69,6 +69,9 @@ public class JPushReceiver extends BroadcastReceiver {
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, String responseString) {
                     WebViewDataEntity webViewDataEntity= AbGsonUtil.json2Bean(responseString,WebViewDataEntity.class);
+                    if (webViewDataEntity == null) {
+                        return;
+                    }
                     if (webViewDataEntity.isOk()&&webViewDataEntity.data!=null){
                         Bundle bundle=new Bundle();
                         bundle.putString("BUNDLE_KEY_TITLE",webViewDataEntity.data.title);

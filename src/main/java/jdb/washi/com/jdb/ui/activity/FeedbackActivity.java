@@ -62,6 +62,7 @@ public class FeedbackActivity extends BaseActivity {
 					public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
 						//关闭等待框
 						hideProgressDialog();
+						showToast("网络错误");
 					}
 
 					@Override
@@ -69,8 +70,14 @@ public class FeedbackActivity extends BaseActivity {
 						//关闭等待框
 						hideProgressDialog();
 						BaseEntity baseEntity = AbGsonUtil.json2Bean(s, BaseEntity.class);
+						if (baseEntity == null) {
+							showToast("数据异常");
+							return;
+						}
 						showToast(baseEntity.msg);
-						FeedbackActivity.this.finish();
+						if (baseEntity.isOk()) {
+							FeedbackActivity.this.finish();
+						}
 					}
 				});
 				break;

@@ -125,8 +125,8 @@ public class ForGetActivity extends BaseActivity {
                     public void onSuccess(int i, Header[] headers, String s) {
                         hideProgressDialog();
                         UserInfoEntity userInfoEntity = AbGsonUtil.json2Bean(s, UserInfoEntity.class);
-                        if (!userInfoEntity.isOk() || userInfoEntity == null) {
-                            showToast(userInfoEntity.msg);
+                        if (userInfoEntity == null || !userInfoEntity.isOk()) {
+                            showToast(userInfoEntity == null ? "数据异常" : userInfoEntity.msg);
                             AnimUtils.startShake(mContext, bt_register);
                             return;
                         }

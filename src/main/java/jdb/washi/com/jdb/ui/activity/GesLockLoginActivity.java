@@ -36,7 +36,7 @@ public class GesLockLoginActivity extends BaseActivity {
     TextView tvWarn;
     @ViewInject(R.id.tv_login_pwd)
     TextView tv_login_pwd;
-    private int[] mIndexs;
+    private int[] mIndexs = new int[0];
     private ScreenObserver mScreenObserver;
 
     @ViewInject(R.id.im_avatar)
@@ -102,6 +102,9 @@ public class GesLockLoginActivity extends BaseActivity {
 
     @Override
     protected void initData(Bundle savedInstanceState) {
+        if (from == null) {
+            return;
+        }
         switch (from) {
             case SHOP:
                 mIndexs = APP.getShopGesture();

@@ -91,6 +91,7 @@ public class PersonActivity extends BaseActivity {
                     @Override
                     public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                         hideProgressDialog();
+                        showToast("网络错误");
                     }
 
                     @Override

@@ -181,14 +181,14 @@ public class RegisterActivity extends BaseActivity {
                         AbAppUtils.hideSoftInput(mContext);
                         hideProgressDialog();
                         UserInfoEntity userInfoEntity = AbGsonUtil.json2Bean(responseString, UserInfoEntity.class);
-                        if (userInfoEntity.isOk() && userInfoEntity != null) {
+                        if (userInfoEntity != null && userInfoEntity.isOk()) {
                             APP.saveToken(userInfoEntity.data.token);
                             APP.saveUserInfo(responseString);
                             showToast("注册成功");
                             AbAppManager.getAbAppManager().finishActivity(LoginActivity.class, RegisterActivity.class);
                             EventBus.getDefault().post(new EventCenter(3));
                         } else {
-                            showToast(userInfoEntity.msg);
+                            showToast(userInfoEntity == null ? "数据异常" : userInfoEntity.msg);
                             AnimUtils.startShake(mContext, bt_register);
                         }
                     }
@@ -249,7 +249,7 @@ public class RegisterActivity extends BaseActivity {
         Api.countryCode(new TextHttpResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
-
+                showToast("网络错误");
             }
 
             @Override

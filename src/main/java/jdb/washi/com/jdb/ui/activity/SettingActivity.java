@@ -133,7 +133,7 @@ public class SettingActivity extends BaseActivity {
 
                 break;
             case R.id.rl_tel:
-                Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + APP.getUserInfo().data.tel));
+                Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + tv_tel.getText()));
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 startActivity(intent);
                 break;
@@ -167,9 +167,9 @@ public class SettingActivity extends BaseActivity {
             tv_version.setText("V"+ AbAppUtils.getVersionName(mContext));
         }
 
-        tv_recommend.setText(APP.getUserInfo().data.recommend);
         UserInfoEntity userInfo = APP.getUserInfo();
         if (userInfo.data != null) {
+            tv_recommend.setText(userInfo.data.recommend);
             tv_tel.setText(userInfo.data.tel);
         }
     }

@@ -74,6 +74,8 @@ public class UpdateDialogActivity extends Activity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        APP.mVersion = null;
+        if (isFinishing()) {
+            APP.mVersion = null;
+        }
     }
 }

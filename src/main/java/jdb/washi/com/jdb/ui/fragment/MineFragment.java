@@ -179,7 +179,7 @@ public class MineFragment extends BaseFragment {
                 public void onSuccess(int statusCode, Header[] headers, String responseString) {
                     AbLog.il(responseString);
                     UserInfoEntity userInfo = AbGsonUtil.json2Bean(responseString, UserInfoEntity.class);
-                    if(userInfo.isOk()&&userInfo.data!=null) {
+                    if(userInfo != null && userInfo.isOk()&&userInfo.data!=null) {
                         if(userInfo.data.xunib_is_off==1){
                             rl_hongbao.setVisibility(View.VISIBLE);
                             ll_yangjichang.setVisibility(View.VISIBLE);
@@ -364,6 +364,8 @@ public class MineFragment extends BaseFragment {
                         try {
                             uploadFile(mPath);
                         } catch (Exception e) {
+                            hideProgressDialog();
+                            showToast("上传失败");
                         }
                     }
                 }
@@ -374,6 +376,8 @@ public class MineFragment extends BaseFragment {
             try {
                 uploadFile(mPath);
             } catch (Exception e) {
+                hideProgressDialog();
+                showToast("上传失败");
             }
         }
     }
@@ -387,6 +391,8 @@ public class MineFragment extends BaseFragment {
                 if (cursor != null && cursor.moveToFirst()) {
                     int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.ImageColumns.DATA);
                     data = cursor.getString(column_index);
+                    cursor.close();
+                } else if (cursor != null) {
                     cursor.close();
                 }
             } else if (uri.getScheme().compareTo(ContentResolver.SCHEME_FILE) == 0) {
