@@ -168,7 +168,7 @@ public class GoodsCategoryFragment extends BaseFragment {
             public void onSuccess(int statusCode, Header[] headers, String responseString) {
                 hideProgressDialog();
                 goodsCateEntity = AbGsonUtil.json2Bean(responseString, GoodsCateEntity.class);
-                if (goodsCateEntity.isOk() && goodsCateEntity.data != null) {
+                if (goodsCateEntity != null && goodsCateEntity.isOk() && goodsCateEntity.data != null) {
 
                     mRecyclerAdapterLeft.addAll(goodsCateEntity.data);
 
@@ -177,7 +177,7 @@ public class GoodsCategoryFragment extends BaseFragment {
                         mRecyclerAdapterRight.addAll(goodsCateEntity.data.get(0).sub);
                     }
                 } else {
-                    showToast(goodsCateEntity.msg);
+                    showToast(goodsCateEntity == null ? "数据异常" : goodsCateEntity.msg);
                 }
             }
         });

@@ -17,6 +17,7 @@ import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import com.dream.library.eventbus.EventCenter;
+import com.dream.library.utils.AbGsonUtil;
 import com.dream.library.utils.annotation.annotation.ViewInject;
 import com.dream.library.utils.annotation.annotation.event.OnClick;
 import com.loopj.android.http.TextHttpResponseHandler;
@@ -29,6 +30,7 @@ import java.util.List;
 import jdb.washi.com.jdb.APP;
 import jdb.washi.com.jdb.R;
 import jdb.washi.com.jdb.base.BaseActivity;
+import jdb.washi.com.jdb.entity.BaseEntity;
 import jdb.washi.com.jdb.entity.GoodsDescEntitiy;
 import jdb.washi.com.jdb.http.Api;
 import jdb.washi.com.jdb.onekeyshare.OnekeyShare;
@@ -79,6 +81,11 @@ public class GoodsDescActivity extends BaseActivity {
                             @Override
                             public void onSuccess(int statusCode, Header[] headers, String responseString) {
                                 hideProgressDialog();
+                                BaseEntity b = AbGsonUtil.json2Bean(responseString, BaseEntity.class);
+                                if (!b.isOk()) {
+                                    showToast(b.msg);
+                                    return;
+                                }
                                 im_message.setImageResource(R.drawable.ic_gooddesc_collect);
                                 isConnection = false;
                                 showToast("取消收藏");
@@ -94,6 +101,11 @@ public class GoodsDescActivity extends BaseActivity {
                             @Override
                             public void onSuccess(int statusCode, Header[] headers, String responseString) {
                                 hideProgressDialog();
+                                BaseEntity b = AbGsonUtil.json2Bean(responseString, BaseEntity.class);
+                                if (!b.isOk()) {
+                                    showToast(b.msg);
+                                    return;
+                                }
                                 im_message.setImageResource(R.drawable.ic_gooddesc_collected);
                                 isConnection = true;
                                 showToast("收藏成功");
@@ -136,8 +148,7 @@ public class GoodsDescActivity extends BaseActivity {
         if (packageName == null || "".equals(packageName))
             return false;
         try {
-            context.getPackageManager().getApplicationInfo(packageName,
-                    PackageManager.GET_UNINSTALLED_PACKAGES);
+            context.getPackageManager().getApplicationInfo(packageName, 0);
             return true;
         } catch (PackageManager.NameNotFoundException e) {
             return false;
@@ -166,7 +177,7 @@ public class GoodsDescActivity extends BaseActivity {
             // text是分享文本
             oks.setText(mGoodsDescEntitiy.data.remark);
             //分享网络图片
-            oks.setImageUrl(mGoodsDescEntitiy.data.images.get(0));
+            oks.setImageUrl(mGoodsDescEntitiy.data.images.isEmpty() ? null : mGoodsDescEntitiy.data.images.get(0));
             // url
             oks.setUrl(mGoodsDescEntitiy.data.share_link);
             // comment是我对这条分享的评论

@@ -306,12 +306,14 @@ public class GoodsListActivity extends BaseRecyclerViewRefreshActivity {
             public void onSuccess(int statusCode, Header[] headers, String responseString) {
                 AbLog.il(responseString);
                 GoodsListEntity goodsListEntity = AbGsonUtil.json2Bean(responseString, GoodsListEntity.class);
-                if (goodsListEntity.isOk()) {
+                if (goodsListEntity != null && goodsListEntity.isOk()) {
 
                     onLoadDataSuccess(goodsListEntity.data);
 
                     initFilterPop();
 
+                } else {
+                    onLoadDataFail();
                 }
             }
         });

@@ -147,7 +147,7 @@ public class GoodsSearchsListActivity extends BaseRecyclerViewRefreshActivity<Go
         Api.searchGoodslists(APP.getToken(), keywords, mPage, new TextHttpResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
-
+                onLoadDataFail();
             }
 
             @Override
@@ -155,6 +155,8 @@ public class GoodsSearchsListActivity extends BaseRecyclerViewRefreshActivity<Go
                 GoodsSearchListEntity goodsSearchListEntity = AbGsonUtil.json2Bean(responseString, GoodsSearchListEntity.class);
                 if (goodsSearchListEntity.isOk()) {
                     onLoadDataSuccess(goodsSearchListEntity.data.goods_list);
+                } else {
+                    onLoadDataFail();
                 }
             }
         });

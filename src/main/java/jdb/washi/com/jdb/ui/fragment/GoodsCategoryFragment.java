@@ -152,7 +152,7 @@ public class GoodsCategoryFragment extends BaseFragment {
             public void onSuccess(int statusCode, Header[] headers, String responseString) {
                 hideProgressDialog();
                 goodsCateEntity = AbGsonUtil.json2Bean(responseString, GoodsCateEntity.class);
-                if (goodsCateEntity.isOk()) {
+                if (goodsCateEntity != null && goodsCateEntity.isOk()) {
                     if (goodsCateEntity.data != null) {
                         mRecyclerAdapterLeft.addAll(goodsCateEntity.data);
                         if (!goodsCateEntity.data.isEmpty() && goodsCateEntity.data.get(0).sub != null) {
@@ -160,7 +160,7 @@ public class GoodsCategoryFragment extends BaseFragment {
                         }
                     }
                 } else {
-                    showToast(goodsCateEntity.msg);
+                    showToast(goodsCateEntity == null ? "数据异常" : goodsCateEntity.msg);
                 }
             }
         });

@@ -53,6 +53,8 @@ public class GoodsCommentFragment extends BaseRecyclerViewPullRefreshFragment {
                 GoodsCommentEntity goodsCommentEntity = AbGsonUtil.json2Bean(responseString, GoodsCommentEntity.class);
                 if (goodsCommentEntity.isOk()) {
                     onLoadDataSuccess(goodsCommentEntity.data);
+                } else {
+                    onLoadDataFail();
                 }
             }
         });

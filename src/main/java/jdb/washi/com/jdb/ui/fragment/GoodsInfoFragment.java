@@ -153,11 +153,18 @@ public class GoodsInfoFragment extends BaseFragment {
         Api.getGoodsDesc(GoodsDescActivity.goodsId, APP.getToken(), new TextHttpResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                if (getActivity() == null) {
+                    return;
+                }
                 hideProgressDialog();
+                showToast("网络错误");
             }
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, String responseString) {
+                if (getActivity() == null) {
+                    return;
+                }
                 hideProgressDialog();
                 AbLog.il(responseString);
                 GoodsDescEntitiy goodsDescEntitiy = AbGsonUtil.json2Bean(responseString, GoodsDescEntitiy.class);
@@ -327,6 +334,7 @@ public class GoodsInfoFragment extends BaseFragment {
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                AbLog.il(responseString);
                 hideProgressDialog();
+                showToast("网络错误");
             }
 
             @Override
@@ -337,6 +345,8 @@ public class GoodsInfoFragment extends BaseFragment {
                 if(b.isOk()){
                     showToast("添加购物车成功");
                     EventBus.getDefault().post(new EventCenter<String>(3));
+                }else{
+                    showToast(b.msg);
                 }
             }
         });

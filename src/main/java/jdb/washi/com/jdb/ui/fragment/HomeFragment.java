@@ -185,7 +185,7 @@ public class HomeFragment extends BaseListViewPullRefreshFragment {
                             Api.messageDaitl(APP.getToken(), banners.linkid, new TextHttpResponseHandler() {
                                 @Override
                                 public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
-
+                                    showToast("网络错误");
                                 }
 
                                 @Override
@@ -288,7 +288,7 @@ public class HomeFragment extends BaseListViewPullRefreshFragment {
                 }
 
                 if (item.name == 2) {
-                    if (item.banners.get(0) != null) {
+                    if (!item.banners.isEmpty() && item.banners.get(0) != null) {
 
                         helper.setVisible(R.id.im, View.VISIBLE);
                         helper.setVisible(R.id.im_top, View.GONE);
@@ -317,7 +317,7 @@ public class HomeFragment extends BaseListViewPullRefreshFragment {
                 } else if (item.name == 1) {
                     helper.setVisible(R.id.im_top, View.GONE);
                     helper.setVisible(R.id.im, View.GONE);
-                    if (item.banners.get(0) != null) {
+                    if (!item.banners.isEmpty() && item.banners.get(0) != null) {
                         helper.setImageUrl(R.id.mRoundedImageView, item.banners.get(0).image);
                         helper.setOnClickListener(R.id.mRoundedImageView, new OnClickEvent() {
                             @Override
@@ -334,7 +334,7 @@ public class HomeFragment extends BaseListViewPullRefreshFragment {
                 } else if (item.name == 3) {
                     helper.setVisible(R.id.im, View.GONE);
                     helper.setVisible(R.id.im_top, View.VISIBLE);
-                    if (item.banners.get(0) != null) {
+                    if (!item.banners.isEmpty() && item.banners.get(0) != null) {
                         showImageByGlideHorizontal(item.banners.get(0).image, (ImageView) helper.getView(R.id.mRoundedImageView));
                         helper.setOnClickListener(R.id.mRoundedImageView, new OnClickEvent() {
                             @Override
@@ -503,7 +503,7 @@ public class HomeFragment extends BaseListViewPullRefreshFragment {
         Api.getHome(new TextHttpResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
-
+                onLoadDataFail();
                 hideProgressDialog();
             }
 

@@ -2,11 +2,13 @@ package jdb.washi.com.jdb.ui.view;
 
 import android.content.Context;
 import android.os.CountDownTimer;
+import android.os.SystemClock;
 import android.util.AttributeSet;
 import android.widget.TextView;
 
 public class CountTimeTextView extends TextView {
     private long mLeftTime;
+    private long mEndTime;
     private CountDownTimer mTimer;
 
     public CountTimeTextView(Context context, AttributeSet attrs) {
@@ -21,6 +23,7 @@ public class CountTimeTextView extends TextView {
         if (mTimer != null) {
             mTimer.cancel();
         }
+        mEndTime = SystemClock.elapsedRealtime() + mLeftTime;
         show(mLeftTime);
         mTimer = new CountDownTimer(mLeftTime, 1000) {
             @Override
@@ -33,6 +36,24 @@ public class CountTimeTextView extends TextView {
                 show(0);
             }
         }.start();
+    }
+
+    // a row recycled or a screen left stops the count; shown again, it goes on from where the time now is
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (mTimer != null) {
+            mLeftTime = mEndTime - SystemClock.elapsedRealtime();
+            start();
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        if (mTimer != null) {
+            mTimer.cancel();
+        }
+        super.onDetachedFromWindow();
     }
 
     private void show(long millis) {

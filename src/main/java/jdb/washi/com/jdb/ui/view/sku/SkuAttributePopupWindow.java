@@ -131,6 +131,7 @@ public class SkuAttributePopupWindow extends PopupWindow {
 
         SkuName = searchSkuAttr(ColorStr,SizeStr);
         tv_sku.setText(SkuName);
+        seachPirceAndImage();
 
 
         mTfColor.setOnTagClickListener(new TagFlowLayout.OnTagClickListener() {
