@@ -118,6 +118,8 @@ public class PeakListActivity extends BaseRecyclerViewRefreshActivity {
                 PeakListEntity peakListEntity = AbGsonUtil.json2Bean(responseString, PeakListEntity.class);
                 if (peakListEntity.isOk()) {
                     onLoadDataSuccess(peakListEntity.data);
+                } else {
+                    onLoadDataFail();
                 }
             }
         });

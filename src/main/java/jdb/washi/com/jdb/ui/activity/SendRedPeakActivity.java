@@ -66,8 +66,18 @@ public class SendRedPeakActivity extends BaseActivity {
                     return;
                 }
 
-                mNum = Integer.parseInt(et_peak_num.getText().toString().trim());
-                mAmount = Float.parseFloat(et_peak_amount.getText().toString().trim());
+                try {
+                    mNum = Integer.parseInt(et_peak_num.getText().toString().trim());
+                } catch (NumberFormatException e) {
+                    showToast("请输入红包个数");
+                    return;
+                }
+                try {
+                    mAmount = Float.parseFloat(et_peak_amount.getText().toString().trim());
+                } catch (NumberFormatException e) {
+                    showToast("请输入鸡蛋数量");
+                    return;
+                }
 
                 int access = 3;
                 if (cb_protocol_all.isChecked()) {

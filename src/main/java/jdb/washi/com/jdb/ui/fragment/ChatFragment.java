@@ -95,6 +95,9 @@ public class ChatFragment extends BaseFragment {
     public static ChatFragment getInstance(String id) {
         mChatFragment = new ChatFragment();
         mChatFragment.id = id;
+        Bundle bundle = new Bundle();
+        bundle.putString("id", id);
+        mChatFragment.setArguments(bundle);
         return mChatFragment;
     }
 
@@ -105,6 +108,7 @@ public class ChatFragment extends BaseFragment {
 
     @Override
     protected void initView(final View view, @Nullable Bundle savedInstanceState) {
+        id = getArguments().getString("id");
         mTimer = new Timer();
         mTimer.schedule(new TimerTask() {
             @Override
@@ -139,9 +143,7 @@ public class ChatFragment extends BaseFragment {
             switch (msg.what) {
                 case 1:
                     if (mAdapter != null) {
-                        if (mAdapter.getSize() != 0) {
-                            initData(null, null);
-                        }
+                        initData(null, null);
                     }
                     break;
 
@@ -167,7 +169,7 @@ public class ChatFragment extends BaseFragment {
                         if (peakDeatilEntity.data.voice != null) {
                             if (peakDeatilEntity.data.voice.size() != 0) {
                                 mAdapter.replaceAll(peakDeatilEntity.data.voice);
-                                lv.setSelection(lv.getBottom());
+                                lv.setSelection(mAdapter.getCount() - 1);
                             }
                         }
 
@@ -214,11 +216,12 @@ public class ChatFragment extends BaseFragment {
     }
 
     //发送文字
-    public void sendMessage(String message) {
+    public void sendMessage(final String message) {
         Api.sendMessge(APP.getToken(), id, message, null, 0, new TextHttpResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
-
+                et_sendmessage.setText(message);
+                showToast("网络错误");
             }
 
             @Override
@@ -227,6 +230,9 @@ public class ChatFragment extends BaseFragment {
                 if (b.isOk()) {
                     AbAppUtils.hideSoftInput(mContext);
                     initData(null, null);
+                } else {
+                    et_sendmessage.setText(message);
+                    showToast(b.msg);
                 }
             }
         });
@@ -237,7 +243,7 @@ public class ChatFragment extends BaseFragment {
         Api.sendMessge(APP.getToken(), id, null, voiceFilePath, voiceTimeLength, new TextHttpResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
-
+                showToast("网络错误");
             }
 
             @Override
@@ -283,6 +289,7 @@ public class ChatFragment extends BaseFragment {
                             });
                         } catch (Exception e) {
                             e.printStackTrace();
+                            helper.setImageResource(R.id.iv_voice, R.drawable.play3);
                         }
                     }
                 });

@@ -33,6 +33,9 @@ public class RedPeakRecordListFragment extends BaseListViewPullRefreshFragment {
 
         mRedPeakRecordListFragment = new RedPeakRecordListFragment();
         mRedPeakRecordListFragment.id = id;
+        Bundle bundle = new Bundle();
+        bundle.putString("id", id);
+        mRedPeakRecordListFragment.setArguments(bundle);
         return mRedPeakRecordListFragment;
     }
 
@@ -46,7 +49,7 @@ public class RedPeakRecordListFragment extends BaseListViewPullRefreshFragment {
 
     @Override
     protected void initView(View view, @Nullable Bundle savedInstanceState) {
-
+        id = getArguments().getString("id");
         initPullRefreshAndLoadMore(view);
     }
 
@@ -83,7 +86,7 @@ public class RedPeakRecordListFragment extends BaseListViewPullRefreshFragment {
 
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
-
+                onLoadDataFail();
             }
 
             @Override
@@ -93,6 +96,8 @@ public class RedPeakRecordListFragment extends BaseListViewPullRefreshFragment {
                 if (peakDeatilEntity.isOk()) {
                     tv_desc.setText(peakDeatilEntity.data.total_num + "个红包" + "共" + peakDeatilEntity.data.total + "个鸡蛋，已抢" + peakDeatilEntity.data.used_num + "/" + peakDeatilEntity.data.total_num);
                     RedPeakRecordListFragment.this.onLoadDataSuccess(peakDeatilEntity.data.packets);
+                } else {
+                    onLoadDataFail();
                 }
             }
         });
