@@ -1,6 +1,7 @@
 // Shop server replacement for tests and local runs: answers the app's 67 index.php?m=..&c=..&a=.. calls from
 // in-memory state seeded by shopserver/data.json, and serves the images, HTML pages and uploads its answers link to.
-// Java API for tests: start(port), baseUrl(), stop(), lastSmsCode(phone), merchantSetOrderState(orderId, state), main.
+// Java API for tests: start(port), baseUrl(), stop(), lastSmsCode(phone), merchantSetOrderState(orderId, state),
+// endSession(phone), main.
 package shopserver;
 
 import com.google.gson.Gson;
@@ -130,6 +131,12 @@ public class ShopServer {
             o.invoiceNum = "SF" + o.number;
         }
         if (state == 6 || state == 7 || state == 8) shop.settleBack(o, "订单退款");
+    }
+
+    /** Ends the user's session on the server side: the token handed out before is no longer known; a new login gets another. */
+    public synchronized void endSession(String phone) {
+        Store.User u = store.byPhone(phone);
+        u.token = Long.toHexString(store.rnd.nextLong()) + u.id;
     }
 
     public static void main(String[] args) throws IOException {

@@ -31,11 +31,14 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.IOException;
 import java.io.InputStream;
 import java.lang.reflect.Field;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
@@ -113,6 +116,48 @@ public abstract class AppDriver {
         Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertNotNull("the splash started nothing", next);
         return build(classOf(next), next);
+    }
+
+    /** Rebuilds the screen as the system does after a rotation or a process restore; returns the new one. */
+    @SuppressWarnings("unchecked")
+    protected <T extends Activity> T recreate(T a) {
+        for (ActivityController<?> c : mControllers) {
+            if (c.get() == a) {
+                T again = (T) c.recreate().get();
+                settle();
+                return again;
+            }
+        }
+        throw new AssertionError("not built here: " + a);
+    }
+
+    /** Cuts the app off the network (nothing listens where it sends); online() brings it back. */
+    protected void offline() throws Exception {
+        Field f = ApiHttpClient.class.getDeclaredField("sClient");
+        f.setAccessible(true);
+        ((AsyncHttpClient) f.get(null)).setMaxRetriesAndTimeout(0, 0);
+        try (ServerSocket s = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            System.setProperty("jdb.api", "http://127.0.0.1:" + s.getLocalPort() + "/");
+        }
+    }
+
+    protected void online() {
+        System.setProperty("jdb.api", server.baseUrl());
+    }
+
+    /** Holds the requests sent from now on (a slow network) until the returned latch is counted down. */
+    protected CountDownLatch slowNetwork() throws Exception {
+        Field f = ApiHttpClient.class.getDeclaredField("sClient");
+        f.setAccessible(true);
+        CountDownLatch answer = new CountDownLatch(1);
+        ((AsyncHttpClient) f.get(null)).getThreadPool().execute(() -> {
+            try {
+                answer.await();
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        });
+        return answer;
     }
 
     /** A later start (the guide already seen), logged out: the main screen with its home tab loaded. */

@@ -4,13 +4,16 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -18,6 +21,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 import cn.bingoogolapple.bgabanner.BGABanner;
@@ -287,6 +291,92 @@ public class GoodsJobsTest extends AppDriver {
         assertEquals(11, new HashSet<>(t).size());
     }
 
+    /** A short screen: the next page loads only when the list is scrolled to its end. */
+    @Test
+    @Config(qualifiers = "h640dp")
+    public void goodsListRetriesAPageThatFailed() throws Exception {
+        MainActivity main = guest();
+        click(main, R.id.rb_type);
+        tap(main, "食品");
+        tap(main, "鸡蛋");
+        GoodsListActivity list = follow(GoodsListActivity.class);
+        RecyclerView rows = (RecyclerView) list.findViewById(R.id.mLoadMoreRecyclerView);
+        assertEquals(10 + 1, rows.getAdapter().getItemCount());
+        offline();
+        toEnd(rows);
+        assertEquals("服务器异常，请稍候再试", toast());
+        online();
+        rows.scrollBy(0, -100);
+        toEnd(rows);
+        assertEquals(11 + 1, rows.getAdapter().getItemCount());
+    }
+
+    /** Pulled down while the next page is still on its way: the pull ends. */
+    @Test
+    @Config(qualifiers = "h640dp")
+    public void goodsListPulledWhileAPageLoads() throws Exception {
+        MainActivity main = guest();
+        click(main, R.id.rb_type);
+        tap(main, "食品");
+        tap(main, "鸡蛋");
+        GoodsListActivity list = follow(GoodsListActivity.class);
+        CountDownLatch answer = slowNetwork();
+        ((RecyclerView) list.findViewById(R.id.mLoadMoreRecyclerView)).scrollBy(0, 100000);
+        list.mPtrClassicFrameLayout.autoRefresh();
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        assertFalse(list.mPtrClassicFrameLayout.isRefreshing());
+        answer.countDown();
+    }
+
+    @Test
+    public void j15_searchOfflineThenRetried() throws Exception {
+        MainActivity main = alice();
+        click(main, R.id.rl_search);
+        SearchActivity search = follow(SearchActivity.class);
+        type(search, R.id.et_keywords, "耳机");
+        offline();
+        click(search, R.id.tv_message);
+        GoodsSearchsListActivity results = follow(GoodsSearchsListActivity.class);
+        online();
+        tap(results, "网络错误，点击重试");
+        assertEquals(Arrays.asList("蓝牙耳机 Pro"), titles(results));
+    }
+
+    @Test
+    public void j16_detailLeftBeforeItsAnswer() throws Exception {
+        MainActivity main = guest();
+        tap(main, "智能手机 X1");
+        Intent detail = nextIntent();
+        CountDownLatch answer = slowNetwork();
+        ActivityController<GoodsDescActivity> c = Robolectric.buildActivity(GoodsDescActivity.class, detail).setup();
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS); // the pages are laid out and ask for the goods
+        c.get().finish();
+        c.pause().stop().destroy();
+        answer.countDown();
+        settle();
+        assertTrue(c.get().isDestroyed());
+    }
+
+    @Test
+    public void j17_skuReopenedShowsTheConfirmedChoice() {
+        MainActivity main = alice();
+        GoodsDescActivity d = openGoods(main, "智能手机 X1");
+        View pop = sku(d);
+        tap(pop, "128G");
+        tap(pop, "白色");
+        click(pop.findViewById(R.id.popupwind_ok));
+        pop = sku(d);
+        tap(pop, "黑色"); // looked at, not confirmed
+        assertEquals("已选 ''黑色'' ''128G''", text(pop, R.id.tv_sku));
+        click(pop.findViewById(R.id.im_close));
+        pop = sku(d);
+        assertEquals("已选 ''白色'' ''128G''", text(pop, R.id.tv_sku));
+        assertEquals("¥ 2299.00", text(pop, R.id.tv_price_));
+        click(pop.findViewById(R.id.popupwind_ok));
+        click(d, R.id.bt_add_cart);
+        assertEquals(Arrays.asList("智能手机 X1", "颜色:白色 容量:128G", "1"), cart(main));
+    }
+
     @Test
     public void loggedOutGatesOnHomeAndCategory() {
         MainActivity main = guest();
@@ -356,6 +446,13 @@ public class GoodsJobsTest extends AppDriver {
             if (vp.getChildAt(k).getLeft() == vp.getScrollX()) click(vp.getChildAt(k));
         }
         return nextIntent();
+    }
+
+    /** Scrolls the list to its last row, as a user's swipe does. */
+    private void toEnd(RecyclerView rows) {
+        rows.scrollBy(0, 100000);
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        settle();
     }
 
     private MainActivity guest() {

@@ -241,6 +241,8 @@ public class MineJobsTest extends AppDriver {
         launchMain();
         UpdateDialogActivity update = follow(UpdateDialogActivity.class);
         assertEquals("1. 红包支持语音留言\n2. 修复已知问题", text(update, R.id.updatedialog_text_changelog));
+        update = recreate(update); // rotated
+        assertEquals("1. 红包支持语音留言\n2. 修复已知问题", text(update, R.id.updatedialog_text_changelog));
         TextView yes = (TextView) update.findViewById(R.id.updatedialog_yes); // room for the whole button text
         assertTrue(yes.getWidth() - yes.getTotalPaddingLeft() - yes.getTotalPaddingRight() >= yes.getPaint().measureText("立即更新"));
         click(update, R.id.updatedialog_yes);

@@ -3,6 +3,7 @@ package jdb.washi.com.jdb;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.RatingBar;
 
 import androidx.test.platform.app.InstrumentationRegistry;
@@ -32,17 +33,20 @@ import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import jdb.washi.com.jdb.entity.ShopCartEntity;
 import jdb.washi.com.jdb.pay.alipay.ALiPay;
 import jdb.washi.com.jdb.ui.activity.AddressListActivity;
 import jdb.washi.com.jdb.ui.activity.ApplyRefundActivity;
 import jdb.washi.com.jdb.ui.activity.CommentActivity;
 import jdb.washi.com.jdb.ui.activity.GoodsDescActivity;
+import jdb.washi.com.jdb.ui.activity.LoginActivity;
 import jdb.washi.com.jdb.ui.activity.MainActivity;
 import jdb.washi.com.jdb.ui.activity.MyCommentActivity;
 import jdb.washi.com.jdb.ui.activity.MyOrderActivity;
 import jdb.washi.com.jdb.ui.activity.MyOrderDeatilActivity;
 import jdb.washi.com.jdb.ui.activity.OrderDeatilConfirmActivity;
 import jdb.washi.com.jdb.ui.activity.SelectPayActivity;
+import jdb.washi.com.jdb.ui.fragment.ShopCartFragment;
 
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
@@ -206,6 +210,16 @@ public class OrderJobsTest extends AppDriver {
     }
 
     @Test
+    public void j25_recountWhenTheSessionHasEnded() {
+        OrderDeatilConfirmActivity c = buyNow(launchAsAlice(), "纯棉T恤");
+        server.endSession("13800000001");
+        click(c, R.id.rl_cash);
+        toastIs("请先登录");
+        assertFalse(((CheckBox) c.findViewById(R.id.im_protocol_yue)).isChecked());
+        assertEquals("¥ 67.00", text(c, R.id.tv_price));
+    }
+
+    @Test
     public void j26_payNewOrderWithAlipay() throws Exception {
         MainActivity main = launchAsAlice();
         PayTask.answerPaidForTest(true);
@@ -255,6 +269,42 @@ public class OrderJobsTest extends AppDriver {
         assertFalse(wait.contains("待付款"));
         assertFalse(wait.contains("确认收货"));
         assertTrue(texts(page(o, 1)).containsAll(asList("待付款", "取消订单", "付款")));
+    }
+
+    @Test
+    public void j27_myOrdersKeepTheirTabWhenRebuilt() throws Exception {
+        MainActivity main = launchAsAlice();
+        placeOrder(1, true);
+        placeOrder(1, false);
+        click(main, R.id.ll_wait_pay);
+        MyOrderActivity o = recreate(follow(MyOrderActivity.class));
+        List<String> wait = texts(page(o, 1));
+        assertTrue(wait.contains("待付款"));
+        assertFalse(wait.contains("已付款"));
+    }
+
+    /** The server no longer knows the session (ended elsewhere): the list says so instead of loading on. */
+    @Test
+    public void j27_myOrdersWhenTheSessionHasEnded() {
+        MainActivity main = launchAsAlice();
+        server.endSession("13800000001");
+        click(main, R.id.rl_myorder);
+        assertTrue(texts(page(follow(MyOrderActivity.class), 0)).contains("网络错误，点击重试"));
+    }
+
+    /** The server ended the session while the cart was open: after logging in again the cart loads anew. */
+    @Test
+    public void j23_cartRefreshesAgainAfterTheSessionHasEnded() throws Exception {
+        MainActivity main = launchAsAlice();
+        cartAdd("5", "541", 1);
+        openCart(main);
+        server.endSession("13800000001");
+        api("cart", "cartadd", "goods_id", "3", "shuxingattach_id", "521", "num", "1", "token", serverLogin("13800000001", "123456"));
+        openCart(main); // refused: the login opens
+        logIn(follow(LoginActivity.class), "13800000001");
+        openCart(main);
+        ShopCartFragment cart = (ShopCartFragment) main.getSupportFragmentManager().findFragmentByTag("tab2");
+        assertEquals("纯棉T恤", ((ShopCartEntity.ShopCart) cart.mLoadMoreListView.getAdapter().getItem(0)).title);
     }
 
     @Test

@@ -112,6 +112,9 @@ public class RedPacketJobsTest extends AppDriver {
         type(s, R.id.et_peak_amount, "600");
         click(s, R.id.btn_putin);
         assertEquals("鸡蛋余额不足", toast());
+        type(s, R.id.et_peak_amount, ".");
+        click(s, R.id.btn_putin);
+        assertEquals("请输入鸡蛋数量", toast());
         assertFalse(s.isFinishing());
         assertEquals(500, eggs(), 0.001);
     }
@@ -204,6 +207,51 @@ public class RedPacketJobsTest extends AppDriver {
         assertEquals(View.INVISIBLE, detail.findViewById(R.id.voice_recorder).getVisibility());
         assertEquals(0, voiceFiles(detail).length);
         assertTrue(api("Trade", "redHistory", "red_id", packetId()).contains("\"voice\":[]"));
+    }
+
+    @Test
+    public void j48_hallWhenTheSessionHasEnded() {
+        PeakListActivity hall = hall(launchAsAlice());
+        server.endSession("13800000001");
+        hall.mPtrClassicFrameLayout.autoRefresh();
+        later();
+        assertTrue(texts(root(hall)).contains("网络错误，点击重试"));
+    }
+
+    @Test
+    public void j50_recordsRetriedAfterNetworkError() throws Exception {
+        bobGrabs();
+        offline();
+        RedPeakRecordListFragment.mRedPeakRecordListFragment.mPtrClassicFrameLayout.autoRefresh();
+        later();
+        online();
+        tap(records(), "网络错误，点击重试");
+        assertTrue(texts(records()).contains("鲍勃"));
+    }
+
+    @Test
+    public void j51_unsentTextStaysTyped() throws Exception {
+        RedPeakDeatilActivity detail = bobGrabs();
+        click(detail, R.id.tv_liuyan);
+        type(detail, R.id.et_sendmessage, "谢谢老板");
+        offline();
+        click(detail, R.id.btn_send);
+        assertEquals("谢谢老板", text(detail, R.id.et_sendmessage));
+        assertEquals("网络错误", toast());
+    }
+
+    /** An empty chat shows what is written later; rebuilt (rotated), the detail keeps its packet. */
+    @Test
+    public void j50_j51_chatPollsAndDetailSurvivesRebuild() throws Exception {
+        RedPeakDeatilActivity detail = bobGrabs();
+        click(detail, R.id.tv_liuyan);
+        ListView lv = (ListView) detail.findViewById(R.id.lv);
+        api("Trade", "publishRedMsg", "red_id", packetId(), "remark", "不客气", "token", serverLogin("13800000001", "123456"));
+        assertTrue(waitFor(() -> lv.getCount() == 1));
+        detail = recreate(detail);
+        assertTrue(texts(root(detail)).contains("鲍勃"));
+        click(detail, R.id.tv_liuyan);
+        assertTrue(texts(detail.findViewById(R.id.lv)).contains("不客气"));
     }
 
     // ---- helpers ----

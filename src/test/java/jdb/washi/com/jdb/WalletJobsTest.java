@@ -256,6 +256,16 @@ public class WalletJobsTest extends AppDriver {
     }
 
     @Test
+    public void j40_withdrawWaitsForTheBalance() throws Exception {
+        MainActivity main = launchAsAlice();
+        offline();
+        CashActivity cash = open(main, R.id.ll_cash, CashActivity.class);
+        online();
+        click(cash, R.id.rl_tixian);
+        assertFalse(started().contains("WithdrawActivity"));
+    }
+
+    @Test
     public void j41_withdrawToCard() throws Exception {
         MainActivity main = launchAsAlice();
         api("user", "editcards", "type", "1", "cardholder", "张爱丽", "card_no", "6225880000005678", "bankname", "招商银行",
@@ -342,6 +352,14 @@ public class WalletJobsTest extends AppDriver {
         rec = follow(RecordsActivity.class);
         assertTrue(page(rec, 0).startsWith("出售鸡蛋收入|") && page(rec, 0).contains("|+18.00|") && page(rec, 0).contains("初始余额"));
         assertFalse(page(rec, 1).contains("+") || page(rec, 1).contains("-"));
+    }
+
+    @Test
+    public void j42_recordsWhenRebuilt() {
+        Activity cash = open(launchAsAlice(), R.id.ll_cash, CashActivity.class);
+        click(cash, R.id.rl_mignxi);
+        RecordsActivity rec = recreate(follow(RecordsActivity.class));
+        assertTrue(all(rec), all(rec).contains("初始余额"));
     }
 
     // ---- J43 - J47 eggs ----
