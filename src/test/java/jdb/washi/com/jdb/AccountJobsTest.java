@@ -161,6 +161,14 @@ public class AccountJobsTest extends AppDriver {
         follow(LoginActivity.class);
     }
 
+    /** Restored by the system after the app's process was gone: no purpose is held any more. */
+    @Test
+    public void gestureLoginRestoredWithoutItsPurpose() {
+        GesLockLoginActivity.from = null;
+        GesLockLoginActivity ges = build(GesLockLoginActivity.class, new Intent(RuntimeEnvironment.getApplication(), GesLockLoginActivity.class));
+        assertFalse(ges.isFinishing());
+    }
+
     @Test
     public void j5_setGestureLockFromSettings() {
         MainActivity main = launchAsAlice();
@@ -246,6 +254,30 @@ public class AccountJobsTest extends AppDriver {
     }
 
     @Test
+    public void registerWithAnEmptyAnswerOrOffline() throws Exception {
+        click(launchMain(), R.id.rb_mine);
+        LoginActivity login = follow(LoginActivity.class);
+        click(login, R.id.tv_register);
+        RegisterActivity reg = follow(RegisterActivity.class);
+        type(reg, R.id.et_mobile, "13900000003");
+        click(reg, R.id.tv_vcode);
+        type(reg, R.id.et_code, server.lastSmsCode("13900000003"));
+        type(reg, R.id.et_usename, "carol");
+        type(reg, R.id.et_name, "卡罗");
+        type(reg, R.id.et_password, "pass99");
+        type(reg, R.id.et_password_, "pass99");
+        click(reg, R.id.cb_protocol);
+        emptyAnswers();
+        click(reg, R.id.bt_register);
+        assertEquals("数据异常", toast());
+        assertFalse(reg.isFinishing());
+        offline();
+        click(login, R.id.tv_register);
+        follow(RegisterActivity.class);
+        assertEquals("网络错误", toast());
+    }
+
+    @Test
     public void j7_forgotPassword() throws Exception {
         click(launchMain(), R.id.rb_mine);
         LoginActivity login = follow(LoginActivity.class);
@@ -257,6 +289,22 @@ public class AccountJobsTest extends AppDriver {
         assertTrue(login.isFinishing());
         assertEquals("alice", APP.getUserInfo().data.username);
         assertEquals(APP.getToken(), serverLogin("alice", "abc123"));
+    }
+
+    @Test
+    public void forgotPasswordWithAnEmptyAnswer() throws Exception {
+        click(launchMain(), R.id.rb_mine);
+        click(follow(LoginActivity.class), R.id.tv_forget);
+        ForGetActivity forget = follow(ForGetActivity.class);
+        type(forget, R.id.et_mobile, "13800000001");
+        click(forget, R.id.tv_vcode);
+        type(forget, R.id.et_code, server.lastSmsCode("13800000001"));
+        type(forget, R.id.et_password, "abc123");
+        type(forget, R.id.et_password_, "abc123");
+        emptyAnswers();
+        click(forget, R.id.bt_register);
+        assertEquals("数据异常", toast());
+        assertFalse(forget.isFinishing());
     }
 
     @Test

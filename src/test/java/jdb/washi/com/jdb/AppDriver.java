@@ -16,6 +16,7 @@ import com.dream.library.utils.AbPreferencesUtils;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.loopj.android.http.AsyncHttpClient;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -32,6 +33,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -68,6 +70,7 @@ public abstract class AppDriver {
     protected ShopServer server;
     private final List<ActivityController<?>> mControllers = new ArrayList<>();
     private final AtomicInteger mPending = new AtomicInteger();
+    private HttpServer mEmpty;
 
     @Before
     public void startServer() throws Exception {
@@ -102,6 +105,9 @@ public abstract class AppDriver {
             }
         }
         server.stop();
+        if (mEmpty != null) {
+            mEmpty.stop(0);
+        }
         PayTask.answerPaidForTest(false);
     }
 
@@ -143,6 +149,17 @@ public abstract class AppDriver {
 
     protected void online() {
         System.setProperty("jdb.api", server.baseUrl());
+    }
+
+    /** Points the app at a backend that answers every call with an empty page; online() brings the shop back. */
+    protected void emptyAnswers() throws IOException {
+        mEmpty = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        mEmpty.createContext("/", x -> {
+            x.sendResponseHeaders(200, -1);
+            x.close();
+        });
+        mEmpty.start();
+        System.setProperty("jdb.api", "http://127.0.0.1:" + mEmpty.getAddress().getPort() + "/");
     }
 
     /** Holds the requests sent from now on (a slow network) until the returned latch is counted down. */

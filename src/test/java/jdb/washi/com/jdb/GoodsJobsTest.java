@@ -34,6 +34,7 @@ import jdb.washi.com.jdb.ui.activity.MyLookActivity;
 import jdb.washi.com.jdb.ui.activity.PeakListActivity;
 import jdb.washi.com.jdb.ui.activity.SearchActivity;
 import jdb.washi.com.jdb.ui.activity.TradingActivity;
+import jdb.washi.com.jdb.ui.fragment.HomeFragment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -92,6 +93,23 @@ public class GoodsJobsTest extends AppDriver {
     }
 
     @Test
+    public void j11_homeOffline() throws Exception {
+        MainActivity main = guest();
+        offline();
+        ((HomeFragment) main.getSupportFragmentManager().findFragmentByTag("tab0")).mPtrClassicFrameLayout.autoRefresh();
+        later();
+        assertTrue(texts(root(main)).contains("网络错误，点击重试"));
+    }
+
+    @Test
+    public void j12_messageBannerOffline() throws Exception {
+        MainActivity main = alice();
+        offline();
+        assertNull(banner((BGABanner) main.findViewById(R.id.mBanner), 2));
+        assertEquals("网络错误", toast());
+    }
+
+    @Test
     public void j13_browseCategories() {
         MainActivity main = guest();
         click(main, R.id.rb_type);
@@ -106,6 +124,24 @@ public class GoodsJobsTest extends AppDriver {
         assertEquals(Arrays.asList("纯棉T恤"), titles(list));
         tap(list, "纯棉T恤");
         assertEquals("3", goodsOf(nextIntent()));
+    }
+
+    @Test
+    public void j13_categoriesWithAnEmptyAnswer() throws Exception {
+        MainActivity main = guest();
+        emptyAnswers();
+        click(main, R.id.rb_type);
+        assertEquals("数据异常", toast());
+    }
+
+    @Test
+    public void j14_goodsListWithAnEmptyAnswer() throws Exception {
+        MainActivity main = guest();
+        click(main, R.id.rb_type);
+        tap(main, "服饰");
+        emptyAnswers();
+        tap(main, "T恤");
+        assertTrue(texts(root(follow(GoodsListActivity.class))).contains("网络错误，点击重试"));
     }
 
     @Test
@@ -169,6 +205,14 @@ public class GoodsJobsTest extends AppDriver {
     }
 
     @Test
+    public void j16_detailOffline() throws Exception {
+        MainActivity main = alice();
+        offline();
+        openGoods(main, "智能手机 X1");
+        assertEquals("网络错误", toast());
+    }
+
+    @Test
     public void j17_chooseSkuAndQuantity() {
         MainActivity main = alice();
         GoodsDescActivity d = openGoods(main, "智能手机 X1");
@@ -218,6 +262,21 @@ public class GoodsJobsTest extends AppDriver {
         assertTrue(api("User", "favorites").contains("智能手机 X1"));
         click(d, R.id.im_message);
         assertEquals("取消收藏", toast());
+        assertFalse(api("User", "favorites").contains("智能手机 X1"));
+    }
+
+    @Test
+    public void j18_j20_cartAndFavouriteRefused() throws Exception {
+        MainActivity main = alice();
+        GoodsDescActivity d = openGoods(main, "智能手机 X1");
+        click(sku(d).findViewById(R.id.popupwind_ok));
+        offline();
+        click(d, R.id.bt_add_cart);
+        assertEquals("网络错误", toast());
+        online();
+        server.endSession("13800000001");
+        click(d, R.id.im_message);
+        assertEquals("请先登录", toast());
         assertFalse(api("User", "favorites").contains("智能手机 X1"));
     }
 

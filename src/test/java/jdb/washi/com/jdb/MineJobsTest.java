@@ -112,6 +112,14 @@ public class MineJobsTest extends AppDriver {
     }
 
     @Test
+    public void openedPushWithAnEmptyAnswer() throws Exception {
+        launchAsAlice();
+        emptyAnswers();
+        push(JPushInterface.ACTION_NOTIFICATION_OPENED, "{\"id\":\"1\",\"title\":\"系统公告\"}");
+        assertFalse(started().contains("WebViewActivity"));
+    }
+
+    @Test
     public void j54_myQrCodeAndInviteShare() throws Exception {
         MainActivity main = launchAsAlice();
         MyQRCodeActivity qr = fromMine(main, R.id.im_qrcode, MyQRCodeActivity.class);
@@ -189,6 +197,15 @@ public class MineJobsTest extends AppDriver {
         assertEquals("用户名已存在", toast());
         assertFalse(person.isFinishing());
         assertEquals("alice", userInfo().get("username").getAsString());
+    }
+
+    @Test
+    public void personalInfoOffline() throws Exception {
+        PersonActivity person = fromMine(launchAsAlice(), R.id.tv_desc, PersonActivity.class);
+        offline();
+        click(person, R.id.tv_right);
+        assertEquals("网络错误", toast());
+        assertFalse(person.isFinishing());
     }
 
     @Test
@@ -297,6 +314,22 @@ public class MineJobsTest extends AppDriver {
         click(feedback, R.id.submit);
         assertEquals("提交成功，感谢您的反馈", toast());
         assertTrue(feedback.isFinishing());
+    }
+
+    @Test
+    public void feedbackRefusedOrOfflineStaysOpen() throws Exception {
+        MainActivity main = launchAsAlice();
+        FeedbackActivity feedback = fromMine(main, R.id.rl_feedback, FeedbackActivity.class);
+        type(feedback, R.id.editText, "希望增加夜间模式");
+        offline();
+        click(feedback, R.id.submit);
+        assertEquals("网络错误", toast());
+        online();
+        server.endSession("13800000001");
+        click(feedback, R.id.submit);
+        assertEquals("请先登录", toast());
+        assertFalse(feedback.isFinishing());
+        assertEquals("希望增加夜间模式", text(feedback, R.id.editText));
     }
 
     @Test

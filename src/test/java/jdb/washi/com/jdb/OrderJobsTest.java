@@ -220,6 +220,16 @@ public class OrderJobsTest extends AppDriver {
     }
 
     @Test
+    public void j25_invoiceFieldFollowsItsBox() {
+        OrderDeatilConfirmActivity c = buyNow(launchAsAlice(), "纯棉T恤");
+        click(c, R.id.im_protocol_yes);
+        assertEquals(View.VISIBLE, c.findViewById(R.id.rl_fapiao).getVisibility());
+        click(c, R.id.im_protocol_yes);
+        assertTrue(((CheckBox) c.findViewById(R.id.im_protocol_no)).isChecked());
+        assertEquals(View.GONE, c.findViewById(R.id.rl_fapiao).getVisibility());
+    }
+
+    @Test
     public void j26_payNewOrderWithAlipay() throws Exception {
         MainActivity main = launchAsAlice();
         PayTask.answerPaidForTest(true);
@@ -325,6 +335,18 @@ public class OrderJobsTest extends AppDriver {
         assertEquals("SF" + number, cm.getPrimaryClip().getItemAt(0).getText().toString());
         click(d, R.id.tv_search);
         assertWebPage(nextIntent(), "查快递", "http://www.kuaidi100.com");
+    }
+
+    @Test
+    public void j28_orderDetailOffline() throws Exception {
+        MainActivity main = launchAsAlice();
+        String number = order(placeOrder(1, false)).get("number").getAsString();
+        click(main, R.id.rl_myorder);
+        MyOrderActivity o = follow(MyOrderActivity.class);
+        offline();
+        tap(page(o, 0), "订单号：" + number);
+        follow(MyOrderDeatilActivity.class);
+        toastIs("网络错误");
     }
 
     @Test

@@ -20,6 +20,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Arrays;
@@ -183,6 +184,9 @@ public class RedPacketJobsTest extends AppDriver {
         assertArrayEquals(sound, fetch(url));
         ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
         assertFalse(icon.getDrawable() instanceof AnimationDrawable);
+        ShadowMediaPlayer.addException(DataSource.toDataSource(url), new IOException("gone"));
+        click(row.findViewById(R.id.ll_voice));
+        assertFalse(icon.getDrawable() instanceof AnimationDrawable);
     }
 
     @Test
@@ -227,6 +231,32 @@ public class RedPacketJobsTest extends AppDriver {
         online();
         tap(records(), "网络错误，点击重试");
         assertTrue(texts(records()).contains("鲍勃"));
+    }
+
+    @Test
+    public void j50_recordsWhenTheSessionHasEnded() throws Exception {
+        bobGrabs();
+        server.endSession("13800000002");
+        RedPeakRecordListFragment.mRedPeakRecordListFragment.mPtrClassicFrameLayout.autoRefresh();
+        later();
+        assertTrue(texts(records()).contains("网络错误，点击重试"));
+    }
+
+    @Test
+    public void j51_unsentVoiceIsSaid() throws Exception {
+        RedPeakDeatilActivity detail = bobGrabs();
+        click(detail, R.id.tv_liuyan);
+        shadowOf(detail.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.RECORD_AUDIO);
+        click(detail, R.id.btn_set_mode_voice);
+        View speak = detail.findViewById(R.id.btn_press_to_speak);
+        touch(speak, MotionEvent.ACTION_DOWN, 10);
+        Files.write(voiceFiles(detail)[0].toPath(), "#!AMR\nrecorded".getBytes(StandardCharsets.UTF_8));
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+        offline();
+        touch(speak, MotionEvent.ACTION_UP, 10);
+        settle();
+        assertEquals("网络错误", toast());
     }
 
     @Test

@@ -3,8 +3,10 @@ package jdb.washi.com.jdb;
 import android.app.Activity;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.NumberPicker;
 
 import com.alipay.sdk.app.PayTask;
@@ -142,6 +144,28 @@ public class WalletJobsTest extends AppDriver {
         assertEquals("{\"code\":1,\"msg\":\"操作成功\",\"data\":[]}", api("user", "useraddress"));
     }
 
+    @Test
+    public void j37_defaultMarkAfterAFailedChoice() throws Exception {
+        MainActivity main = launchAsAlice();
+        api("user", "editaddress", "type", "1", "name", "王五", "mobile", "13900000009", "province", "江苏省", "city", "常州市",
+                "area", "新北区", "address", "人民路8号");
+        AddressListActivity list = fromSettings(main, R.id.rl_address, AddressListActivity.class);
+        offline();
+        click(row(list, "王五"));
+        online();
+        list.mPtrClassicFrameLayout.autoRefresh();
+        later();
+        assertFalse(((CheckBox) row(list, "王五").findViewById(R.id.im_protocol)).isChecked());
+        assertTrue(((CheckBox) row(list, "张爱丽").findViewById(R.id.im_protocol)).isChecked());
+    }
+
+    @Test
+    public void j37_addressesWhenTheSessionHasEnded() {
+        MainActivity main = launchAsAlice();
+        server.endSession(ALICE);
+        assertTrue(all(fromSettings(main, R.id.rl_address, AddressListActivity.class)).contains("网络错误，点击重试"));
+    }
+
     // ---- J38 identity ----
 
     @Test
@@ -173,6 +197,16 @@ public class WalletJobsTest extends AppDriver {
         assertEquals(View.GONE, id.findViewById(R.id.ll_input).getVisibility());
         assertEquals("鲍勃", text(id, R.id.tv_name));
         assertEquals("32040219900101123X", text(id, R.id.tv_idcard));
+    }
+
+    @Test
+    public void j38_identityOffline() throws Exception {
+        ShengfenActivity id = fromSettings(launchLoggedIn("13800000002"), R.id.rl_shengfen, ShengfenActivity.class);
+        type(id, R.id.et_name, "鲍勃");
+        type(id, R.id.et_card, "32040219900101123X");
+        offline();
+        click(id, R.id.bt_publish);
+        assertEquals("网络错误", toast());
     }
 
     // ---- J39 bank cards ----
@@ -221,10 +255,12 @@ public class WalletJobsTest extends AppDriver {
         BankCardListActivity list = fromSettings(launchAsAlice(), R.id.rl_bank, BankCardListActivity.class);
         click(list, R.id.bt_publish);
         BankCardEditActivity add = follow(BankCardEditActivity.class);
-        type(add, R.id.et_card_num, "62258800");
         click(add, R.id.bt_publish);
         assertEquals("请输入持卡人姓名", toast());
         type(add, R.id.et_name, "张爱丽");
+        click(add, R.id.bt_publish);
+        assertEquals("请输入银行卡号", toast());
+        type(add, R.id.et_card_num, "62258800");
         click(add, R.id.bt_publish);
         assertEquals("请输入手机号", toast());
         type(add, R.id.et_phone, ALICE);
@@ -238,6 +274,24 @@ public class WalletJobsTest extends AppDriver {
         click(add, R.id.bt_publish);
         assertEquals("银行卡号格式不正确", toast());
         assertFalse(add.isFinishing());
+    }
+
+    @Test
+    public void j39_defaultMarkFollowsTheCards() throws Exception {
+        MainActivity main = launchAsAlice();
+        api("user", "editcards", "type", "1", "cardholder", "张爱丽", "card_no", "6225880000005678", "bankname", "招商银行",
+                "subbranch", "天宁支行", "is_default", "0");
+        BankCardListActivity list = fromSettings(main, R.id.rl_bank, BankCardListActivity.class);
+        offline();
+        click(row(list, "招商银行"));
+        assertEquals("网络错误", toast());
+        assertFalse(((CheckBox) row(list, "招商银行").findViewById(R.id.cb_check)).isChecked());
+        online();
+        click(row(list, "招商银行"));
+        click(row(list, "中国银行").findViewById(R.id.bt_delete));
+        ((RecyclerView) list.findViewById(R.id.mRecyclerView)).getAdapter().notifyDataSetChanged(); // the rows drawn anew
+        settle();
+        assertTrue(((CheckBox) row(list, "招商银行").findViewById(R.id.cb_check)).isChecked());
     }
 
     // ---- J40 - J42 balance, withdraw, records ----
@@ -324,7 +378,13 @@ public class WalletJobsTest extends AppDriver {
             click(w, R.id.bt_publish);
             assertEquals(s[3], toast());
         }
+        type(w, R.id.et_input, "100");
+        type(w, R.id.et_code, code);
+        offline();
+        click(w, R.id.bt_publish);
+        assertEquals("网络错误", toast());
         assertFalse(w.isFinishing());
+        online();
         assertEquals(300, cash(), 0.001);
     }
 
@@ -360,6 +420,18 @@ public class WalletJobsTest extends AppDriver {
         click(cash, R.id.rl_mignxi);
         RecordsActivity rec = recreate(follow(RecordsActivity.class));
         assertTrue(all(rec), all(rec).contains("初始余额"));
+    }
+
+    @Test
+    public void j42_recordsWhenTheSessionHasEnded() {
+        MainActivity main = launchAsAlice();
+        Activity cash = open(main, R.id.ll_cash, CashActivity.class);
+        Activity eggs = open(main, R.id.rl_integer, IntegerActivity.class);
+        server.endSession(ALICE);
+        click(cash, R.id.rl_mignxi);
+        assertTrue(page(follow(RecordsActivity.class), 0).contains("网络错误，点击重试"));
+        click(eggs, R.id.tv_mingxi);
+        assertTrue(page(follow(RecordsActivity.class), 0).contains("网络错误，点击重试"));
     }
 
     // ---- J43 - J47 eggs ----
@@ -420,7 +492,12 @@ public class WalletJobsTest extends AppDriver {
             click(sell, R.id.bt_publish);
             assertEquals(s[2], toast());
         }
+        type(sell, R.id.et_count, "20");
+        offline();
+        click(sell, R.id.bt_publish);
+        assertEquals("网络错误", toast());
         assertFalse(sell.isFinishing());
+        online();
         assertEquals(500, eggs(), 0.001);
     }
 
@@ -444,5 +521,15 @@ public class WalletJobsTest extends AppDriver {
         assertEquals("¥ 1.00", text(item, R.id.tv_price));
         tap(item.findViewById(R.id.mAmountView), "+");
         payByAlipay(item, "user=1000, item=1, count=2, amount=200, type=1");
+    }
+
+    @Test
+    public void j47_tradingHallOffline() throws Exception {
+        MainActivity main = launchAsAlice();
+        click(main, R.id.rb_home);
+        offline();
+        click(row(main, "交易大厅"));
+        follow(TradingActivity.class);
+        assertEquals("网络错误", toast());
     }
 }
