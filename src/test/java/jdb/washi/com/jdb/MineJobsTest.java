@@ -25,6 +25,7 @@ import com.makeramen.roundedimageview.RoundedDrawable;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.fakes.BaseCursor;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
@@ -241,6 +242,41 @@ public class MineJobsTest extends AppDriver {
         }
         shadowOf(main).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
         assertAvatarUploaded(main);
+    }
+
+    /** A photo from a provider that gives no file path (a documents or cloud gallery): nothing breaks, nothing is held. */
+    @Test
+    public void j57_galleryPhotoWithoutAPath() throws Exception {
+        MainActivity main = launchAsAlice();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        ShadowActivity.IntentForResult pick = avatarSource(main, R.id.tv_alubm);
+        Uri photo = Uri.parse("content://com.example.photos/1");
+        boolean[] closed = new boolean[1];
+        shadowOf(main.getContentResolver()).setCursor(photo, new BaseCursor() { // one row, no _data column
+            @Override
+            public boolean moveToFirst() {
+                return true;
+            }
+
+            @Override
+            public int getColumnIndex(String name) {
+                return -1;
+            }
+
+            @Override
+            public int getColumnIndexOrThrow(String name) {
+                throw new IllegalArgumentException(name);
+            }
+
+            @Override
+            public void close() {
+                closed[0] = true;
+            }
+        });
+        shadowOf(main).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(photo));
+        settle();
+        assertTrue(closed[0]);
+        assertEquals("", userInfo().get("image").getAsString());
     }
 
     @Test

@@ -389,8 +389,8 @@ public class MineFragment extends BaseFragment {
                 ContentResolver cr = context.getContentResolver();
                 Cursor cursor = cr.query(uri, null, null, null, null);
                 if (cursor != null && cursor.moveToFirst()) {
-                    int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.ImageColumns.DATA);
-                    data = cursor.getString(column_index);
+                    int column_index = cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA);
+                    data = column_index < 0 ? null : cursor.getString(column_index);
                     cursor.close();
                 } else if (cursor != null) {
                     cursor.close();
