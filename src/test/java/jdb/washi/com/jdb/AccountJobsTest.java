@@ -296,11 +296,7 @@ public class AccountJobsTest extends AppDriver {
         click(launchMain(), R.id.rb_mine);
         click(follow(LoginActivity.class), R.id.tv_forget);
         ForGetActivity forget = follow(ForGetActivity.class);
-        type(forget, R.id.et_mobile, "13800000001");
-        click(forget, R.id.tv_vcode);
-        type(forget, R.id.et_code, server.lastSmsCode("13800000001"));
-        type(forget, R.id.et_password, "abc123");
-        type(forget, R.id.et_password_, "abc123");
+        fillPasswordForm(forget, "abc123");
         emptyAnswers();
         click(forget, R.id.bt_register);
         assertEquals("数据异常", toast());
@@ -446,12 +442,16 @@ public class AccountJobsTest extends AppDriver {
     }
 
     private void changePassword(ForGetActivity a, String pw) {
+        fillPasswordForm(a, pw);
+        click(a, R.id.bt_register);
+    }
+
+    private void fillPasswordForm(ForGetActivity a, String pw) {
         type(a, R.id.et_mobile, "13800000001");
         click(a, R.id.tv_vcode);
         assertEquals("短信发送成功", toast());
         type(a, R.id.et_code, server.lastSmsCode("13800000001"));
         type(a, R.id.et_password, pw);
         type(a, R.id.et_password_, pw);
-        click(a, R.id.bt_register);
     }
 }

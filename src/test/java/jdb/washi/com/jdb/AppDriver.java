@@ -78,9 +78,7 @@ public abstract class AppDriver {
         System.setProperty("jdb.api", server.baseUrl());
         // one request at a time (loopj 1.4.9 shares one HttpContext between concurrent requests), each counted from
         // its submission until its answer is posted to the main looper
-        Field f = ApiHttpClient.class.getDeclaredField("sClient");
-        f.setAccessible(true);
-        ((AsyncHttpClient) f.get(null)).setThreadPool(new ThreadPoolExecutor(1, 1, 60,
+        client().setThreadPool(new ThreadPoolExecutor(1, 1, 60,
                 TimeUnit.SECONDS, new LinkedBlockingQueue<Runnable>()) {
             @Override
             public void execute(Runnable r) {
@@ -139,9 +137,7 @@ public abstract class AppDriver {
 
     /** Cuts the app off the network (nothing listens where it sends); online() brings it back. */
     protected void offline() throws Exception {
-        Field f = ApiHttpClient.class.getDeclaredField("sClient");
-        f.setAccessible(true);
-        ((AsyncHttpClient) f.get(null)).setMaxRetriesAndTimeout(0, 0);
+        client().setMaxRetriesAndTimeout(0, 0);
         try (ServerSocket s = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
             System.setProperty("jdb.api", "http://127.0.0.1:" + s.getLocalPort() + "/");
         }
@@ -149,6 +145,13 @@ public abstract class AppDriver {
 
     protected void online() {
         System.setProperty("jdb.api", server.baseUrl());
+    }
+
+    /** The app's one http client (ApiHttpClient.sClient). */
+    private static AsyncHttpClient client() throws Exception {
+        Field f = ApiHttpClient.class.getDeclaredField("sClient");
+        f.setAccessible(true);
+        return (AsyncHttpClient) f.get(null);
     }
 
     /** Points the app at a backend that answers every call with an empty page; online() brings the shop back. */
@@ -164,10 +167,8 @@ public abstract class AppDriver {
 
     /** Holds the requests sent from now on (a slow network) until the returned latch is counted down. */
     protected CountDownLatch slowNetwork() throws Exception {
-        Field f = ApiHttpClient.class.getDeclaredField("sClient");
-        f.setAccessible(true);
         CountDownLatch answer = new CountDownLatch(1);
-        ((AsyncHttpClient) f.get(null)).getThreadPool().execute(() -> {
+        client().getThreadPool().execute(() -> {
             try {
                 answer.await();
             } catch (InterruptedException e) {

@@ -339,11 +339,7 @@ public class GoodsJobsTest extends AppDriver {
 
     @Test
     public void goodsListLoadsTheNextPage() {
-        MainActivity main = guest();
-        click(main, R.id.rb_type);
-        tap(main, "食品");
-        tap(main, "鸡蛋");
-        List<String> t = titles(follow(GoodsListActivity.class));
+        List<String> t = titles(eggList());
         assertEquals(11, t.size());
         assertEquals("农家土鸡蛋", t.get(0));
         assertEquals("礼盒鸡蛋 10号", t.get(10));
@@ -354,11 +350,7 @@ public class GoodsJobsTest extends AppDriver {
     @Test
     @Config(qualifiers = "h640dp")
     public void goodsListRetriesAPageThatFailed() throws Exception {
-        MainActivity main = guest();
-        click(main, R.id.rb_type);
-        tap(main, "食品");
-        tap(main, "鸡蛋");
-        GoodsListActivity list = follow(GoodsListActivity.class);
+        GoodsListActivity list = eggList();
         RecyclerView rows = (RecyclerView) list.findViewById(R.id.mLoadMoreRecyclerView);
         assertEquals(10 + 1, rows.getAdapter().getItemCount());
         offline();
@@ -374,11 +366,7 @@ public class GoodsJobsTest extends AppDriver {
     @Test
     @Config(qualifiers = "h640dp")
     public void goodsListPulledWhileAPageLoads() throws Exception {
-        MainActivity main = guest();
-        click(main, R.id.rb_type);
-        tap(main, "食品");
-        tap(main, "鸡蛋");
-        GoodsListActivity list = follow(GoodsListActivity.class);
+        GoodsListActivity list = eggList();
         CountDownLatch answer = slowNetwork();
         ((RecyclerView) list.findViewById(R.id.mLoadMoreRecyclerView)).scrollBy(0, 100000);
         list.mPtrClassicFrameLayout.autoRefresh();
@@ -505,6 +493,15 @@ public class GoodsJobsTest extends AppDriver {
             if (vp.getChildAt(k).getLeft() == vp.getScrollX()) click(vp.getChildAt(k));
         }
         return nextIntent();
+    }
+
+    /** The goods list of the category 食品 › 鸡蛋 (11 goods: a page of 10 and one more), opened from the category tab. */
+    private GoodsListActivity eggList() {
+        MainActivity main = guest();
+        click(main, R.id.rb_type);
+        tap(main, "食品");
+        tap(main, "鸡蛋");
+        return follow(GoodsListActivity.class);
     }
 
     /** Scrolls the list to its last row, as a user's swipe does. */

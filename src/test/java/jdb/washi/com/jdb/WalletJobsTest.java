@@ -46,6 +46,12 @@ public class WalletJobsTest extends AppDriver {
         return r.get(store).toString();
     }
 
+    /** Gives Alice a second, not default card: 招商银行 ending 5678. */
+    private void addSecondCard() throws Exception {
+        api("user", "editcards", "type", "1", "cardholder", "张爱丽", "card_no", "6225880000005678", "bankname", "招商银行",
+                "subbranch", "天宁支行", "is_default", "0");
+    }
+
     private static List<View> flat(View v, List<View> out) {
         out.add(v);
         for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
@@ -279,8 +285,7 @@ public class WalletJobsTest extends AppDriver {
     @Test
     public void j39_defaultMarkFollowsTheCards() throws Exception {
         MainActivity main = launchAsAlice();
-        api("user", "editcards", "type", "1", "cardholder", "张爱丽", "card_no", "6225880000005678", "bankname", "招商银行",
-                "subbranch", "天宁支行", "is_default", "0");
+        addSecondCard();
         BankCardListActivity list = fromSettings(main, R.id.rl_bank, BankCardListActivity.class);
         offline();
         click(row(list, "招商银行"));
@@ -322,8 +327,7 @@ public class WalletJobsTest extends AppDriver {
     @Test
     public void j41_withdrawToCard() throws Exception {
         MainActivity main = launchAsAlice();
-        api("user", "editcards", "type", "1", "cardholder", "张爱丽", "card_no", "6225880000005678", "bankname", "招商银行",
-                "subbranch", "天宁支行", "is_default", "0");
+        addSecondCard();
         Activity cash = open(main, R.id.ll_cash, CashActivity.class);
         WithdrawActivity w = open(cash, R.id.rl_tixian, WithdrawActivity.class);
         assertEquals("中国银行", text(w, R.id.tv_name));
@@ -354,8 +358,7 @@ public class WalletJobsTest extends AppDriver {
         WithdrawActivity w = open(open(main, R.id.ll_cash, CashActivity.class), R.id.rl_tixian, WithdrawActivity.class);
         click(w, R.id.bt_publish);
         assertEquals("请选择银行卡", toast());
-        api("user", "editcards", "type", "1", "cardholder", "张爱丽", "card_no", "6225880000005678", "bankname", "招商银行",
-                "subbranch", "天宁支行", "is_default", "0");
+        addSecondCard();
         click(w, R.id.rl_bank);
         click(row(follow(BankCardListActivity.class), "招商银行"));
         assertEquals("招商银行", text(w, R.id.tv_name));
