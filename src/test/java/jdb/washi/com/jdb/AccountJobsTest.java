@@ -26,6 +26,7 @@ import java.util.concurrent.TimeUnit;
 
 import cn.bingoogolapple.bgabanner.BGABanner;
 import cn.jpush.android.api.JPushInterface;
+import jdb.washi.com.jdb.http.Api;
 import jdb.washi.com.jdb.ui.activity.ForGetActivity;
 import jdb.washi.com.jdb.ui.activity.GesLockLoginActivity;
 import jdb.washi.com.jdb.ui.activity.GoodsDescActivity;
@@ -96,7 +97,7 @@ public class AccountJobsTest extends AppDriver {
         assertEquals("2", text(main, R.id.tv_cart_count));
         assertEquals(View.VISIBLE, main.findViewById(R.id.tv_cart_count).getVisibility());
         // code 11 is what the order confirm screen posts after a payment (the order jobs pay through it)
-        EventBus.getDefault().post(new EventCenter(11));
+        EventBus.getDefault().post(new EventCenter(Api.SELECT_MINE));
         settle();
         assertEquals(R.id.rb_mine, main.mRbGroup.getCheckedRadioButtonId());
         assertEquals("爱丽丝", mineName(main));

@@ -34,6 +34,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import jdb.washi.com.jdb.entity.ShopCartEntity;
+import jdb.washi.com.jdb.http.Api;
 import jdb.washi.com.jdb.pay.alipay.ALiPay;
 import jdb.washi.com.jdb.ui.activity.AddressListActivity;
 import jdb.washi.com.jdb.ui.activity.ApplyRefundActivity;
@@ -268,7 +269,7 @@ public class OrderJobsTest extends AppDriver {
         assertWebPage(nextIntent(), "订单规则", server.baseUrl() + "page/orderrule");
         // a new unpaid order takes the top row, whose view showed the 已收货 order: its first button reads 取消订单 again
         String id = placeOrder(1, false);
-        EventBus.getDefault().post(new EventCenter(3)); // as a submitted order posts
+        EventBus.getDefault().post(new EventCenter(Api.REFERSH_DATA)); // as a submitted order posts
         later();
         View top = row(page(o, 0), "订单号：" + order(id).get("number").getAsString());
         assertEquals("取消订单", text(top, R.id.bt_one));

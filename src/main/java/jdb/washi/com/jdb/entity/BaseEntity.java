@@ -2,6 +2,8 @@ package jdb.washi.com.jdb.entity;
 
 import com.dream.library.eventbus.EventCenter;
 
+import jdb.washi.com.jdb.http.Api;
+
 import org.greenrobot.eventbus.EventBus;
 
 public class BaseEntity<T> {
@@ -15,7 +17,7 @@ public class BaseEntity<T> {
         if (code == 1 || code == 2) {
             return true;
         } else if (code == 10 || code == 12) {
-            EventBus.getDefault().post(new EventCenter(17));
+            EventBus.getDefault().post(new EventCenter(Api.TOKEN_TIMEOUT));
         }
         return false;
     }

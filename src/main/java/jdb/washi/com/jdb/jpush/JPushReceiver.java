@@ -45,7 +45,7 @@ public class JPushReceiver extends BroadcastReceiver {
 			JPushEntity pushEntity = AbGsonUtil.json2Bean(message,
 					JPushEntity.class);
             if (pushEntity!=null){
-                EventBus.getDefault().post(new EventCenter(18,pushEntity));
+                EventBus.getDefault().post(new EventCenter(Api.SYSTEM_PUSH,pushEntity));
             }
 		} else if (JPushInterface.ACTION_NOTIFICATION_OPENED.equals(intent
 				.getAction())) {

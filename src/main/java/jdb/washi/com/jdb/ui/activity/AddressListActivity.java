@@ -154,7 +154,7 @@ public class AddressListActivity extends BaseListViewRefreshActivity {
                         showToast("设置成功");
                     } else if (mMode == Mode.SELECT) {
                         //选中
-                        EventBus.getDefault().post(new EventCenter(4,address));
+                        EventBus.getDefault().post(new EventCenter(Api.SELECT_BANK_OR_ADDRESS,address));
                         finish();
                     }
                 } else {
@@ -190,7 +190,7 @@ public class AddressListActivity extends BaseListViewRefreshActivity {
 
     @Override
     protected void onEventComing(EventCenter eventCenter) {
-        if (eventCenter.getEventCode() == 3) {
+        if (eventCenter.getEventCode() == Api.REFERSH_DATA) {
             mPtrClassicFrameLayout.autoRefresh();
             refreshData();
         }

@@ -56,7 +56,7 @@ public class ApplyRefundActivity extends BaseActivity {
                         BaseEntity b = AbGsonUtil.json2Bean(responseString, BaseEntity.class);
                         if (b.isOk()) {
                             showToast("申请成功");
-                            EventBus.getDefault().post(new EventCenter(3));
+                            EventBus.getDefault().post(new EventCenter(Api.REFERSH_DATA));
                             finish();
                         } else {
                             showToast(b.msg);

@@ -144,7 +144,7 @@ public class BankCardEditActivity extends BaseActivity {
                         if (b.isOk()) {
                             showToast("保存成功");
                             finish();
-                            EventBus.getDefault().post(new EventCenter(3));
+                            EventBus.getDefault().post(new EventCenter(Api.REFERSH_DATA));
                         } else {
                             showToast(b.msg);
                         }

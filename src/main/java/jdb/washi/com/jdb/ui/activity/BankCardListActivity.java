@@ -197,7 +197,7 @@ public class BankCardListActivity extends BaseActivity {
                                 initData(null);
                                 showToast("设置成功");
                             } else if (mMode == Mode.SELECT) {
-                                EventBus.getDefault().post(new EventCenter(4, bankCart));
+                                EventBus.getDefault().post(new EventCenter(Api.SELECT_BANK_OR_ADDRESS, bankCart));
                                 finish();
                             }
                         } else {
@@ -214,8 +214,7 @@ public class BankCardListActivity extends BaseActivity {
 
     @Override
     protected void onEventComing(EventCenter eventCenter) {
-        int code = eventCenter.getEventCode();
-        if (code == 3) {
+        if (eventCenter.getEventCode() == Api.REFERSH_DATA) {
             initData(null);
         }
     }

@@ -121,8 +121,7 @@ public class CashActivity extends BaseActivity {
 
     @Override
     protected void onEventComing(EventCenter eventCenter) {
-        int code = eventCenter.getEventCode();
-        if (code == 3) {
+        if (eventCenter.getEventCode() == Api.REFERSH_DATA) {
             initData(null);
         }
     }

@@ -65,7 +65,7 @@ public class CommentActivity extends BaseActivity {
                         BaseEntity b = AbGsonUtil.json2Bean(s, BaseEntity.class);
                         if (b.isOk()) {
                             showToast("评论成功");
-                            EventBus.getDefault().post(new EventCenter(3));
+                            EventBus.getDefault().post(new EventCenter(Api.REFERSH_DATA));
                             finish();
                         } else {
                             showToast(b.msg);

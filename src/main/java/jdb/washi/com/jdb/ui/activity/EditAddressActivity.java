@@ -101,7 +101,7 @@ public class EditAddressActivity extends BaseActivity {
                         if (b.isOk()) {
                             showToast("删除成功");
                             finish();
-                            EventBus.getDefault().post(new EventCenter(3));
+                            EventBus.getDefault().post(new EventCenter(Api.REFERSH_DATA));
                         } else {
                             showToast("删除失败");
                         }
@@ -171,7 +171,7 @@ public class EditAddressActivity extends BaseActivity {
                         BaseEntity b = AbGsonUtil.json2Bean(s, BaseEntity.class);
                         if (b.isOk()) {
                             showToast("添加成功");
-                            EventBus.getDefault().post(new EventCenter(3));
+                            EventBus.getDefault().post(new EventCenter(Api.REFERSH_DATA));
                             finish();
                         } else {
                             showToast("添加失败!" + b.msg);

@@ -130,12 +130,12 @@ public class GoodsDescActivity extends BaseActivity {
                     break;
 
                 case R.id.bt_add_cart:
-                    if(isBuy) EventBus.getDefault().post(new EventCenter(2));
+                    if(isBuy) EventBus.getDefault().post(new EventCenter(Api.ADD_SHOP_CART));
                     else showToast("商品暂不可购买");
                     break;
 
                 case R.id.bt_buy:
-                    if(isBuy) EventBus.getDefault().post(new EventCenter(1));
+                    if(isBuy) EventBus.getDefault().post(new EventCenter(Api.ORDER_SUBMIT));
                     else showToast("商品暂不可购买");
                     break;
             }

@@ -118,7 +118,7 @@ public class IntegerActivity extends BaseActivity {
 
     @Override
     protected void onEventComing(EventCenter eventCenter) {
-        if (eventCenter.getEventCode() == 3) {
+        if (eventCenter.getEventCode() == Api.REFERSH_DATA) {
             initData(null);
         }
     }

@@ -102,7 +102,7 @@ public class LoginActivity extends BaseActivity {
                         }
                     });
                     showToast("登录成功");
-                    EventBus.getDefault().post(new EventCenter(3));
+                    EventBus.getDefault().post(new EventCenter(Api.REFERSH_DATA));
                     finish();
                 } else {
                     showToast(userInfoEntity.msg);

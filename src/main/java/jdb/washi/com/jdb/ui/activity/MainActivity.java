@@ -182,35 +182,35 @@ public class MainActivity extends BaseActivity {
     @Override
     protected void onEventComing(EventCenter eventCenter) {
         switch (eventCenter.getEventCode()) {
-            case 3:
+            case Api.REFERSH_DATA:
                 addCartTab();
                 break;
-            case 17:
+            case Api.TOKEN_TIMEOUT:
                 APP.saveToken("");
                 APP.setShopGesture(new int[0]); // the gesture's saved token is the one that expired
                 if (!mLoginOpened) {
                     mLoginOpened = true;
                     openLogin();
                 }
-            case 6:
+            case Api.LOGIN_OUT:
                 tv_cart_count.setVisibility(View.GONE);
                 mRbGroup.check(R.id.rb_home);
                 break;
-            case 7:
+            case Api.START_PHOTO:
                 startActivityForResult(new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI), REQUEST_PICK);
                 break;
-            case 8:
+            case Api.START_CAMERA:
                 startActivityForResult(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), REQUEST_CAMERA);
                 break;
-            case 11:
+            case Api.SELECT_MINE:
                 mRbGroup.check(R.id.rb_mine);
                 break;
-            case 14:
+            case Api.SHOP_CART_COUNT:
                 int count = (Integer) eventCenter.getData();
                 tv_cart_count.setText(String.valueOf(count));
                 tv_cart_count.setVisibility(count > 0 ? View.VISIBLE : View.GONE);
                 break;
-            case 18:
+            case Api.SYSTEM_PUSH:
                 showToast(((JPushEntity) eventCenter.getData()).title);
                 break;
         }
@@ -230,7 +230,7 @@ public class MainActivity extends BaseActivity {
             return;
         }
         if (requestCode == REQUEST_PICK) {
-            EventBus.getDefault().post(new EventCenter<Intent>(10, data));
+            EventBus.getDefault().post(new EventCenter<Intent>(Api.TAKE_PHOTO_PICK, data));
         } else if (requestCode == REQUEST_CAMERA) {
             Bitmap bitmap = data.getParcelableExtra("data");
             if (bitmap == null) {
@@ -244,7 +244,7 @@ public class MainActivity extends BaseActivity {
             } catch (IOException e) {
                 return;
             }
-            EventBus.getDefault().post(new EventCenter<String>(9, file.getPath()));
+            EventBus.getDefault().post(new EventCenter<String>(Api.TAKE_PHOTO_CAMERA, file.getPath()));
         }
     }
 }

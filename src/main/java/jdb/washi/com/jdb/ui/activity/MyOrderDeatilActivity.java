@@ -204,7 +204,7 @@ public class MyOrderDeatilActivity extends BaseActivity {
 											BaseEntity b = AbGsonUtil.json2Bean(responseString, BaseEntity.class);
 											if (b.isOk()) {
 												showToast("订单取消成功");
-												EventBus.getDefault().post(new EventCenter(3));
+												EventBus.getDefault().post(new EventCenter(Api.REFERSH_DATA));
 											} else {
 												showToast(b.msg);
 											}
@@ -263,7 +263,7 @@ public class MyOrderDeatilActivity extends BaseActivity {
 											BaseEntity b = AbGsonUtil.json2Bean(responseString, BaseEntity.class);
 											if (b.isOk()) {
 												showToast("确认收货成功");
-												EventBus.getDefault().post(new EventCenter(3));
+												EventBus.getDefault().post(new EventCenter(Api.REFERSH_DATA));
 											} else {
 												showToast(b.msg);
 											}
@@ -295,7 +295,7 @@ public class MyOrderDeatilActivity extends BaseActivity {
 											BaseEntity b = AbGsonUtil.json2Bean(responseString, BaseEntity.class);
 											if (b.isOk()) {
 												showToast("确认收货成功");
-												EventBus.getDefault().post(new EventCenter(3));
+												EventBus.getDefault().post(new EventCenter(Api.REFERSH_DATA));
 											} else {
 												showToast(b.msg);
 											}
@@ -377,8 +377,7 @@ public class MyOrderDeatilActivity extends BaseActivity {
 
 	@Override
 	protected void onEventComing(EventCenter eventCenter) {
-		int id = eventCenter.getEventCode();
-		if (id == 3) {
+		if (eventCenter.getEventCode() == Api.REFERSH_DATA) {
 			initData(null);
 		}
 	}

@@ -256,12 +256,12 @@ public class OrderDeatilConfirmActivity extends BaseActivity {
 
     @Override
     protected void onEventComing(EventCenter eventCenter) {
-        if(eventCenter.getEventCode() == 4){
+        if(eventCenter.getEventCode() == Api.SELECT_BANK_OR_ADDRESS){
 
-        }else if(eventCenter.getEventCode() == 12){// 支付成功
+        }else if(eventCenter.getEventCode() == Api.PAY_SUCCESS){// 支付成功
 
 
-            EventBus.getDefault().post(new EventCenter(11));
+            EventBus.getDefault().post(new EventCenter(Api.SELECT_MINE));
 
             readyGo(MyOrderActivity.class);
             finish();
@@ -269,7 +269,7 @@ public class OrderDeatilConfirmActivity extends BaseActivity {
             AbAppManager.getAbAppManager().finishActivity(GoodsDescActivity.class);
 
 
-        }else if(eventCenter.getEventCode() == 13){// 支付失败
+        }else if(eventCenter.getEventCode() == Api.PAY_ERROR){// 支付失败
             showToast("支付失败");
             readyGo(MyOrderActivity.class);
             finish();
@@ -397,7 +397,7 @@ public class OrderDeatilConfirmActivity extends BaseActivity {
 
         if(orderConfirmSuccessEntity.data == null){
             ToastUtils.show(mContext,"支付成功");
-            EventBus.getDefault().post(new EventCenter(12));
+            EventBus.getDefault().post(new EventCenter(Api.PAY_SUCCESS));
             return;
         }
 
@@ -431,9 +431,9 @@ public class OrderDeatilConfirmActivity extends BaseActivity {
                                 @Override
                                 public void payCallBack(int resultCode, String msg) {
                                     if (resultCode == 0) {
-                                        EventBus.getDefault().post(new EventCenter(12));
+                                        EventBus.getDefault().post(new EventCenter(Api.PAY_SUCCESS));
                                     } else if (resultCode == -1){
-                                        EventBus.getDefault().post(new EventCenter(13));
+                                        EventBus.getDefault().post(new EventCenter(Api.PAY_ERROR));
                                     }
                                 }
                             });
@@ -543,7 +543,7 @@ public class OrderDeatilConfirmActivity extends BaseActivity {
 
                                 Paying(orderConfirmSuccessEntity);
 
-                                EventBus.getDefault().post(new EventCenter(3));
+                                EventBus.getDefault().post(new EventCenter(Api.REFERSH_DATA));
 
                             }else {
                                 showToast(orderConfirmSuccessEntity.msg);
@@ -577,7 +577,7 @@ public class OrderDeatilConfirmActivity extends BaseActivity {
 
                                 Paying(orderConfirmSuccessEntity);
 
-                                EventBus.getDefault().post(new EventCenter(3));
+                                EventBus.getDefault().post(new EventCenter(Api.REFERSH_DATA));
 
                             }else {
                                 showToast(orderConfirmSuccessEntity.msg);

@@ -177,7 +177,7 @@ public class PeakListActivity extends BaseRecyclerViewRefreshActivity {
 
     @Override
     protected void onEventComing(EventCenter eventCenter) {
-        if (eventCenter.getEventCode() == 3) {
+        if (eventCenter.getEventCode() == Api.REFERSH_DATA) {
             if (mAdapter != null) {
                 refreshData();
             }

@@ -101,7 +101,7 @@ public class PersonActivity extends BaseActivity {
                         if (userInfoEntity.isOk()) {
                             APP.saveUserInfo(responseString);
                             showToast("保存成功");
-                            EventBus.getDefault().post(new EventCenter(3));
+                            EventBus.getDefault().post(new EventCenter(Api.REFERSH_DATA));
                             finish();
                         } else {
                             showToast(userInfoEntity.msg);

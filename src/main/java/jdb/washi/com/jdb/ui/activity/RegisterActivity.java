@@ -186,7 +186,7 @@ public class RegisterActivity extends BaseActivity {
                             APP.saveUserInfo(responseString);
                             showToast("注册成功");
                             AbAppManager.getAbAppManager().finishActivity(LoginActivity.class, RegisterActivity.class);
-                            EventBus.getDefault().post(new EventCenter(3));
+                            EventBus.getDefault().post(new EventCenter(Api.REFERSH_DATA));
                         } else {
                             showToast(userInfoEntity == null ? "数据异常" : userInfoEntity.msg);
                             AnimUtils.startShake(mContext, bt_register);

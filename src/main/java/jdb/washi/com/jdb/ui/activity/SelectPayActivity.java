@@ -49,9 +49,9 @@ public class SelectPayActivity extends BaseActivity {
                         @Override
                         public void payCallBack(int code, String msg) {
                             if (code == 0) {
-                                EventBus.getDefault().post(new EventCenter(12));
+                                EventBus.getDefault().post(new EventCenter(Api.PAY_SUCCESS));
                             } else if (code == -1) {
-                                EventBus.getDefault().post(new EventCenter(13));
+                                EventBus.getDefault().post(new EventCenter(Api.PAY_ERROR));
                             }
                         }
                     });
@@ -93,11 +93,11 @@ public class SelectPayActivity extends BaseActivity {
 
     @Override
     protected void onEventComing(EventCenter eventCenter) {
-        if (eventCenter.getEventCode() == 13) {
+        if (eventCenter.getEventCode() == Api.PAY_ERROR) {
             showToast("支付失败");
-        } else if (eventCenter.getEventCode() == 12) {
+        } else if (eventCenter.getEventCode() == Api.PAY_SUCCESS) {
             finish();
-            EventBus.getDefault().post(new EventCenter(3));
+            EventBus.getDefault().post(new EventCenter(Api.REFERSH_DATA));
         }
     }
 

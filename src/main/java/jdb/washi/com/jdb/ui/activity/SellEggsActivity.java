@@ -57,7 +57,7 @@ public class SellEggsActivity extends BaseActivity {
                         if (b.isOk()) {
                             ToastUtils.show(mContext, b.msg);
                             finish();
-                            EventBus.getDefault().post(new EventCenter(3));
+                            EventBus.getDefault().post(new EventCenter(Api.REFERSH_DATA));
                         } else {
                             showToast(b.msg);
                         }

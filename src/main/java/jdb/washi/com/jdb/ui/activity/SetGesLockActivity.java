@@ -15,6 +15,7 @@ import java.util.List;
 import jdb.washi.com.jdb.APP;
 import jdb.washi.com.jdb.R;
 import jdb.washi.com.jdb.base.BaseActivity;
+import jdb.washi.com.jdb.http.Api;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -93,7 +94,7 @@ public class SetGesLockActivity extends BaseActivity {
 
                     saveGestrueToken(from, indexs);
 
-                    EventBus.getDefault().post(new EventCenter(15));
+                    EventBus.getDefault().post(new EventCenter(Api.GESTURE_COM));
 
                     finish();
                 }

@@ -192,7 +192,7 @@ public class SettingActivity extends BaseActivity {
 
                 APP.saveToken("");
 
-                EventBus.getDefault().post(new EventCenter(6));
+                EventBus.getDefault().post(new EventCenter(Api.LOGIN_OUT));
 
                 finish();
             }
@@ -317,7 +317,7 @@ public class SettingActivity extends BaseActivity {
     @Override
     protected void onEventComing(EventCenter eventCenter) {
         switch (eventCenter.getEventCode()) {
-            case 15:
+            case Api.GESTURE_COM:
                 showToast("手势设置完毕");
                 break;
         }

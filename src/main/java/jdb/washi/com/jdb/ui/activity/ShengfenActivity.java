@@ -98,7 +98,7 @@ public class ShengfenActivity extends BaseActivity {
                             userInfo.data.idcard = card;
                             userInfo.data.idcard_name = name;
                             APP.saveUserInfo(AbGsonUtil.bean2Json(userInfo));
-                            EventBus.getDefault().post(new EventCenter(3));
+                            EventBus.getDefault().post(new EventCenter(Api.REFERSH_DATA));
                             finish();
                         } else {
                             showToast(result.msg);

@@ -90,7 +90,7 @@ public class WithdrawActivity extends BaseActivity {
                             if (b.isOk()) {
                                 ToastUtils.show(mContext,"提现成功");
                                 finish();
-                                EventBus.getDefault().post(new EventCenter(3));
+                                EventBus.getDefault().post(new EventCenter(Api.REFERSH_DATA));
                             } else {
                                 showToast(b.msg);
                             }
@@ -224,7 +224,7 @@ public class WithdrawActivity extends BaseActivity {
 
     @Override
     protected void onEventComing(EventCenter eventCenter) {
-        if (eventCenter.getEventCode() == 4) {
+        if (eventCenter.getEventCode() == Api.SELECT_BANK_OR_ADDRESS) {
             AbAppManager.getAbAppManager().finishActivity(BankCardListActivity.class);
             BankCartListEntity.BankCart bankCart = (BankCartListEntity.BankCart) eventCenter.getData();
             setDefBankCart(bankCart);

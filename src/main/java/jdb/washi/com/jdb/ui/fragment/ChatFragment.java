@@ -186,7 +186,7 @@ public class ChatFragment extends BaseFragment {
 
     @Override
     protected void onEventComing(EventCenter eventCenter) {
-        if (eventCenter.getEventCode() == 16) {
+        if (eventCenter.getEventCode() == Api.RECORD_AUDIO) {
             EasyPermissions.requestPermissions(this, "需要获取麦克风权限", 100, Manifest.permission.RECORD_AUDIO);
         }
     }
@@ -203,7 +203,7 @@ public class ChatFragment extends BaseFragment {
         buttonSend.setVisibility(View.GONE);
         buttonPressToSpeak.setVisibility(View.VISIBLE);
         MediaPlayerManager.release();//释放影音管理者,结束播放
-        EventBus.getDefault().post(new EventCenter(16));//录音要麦克风权限
+        EventBus.getDefault().post(new EventCenter(Api.RECORD_AUDIO));//录音要麦克风权限
     }
 
     protected void setModeKeyboard() {

@@ -12,6 +12,7 @@ import com.dream.library.utils.annotation.annotation.ViewInject;
 
 import jdb.washi.com.jdb.R;
 import jdb.washi.com.jdb.base.BaseFragment;
+import jdb.washi.com.jdb.http.Api;
 
 public class GoodsDescFragment extends BaseFragment {
     @ViewInject(R.id.webview)
@@ -50,7 +51,7 @@ public class GoodsDescFragment extends BaseFragment {
     @Override
     protected void onEventComing(EventCenter eventCenter) {
         switch (eventCenter.getEventCode()) {
-            case 0:
+            case Api.GOODS_DESC_LIKN:
                 if (!TextUtils.isEmpty((String) eventCenter.getData())) {
                     mWebView.loadUrl((String) eventCenter.getData());
                 } else {

@@ -201,7 +201,7 @@ public class GoodsInfoFragment extends BaseFragment {
 
             guige= goodsDescEntitiy.data.guiges.list.get(0).id;
 
-            EventBus.getDefault().post(new EventCenter<String>(0,goodsDescEntitiy.data.link));
+            EventBus.getDefault().post(new EventCenter<String>(Api.GOODS_DESC_LIKN,goodsDescEntitiy.data.link));
         }
     }
 
@@ -269,11 +269,11 @@ public class GoodsInfoFragment extends BaseFragment {
 
     @Override
     protected void onEventComing(EventCenter eventCenter) {
-        if (eventCenter.getEventCode() == 1) {//立即购买
+        if (eventCenter.getEventCode() == Api.ORDER_SUBMIT) {//立即购买
             submitOrder();
-        } else if (eventCenter.getEventCode() == 2) {//添加购物车
+        } else if (eventCenter.getEventCode() == Api.ADD_SHOP_CART) {//添加购物车
             addCart();
-        } else if (eventCenter.getEventCode() == 20) {
+        } else if (eventCenter.getEventCode() == Api.SELECT_SKU) {
             String skuname = (String) eventCenter.getData();
             if (TextUtils.isEmpty(skuname)) {
                 tv_goods_attr.setText("请选择规格");
@@ -344,7 +344,7 @@ public class GoodsInfoFragment extends BaseFragment {
                 BaseEntity b=AbGsonUtil.json2Bean(responseString,BaseEntity.class);
                 if(b.isOk()){
                     showToast("添加购物车成功");
-                    EventBus.getDefault().post(new EventCenter<String>(3));
+                    EventBus.getDefault().post(new EventCenter<String>(Api.REFERSH_DATA));
                 }else{
                     showToast(b.msg);
                 }

@@ -283,12 +283,12 @@ public class MineFragment extends BaseFragment {
      * 调用系统相册选择照片
      */
     private void startImagePick() {
-        EventBus.getDefault().post(new EventCenter(7));
+        EventBus.getDefault().post(new EventCenter(Api.START_PHOTO));
     }
     public static final int RC_CAMERA_PERM = 100;
     @AfterPermissionGranted(RC_CAMERA_PERM)
     private void startTakePhoto() {
-        EventBus.getDefault().post(new EventCenter(8));
+        EventBus.getDefault().post(new EventCenter(Api.START_CAMERA));
     }
     public void setWindowAlpa(boolean isopen) {
         if (Build.VERSION.SDK_INT >= 11) {
@@ -352,9 +352,9 @@ public class MineFragment extends BaseFragment {
 
     @Override
     protected void onEventComing(EventCenter eventCenter) {
-        if (eventCenter.getEventCode() == 3) {
+        if (eventCenter.getEventCode() == Api.REFERSH_DATA) {
             initData(null,null);
-        }else if(eventCenter.getEventCode()==10){
+        }else if(eventCenter.getEventCode()==Api.TAKE_PHOTO_PICK){
             Intent data = (Intent) eventCenter.getData();
             if (data != null) {
                 Uri uri = data.getData();
@@ -371,7 +371,7 @@ public class MineFragment extends BaseFragment {
                 }
             }
 
-        }else if(eventCenter.getEventCode()==9){
+        }else if(eventCenter.getEventCode()==Api.TAKE_PHOTO_CAMERA){
             mPath=(String) eventCenter.getData();
             try {
                 uploadFile(mPath);

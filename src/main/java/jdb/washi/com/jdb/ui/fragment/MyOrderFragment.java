@@ -302,7 +302,7 @@ public class MyOrderFragment extends BaseListViewPullRefreshFragment {
 
     @Override
     protected void onEventComing(EventCenter eventCenter) {
-        if(eventCenter.getEventCode() == 3){
+        if(eventCenter.getEventCode() == Api.REFERSH_DATA){
             mPtrClassicFrameLayout.autoRefresh();
         }
     }

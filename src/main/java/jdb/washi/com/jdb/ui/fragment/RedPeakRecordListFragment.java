@@ -111,7 +111,7 @@ public class RedPeakRecordListFragment extends BaseListViewPullRefreshFragment {
 
     @Override
     protected void onEventComing(EventCenter eventCenter) {
-        if(eventCenter.getEventCode() == 3){
+        if(eventCenter.getEventCode() == Api.REFERSH_DATA){
             mPtrClassicFrameLayout.autoRefresh();
             refreshData();
         }

@@ -370,9 +370,9 @@ public class ShopCartFragment extends BaseListViewPullRefreshFragment<ShopCart> 
 
                     if (mState == 1) {
                         if (shopCartEntity.data == null) {
-                            EventBus.getDefault().post(new EventCenter<Integer>(14, 0));
+                            EventBus.getDefault().post(new EventCenter<Integer>(Api.SHOP_CART_COUNT, 0));
                         } else {
-                            EventBus.getDefault().post(new EventCenter<Integer>(14, shopCartEntity.data.size()));
+                            EventBus.getDefault().post(new EventCenter<Integer>(Api.SHOP_CART_COUNT, shopCartEntity.data.size()));
                         }
 
                         //刷新， 保持状态
@@ -544,7 +544,7 @@ public class ShopCartFragment extends BaseListViewPullRefreshFragment<ShopCart> 
 
     @Override
     protected void onEventComing(EventCenter eventCenter) {
-        if (eventCenter.getEventCode() == 3) {
+        if (eventCenter.getEventCode() == Api.REFERSH_DATA) {
             mPtrClassicFrameLayout.autoRefresh();
             refreshData();
         }

@@ -103,7 +103,7 @@ public class LuckeyDialog extends Dialog {
                         Intent intent = new Intent(mContext, RedPeakDeatilActivity.class);
                         intent.putExtra("id", mPeakList.id);
                         mContext.startActivity(intent);
-                        EventBus.getDefault().post(new EventCenter(3));
+                        EventBus.getDefault().post(new EventCenter(Api.REFERSH_DATA));
                     } else {
                         Toast.makeText(mContext, entity.msg, Toast.LENGTH_SHORT).show();
                     }

@@ -23,6 +23,7 @@ import java.util.List;
 
 import jdb.washi.com.jdb.R;
 import jdb.washi.com.jdb.entity.GoodsDescEntitiy;
+import jdb.washi.com.jdb.http.Api;
 import jdb.washi.com.jdb.ui.fragment.GoodsInfoFragment;
 import jdb.washi.com.jdb.ui.view.AmountView2;
 
@@ -123,7 +124,7 @@ public class SkuAttributePopupSingleWindow extends PopupWindow {
                     GoodsInfoFragment.shuxing = ColorStr;
                     GoodsInfoFragment.sku_id = SkuId;
                     GoodsInfoFragment.num = num;
-                    EventBus.getDefault().post(new EventCenter<String>(20, SkuName));
+                    EventBus.getDefault().post(new EventCenter<String>(Api.SELECT_SKU, SkuName));
                     dismiss();
                 }
             }

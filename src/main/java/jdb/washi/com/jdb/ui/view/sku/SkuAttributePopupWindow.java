@@ -31,6 +31,7 @@ import java.util.List;
 
 import jdb.washi.com.jdb.R;
 import jdb.washi.com.jdb.entity.GoodsDescEntitiy;
+import jdb.washi.com.jdb.http.Api;
 import jdb.washi.com.jdb.ui.fragment.GoodsInfoFragment;
 import jdb.washi.com.jdb.ui.view.AmountView2;
 
@@ -242,7 +243,7 @@ public class SkuAttributePopupWindow extends PopupWindow {
                     GoodsInfoFragment.num = num;
 
                     AbAppUtils.hideSoftInput(mContext);
-                    EventBus.getDefault().post(new EventCenter<String>(20,SkuName));
+                    EventBus.getDefault().post(new EventCenter<String>(Api.SELECT_SKU,SkuName));
                     dismiss();
                 }
             }
