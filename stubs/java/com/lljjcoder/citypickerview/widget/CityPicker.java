@@ -128,7 +128,7 @@ public class CityPicker {
         }
     }
 
-    private final Builder mB;
+    private final Builder mBuilder;
     private final Dialog mDialog;
     private final NumberPicker mProvince;
     private final NumberPicker mCity;
@@ -136,7 +136,7 @@ public class CityPicker {
     private OnCityItemClickListener mListener;
 
     private CityPicker(Builder b) {
-        mB = b;
+        mBuilder = b;
         Context context = b.mContext;
         float d = context.getResources().getDisplayMetrics().density;
         LinearLayout bar = new LinearLayout(context);
@@ -219,12 +219,12 @@ public class CityPicker {
         for (int i = 0; i < cities.length; i++) {
             cities[i] = parts[i + 1].split(":")[0];
         }
-        fill(mCity, cities, selected, mB.mCityCyclic);
+        fill(mCity, cities, selected, mBuilder.mCityCyclic);
         fillDistrict(district);
     }
 
     private void fillDistrict(String selected) {
-        fill(mDistrict, city()[1].split(","), selected, mB.mDistrictCyclic);
+        fill(mDistrict, city()[1].split(","), selected, mBuilder.mDistrictCyclic);
     }
 
     private static void fill(NumberPicker picker, String[] values, String selected, boolean cyclic) {
