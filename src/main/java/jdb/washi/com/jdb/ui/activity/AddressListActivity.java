@@ -38,7 +38,7 @@ public class AddressListActivity extends BaseListViewRefreshActivity {
         switch (v.getId()) {
             case R.id.bt_add:
                 Bundle b = new Bundle();
-                b.putInt("TYPE", 1);
+                b.putInt(EditAddressActivity.TYPE, EditAddressActivity.ADD_ADDRESS);
                 readyGo(EditAddressActivity.class, b);
                 break;
         }
@@ -80,7 +80,7 @@ public class AddressListActivity extends BaseListViewRefreshActivity {
                     @Override
                     public void singleClick(View v) {
                         Bundle bundle = new Bundle();
-                        bundle.putInt("TYPE", 0);
+                        bundle.putInt(EditAddressActivity.TYPE, EditAddressActivity.EDIT_ADDRESS);
                         EditAddressActivity.mAddress = item;
                         readyGo(EditAddressActivity.class, bundle);
                     }

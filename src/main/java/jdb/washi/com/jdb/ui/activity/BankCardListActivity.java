@@ -100,7 +100,7 @@ public class BankCardListActivity extends BaseActivity {
                 @Override
                 public void onClick(View v) {
                     Bundle bundle = new Bundle();
-                    bundle.putInt("TYPE",0);
+                    bundle.putInt(BankCardEditActivity.TYPE, BankCardEditActivity.EDIT_BANK);
                     BankCardEditActivity.mBankCart = item;
                     readyGo(BankCardEditActivity.class,bundle);
                 }
@@ -118,7 +118,7 @@ public class BankCardListActivity extends BaseActivity {
                     readyGo(ShengfenActivity.class);
                 } else {
                     Bundle bundle = new Bundle();
-                    bundle.putInt("TYPE",1);
+                    bundle.putInt(BankCardEditActivity.TYPE, BankCardEditActivity.ADD_BANK);
                     readyGo(BankCardEditActivity.class,bundle);
                 }
                 break;

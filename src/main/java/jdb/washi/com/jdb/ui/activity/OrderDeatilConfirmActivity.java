@@ -36,6 +36,7 @@ import jdb.washi.com.jdb.entity.WXPayingEntity;
 import jdb.washi.com.jdb.http.Api;
 import jdb.washi.com.jdb.pay.alipay.ALiPay;
 import jdb.washi.com.jdb.pay.alipay.AutoPay;
+import jdb.washi.com.jdb.pay.alipay.Const;
 import jdb.washi.com.jdb.pay.alipay.listener.ALiPayListener;
 import jdb.washi.com.jdb.pay.wxpay.WeiXinPay;
 
@@ -430,9 +431,9 @@ public class OrderDeatilConfirmActivity extends BaseActivity {
                             aLiPay.initALiPay(OrderDeatilConfirmActivity.this, mALIPayingEntity.data.title, mALIPayingEntity.data.remark, mALIPayingEntity.data.number, mALIPayingEntity.data.total, new ALiPayListener() {
                                 @Override
                                 public void payCallBack(int resultCode, String msg) {
-                                    if (resultCode == 0) {
+                                    if (resultCode == Const.Payment.PAY_SUCCESS) {
                                         EventBus.getDefault().post(new EventCenter(Api.PAY_SUCCESS));
-                                    } else if (resultCode == -1){
+                                    } else if (resultCode == Const.Payment.PAY_FAIL){
                                         EventBus.getDefault().post(new EventCenter(Api.PAY_ERROR));
                                     }
                                 }

@@ -55,8 +55,8 @@ public class RecordsActivity extends BaseActivity {
     @Override
     protected void initData(Bundle savedInstanceState) {
         mFragmentList = new ArrayList<>();
-        mFragmentList.add(RecordsFragment.getInstence(mType, 1));
-        mFragmentList.add(RecordsFragment.getInstence(mType, 2));
+        mFragmentList.add(RecordsFragment.getInstence(mType, RecordsFragment.IN));
+        mFragmentList.add(RecordsFragment.getInstence(mType, RecordsFragment.OUT));
         mCustomViewPager.setAdapter(new Adapter(getSupportFragmentManager()));
         mSlidingTabLayout.setViewPager(mCustomViewPager);
 

@@ -24,6 +24,7 @@ import jdb.washi.com.jdb.entity.WXPayingEntity;
 import jdb.washi.com.jdb.http.Api;
 import jdb.washi.com.jdb.pay.alipay.ALiPay;
 import jdb.washi.com.jdb.pay.alipay.AutoPay;
+import jdb.washi.com.jdb.pay.alipay.Const;
 import jdb.washi.com.jdb.pay.alipay.listener.ALiPayListener;
 import jdb.washi.com.jdb.pay.wxpay.WeiXinPay;
 
@@ -48,9 +49,9 @@ public class SelectPayActivity extends BaseActivity {
                     new ALiPay().initALiPay(this, mALIPayingEntity.data.title, mALIPayingEntity.data.remark, mALIPayingEntity.data.number, mALIPayingEntity.data.total, new ALiPayListener() {
                         @Override
                         public void payCallBack(int code, String msg) {
-                            if (code == 0) {
+                            if (code == Const.Payment.PAY_SUCCESS) {
                                 EventBus.getDefault().post(new EventCenter(Api.PAY_SUCCESS));
-                            } else if (code == -1) {
+                            } else if (code == Const.Payment.PAY_FAIL) {
                                 EventBus.getDefault().post(new EventCenter(Api.PAY_ERROR));
                             }
                         }

@@ -34,7 +34,7 @@ public class UpdateDialogActivity extends Activity {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent();
-                intent.setAction("android.intent.action.VIEW");
+                intent.setAction(Intent.ACTION_VIEW);
                 Uri content_url = Uri.parse(APP.mVersion.link);
                 intent.setData(content_url);
                 startActivity(intent);

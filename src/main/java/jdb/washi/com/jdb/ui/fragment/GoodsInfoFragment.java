@@ -243,7 +243,7 @@ public class GoodsInfoFragment extends BaseFragment {
      */
     private void initWebView(String url) {
         mWebView.getSettings().setJavaScriptEnabled(true);
-        mWebView.setScrollBarStyle(0);
+        mWebView.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
         mWebView.getSettings().setDefaultTextEncodingName("UTF-8");
         mWebView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
         // 默认不支持双击放大功能

@@ -368,7 +368,7 @@ public class ShopCartFragment extends BaseListViewPullRefreshFragment<ShopCart> 
                         fl_cart_edit.setVisibility(View.VISIBLE);
                     }
 
-                    if (mState == 1) {
+                    if (mState == STATE_REFRESH) {
                         if (shopCartEntity.data == null) {
                             EventBus.getDefault().post(new EventCenter<Integer>(Api.SHOP_CART_COUNT, 0));
                         } else {
@@ -402,16 +402,16 @@ public class ShopCartFragment extends BaseListViewPullRefreshFragment<ShopCart> 
 
     @Override
     public void refreshData() {
-        if (mState == 0) {
-            mState = 1;
+        if (mState == STATE_NONE) {
+            mState = STATE_REFRESH;
             mPage = 0;
             loadData();
         }
     }
 
     private void loadMoreData() {
-        if (mState == 0) {
-            mState = 2;
+        if (mState == STATE_NONE) {
+            mState = STATE_LOADMORE;
             mPage++;
             loadData();
         }
@@ -420,27 +420,27 @@ public class ShopCartFragment extends BaseListViewPullRefreshFragment<ShopCart> 
     @Override
     protected void onLoadDataFail() {
         switch (mState) {
-            case 1:
+            case STATE_REFRESH:
                 refreshDataFail();
                 break;
-            case 2:
+            case STATE_LOADMORE:
                 loadMordDataFail();
                 break;
         }
-        mState = 0;
+        mState = STATE_NONE;
     }
 
     @Override
     protected void onLoadDataSuccess(List data) {
         switch (mState) {
-            case 1:
+            case STATE_REFRESH:
                 refreshDataSuccess(data);
                 break;
-            case 2:
+            case STATE_LOADMORE:
                 loadMordDataSuccess(data);
                 break;
         }
-        mState = 0;
+        mState = STATE_NONE;
     }
 
     private void refreshDataSuccess(List data) {

@@ -329,7 +329,7 @@ public class SkuAttributePopupWindow extends PopupWindow {
         Adapter.notifyDataChanged();
     }
     public  void setWindowAlpa(boolean isopen) {
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             //通过activity拿到它的window
             final android.view.Window window = mContext.getWindow();
             //通过window获取它的属性即params
