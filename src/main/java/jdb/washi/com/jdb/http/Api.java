@@ -172,12 +172,12 @@ public class Api {
         ApiHttpClient.post("index.php?m=Shopapi&c=User&a=forgetPassword", params, handler);
     }
 
-    public static void getGoodsDesc(String goods_id, String user_id, AsyncHttpResponseHandler
+    public static void getGoodsDesc(String goods_id, String token, AsyncHttpResponseHandler
             handler) {
         RequestParams params = new RequestParams();
 
         params.put("goods_id", goods_id);
-        params.put("token", user_id);
+        params.put("token", token);
         ApiHttpClient.post("index.php?m=shopapi&c=goods&a=goodsdet", params, handler);
     }
 

@@ -55,14 +55,14 @@ public class CommentActivity extends BaseActivity {
                 showProgressDialog();
                 Api.submitComment(APP.getToken(), id, (int) rb_comment.getRating(), content, new TextHttpResponseHandler() {
                     @Override
-                    public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
+                    public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                         hideProgressDialog();
                     }
 
                     @Override
-                    public void onSuccess(int i, Header[] headers, String s) {
+                    public void onSuccess(int statusCode, Header[] headers, String responseString) {
                         hideProgressDialog();
-                        BaseEntity b = AbGsonUtil.json2Bean(s, BaseEntity.class);
+                        BaseEntity b = AbGsonUtil.json2Bean(responseString, BaseEntity.class);
                         if (b.isOk()) {
                             showToast("评论成功");
                             EventBus.getDefault().post(new EventCenter(Api.REFERSH_DATA));

@@ -90,14 +90,14 @@ public class EditAddressActivity extends BaseActivity {
                 showProgressDialog();
                 Api.deleteAddress(APP.getToken(), mAddress.id, new TextHttpResponseHandler() {
                     @Override
-                    public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
+                    public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                         hideProgressDialog();
                     }
 
                     @Override
-                    public void onSuccess(int i, Header[] headers, String s) {
+                    public void onSuccess(int statusCode, Header[] headers, String responseString) {
                         hideProgressDialog();
-                        BaseEntity b = AbGsonUtil.json2Bean(s, BaseEntity.class);
+                        BaseEntity b = AbGsonUtil.json2Bean(responseString, BaseEntity.class);
                         if (b.isOk()) {
                             showToast("删除成功");
                             finish();
@@ -161,14 +161,14 @@ public class EditAddressActivity extends BaseActivity {
                 showProgressDialog();
                 Api.editAddress(addressType, APP.getToken(), id, name, phone, sv_isdef.isOpened() ? 1 : 0, province, city, district, addressDeatil, new TextHttpResponseHandler() {
                     @Override
-                    public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
+                    public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                         hideProgressDialog();
                     }
 
                     @Override
-                    public void onSuccess(int i, Header[] headers, String s) {
+                    public void onSuccess(int statusCode, Header[] headers, String responseString) {
                         hideProgressDialog();
-                        BaseEntity b = AbGsonUtil.json2Bean(s, BaseEntity.class);
+                        BaseEntity b = AbGsonUtil.json2Bean(responseString, BaseEntity.class);
                         if (b.isOk()) {
                             showToast("添加成功");
                             EventBus.getDefault().post(new EventCenter(Api.REFERSH_DATA));

@@ -59,17 +59,17 @@ public class FeedbackActivity extends BaseActivity {
 				showProgressDialog();
 				Api.feedBack(APP.getToken(), content, new TextHttpResponseHandler() {
 					@Override
-					public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
+					public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
 						//关闭等待框
 						hideProgressDialog();
 						showToast("网络错误");
 					}
 
 					@Override
-					public void onSuccess(int i, Header[] headers, String s) {
+					public void onSuccess(int statusCode, Header[] headers, String responseString) {
 						//关闭等待框
 						hideProgressDialog();
-						BaseEntity baseEntity = AbGsonUtil.json2Bean(s, BaseEntity.class);
+						BaseEntity baseEntity = AbGsonUtil.json2Bean(responseString, BaseEntity.class);
 						if (baseEntity == null) {
 							showToast("数据异常");
 							return;

@@ -68,13 +68,13 @@ public class ForGetActivity extends BaseActivity {
                 }
                 Api.sendMsg(msgType, mobile, new TextHttpResponseHandler() {
                     @Override
-                    public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
+                    public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                         AnimUtils.startShake(mContext, bt_register);
                     }
 
                     @Override
-                    public void onSuccess(int i, Header[] headers, String s) {
-                        BaseEntity baseEntity = AbGsonUtil.json2Bean(s, BaseEntity.class);
+                    public void onSuccess(int statusCode, Header[] headers, String responseString) {
+                        BaseEntity baseEntity = AbGsonUtil.json2Bean(responseString, BaseEntity.class);
                         if (baseEntity.isOk()) {
                             showToast("短信发送成功");
                         } else {
@@ -116,15 +116,15 @@ public class ForGetActivity extends BaseActivity {
                 showProgressDialog();
                 Api.changePassword(mChangeType, mobile, code, password, password_, new TextHttpResponseHandler() {
                     @Override
-                    public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
+                    public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                         hideProgressDialog();
                         AnimUtils.startShake(mContext, bt_register);
                     }
 
                     @Override
-                    public void onSuccess(int i, Header[] headers, String s) {
+                    public void onSuccess(int statusCode, Header[] headers, String responseString) {
                         hideProgressDialog();
-                        UserInfoEntity userInfoEntity = AbGsonUtil.json2Bean(s, UserInfoEntity.class);
+                        UserInfoEntity userInfoEntity = AbGsonUtil.json2Bean(responseString, UserInfoEntity.class);
                         if (userInfoEntity == null || !userInfoEntity.isOk()) {
                             showToast(userInfoEntity == null ? "数据异常" : userInfoEntity.msg);
                             AnimUtils.startShake(mContext, bt_register);
@@ -132,7 +132,7 @@ public class ForGetActivity extends BaseActivity {
                         }
                         if (userInfoEntity.data != null) {
                             APP.saveToken(userInfoEntity.data.token);
-                            APP.saveUserInfo(s);
+                            APP.saveUserInfo(responseString);
                         }
                         AbAppManager.getAbAppManager().finishActivity(LoginActivity.class, RegisterActivity.class, ForGetActivity.class);
                     }

@@ -183,7 +183,7 @@ public class GesLockLoginActivity extends BaseActivity {
                     tagSet.add(userInfoEntity.data.level_id);
                     JPushInterface.setAliasAndTags(mContext, userInfoEntity.data.phone, tagSet, new TagAliasCallback() {
                         @Override
-                        public void gotResult(int i, String s, Set<String> set) {
+                        public void gotResult(int responseCode, String alias, Set<String> tags) {
 
                         }
                     });

@@ -257,8 +257,8 @@ public class GoodsDescActivity extends BaseActivity {
         }
     }
 
-    public void setIsBuy(boolean isCon) {
-        this.isBuy = isCon;
+    public void setIsBuy(boolean isBuy) {
+        this.isBuy = isBuy;
         if (isBuy) {
             bt_buy.setBackgroundResource(R.drawable.ic_red_button_seletor);
             bt_add_cart.setBackgroundResource(R.drawable.ic_yellow_button_seletor);

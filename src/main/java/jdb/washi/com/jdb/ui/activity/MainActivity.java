@@ -143,7 +143,7 @@ public class MainActivity extends BaseActivity {
         ft.commitAllowingStateLoss();
     }
 
-    /** The cart tab sends the badge count (code 14), so it is kept, hidden, while the user is logged in. */
+    /** The cart tab sends the badge count (Api.SHOP_CART_COUNT), so it is kept, hidden, while the user is logged in. */
     private void addCartTab() {
         if (APP.isLogin() && mFragments[2] == null) {
             mFragments[2] = new ShopCartFragment();

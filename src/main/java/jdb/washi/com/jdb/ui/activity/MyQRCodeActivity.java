@@ -102,15 +102,15 @@ public class MyQRCodeActivity extends BaseActivity {
         showProgressDialog();
         Api.qrcode(APP.getToken(), new TextHttpResponseHandler() {
             @Override
-            public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 hideProgressDialog();
             }
 
             @Override
-            public void onSuccess(int i, Header[] headers, String s) {
+            public void onSuccess(int statusCode, Header[] headers, String responseString) {
                 hideProgressDialog();
-                AbLog.il(s);
-                mMyQrcodeEntity = AbGsonUtil.json2Bean(s, MyQrcodeEntity.class);
+                AbLog.il(responseString);
+                mMyQrcodeEntity = AbGsonUtil.json2Bean(responseString, MyQrcodeEntity.class);
                 if (mMyQrcodeEntity.isOk()&&mMyQrcodeEntity.data!=null) {
                     showImageByGlideVertical(mMyQrcodeEntity.data.qrimg, im_invite);
                 }

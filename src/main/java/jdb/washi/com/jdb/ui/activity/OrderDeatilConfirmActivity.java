@@ -189,16 +189,16 @@ public class OrderDeatilConfirmActivity extends BaseActivity {
         showProgressDialog();
         Api.countMoney(APP.getToken(), total_money, tdintegral, csintegral, cash, cscash, new TextHttpResponseHandler() {
             @Override
-            public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 hideProgressDialog();
                 showToast("网络错误,计算失败");
             }
 
             @Override
-            public void onSuccess(int i, Header[] headers, String s) {
+            public void onSuccess(int statusCode, Header[] headers, String responseString) {
                 hideProgressDialog();
-                AbLog.il(s);
-                CountMoneyEntity countMoneyEntity = AbGsonUtil.json2Bean(s, CountMoneyEntity.class);
+                AbLog.il(responseString);
+                CountMoneyEntity countMoneyEntity = AbGsonUtil.json2Bean(responseString, CountMoneyEntity.class);
                 if(!countMoneyEntity.isOk()){
                     showToast(countMoneyEntity.msg);
                     im_protocol_yue.setChecked(false);
@@ -295,13 +295,13 @@ public class OrderDeatilConfirmActivity extends BaseActivity {
         tv_select_address.setVisibility(View.VISIBLE);
         Api.getMyAddressList(APP.getToken(), new TextHttpResponseHandler() {
             @Override
-            public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
 
             }
 
             @Override
-            public void onSuccess(int i, Header[] headers, String s) {
-                AddressListEntity addressListEntity = AbGsonUtil.json2Bean(s, AddressListEntity.class);
+            public void onSuccess(int statusCode, Header[] headers, String responseString) {
+                AddressListEntity addressListEntity = AbGsonUtil.json2Bean(responseString, AddressListEntity.class);
                 if(addressListEntity.isOk()){
                     if(addressListEntity.data != null && !addressListEntity.data.isEmpty()){
                         for (AddressListEntity.Address address : addressListEntity.data){
@@ -405,18 +405,18 @@ public class OrderDeatilConfirmActivity extends BaseActivity {
         showProgressDialog();
         Api.paying(APP.getToken(), orderConfirmSuccessEntity.data.orders_id, orderConfirmSuccessEntity.data.otype, mPayType, new TextHttpResponseHandler() {
             @Override
-            public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 hideProgressDialog();
                 showToast("网络错误,请重试");
             }
 
             @Override
-            public void onSuccess(int i, Header[] headers, String s) {
+            public void onSuccess(int statusCode, Header[] headers, String responseString) {
                 hideProgressDialog();
 
 
                 if(OrderDeatilConfirmActivity.this.mPayType == Api.PayType.ALI){
-                    ALIPayingEntity mALIPayingEntity = AbGsonUtil.json2Bean(s, ALIPayingEntity.class);
+                    ALIPayingEntity mALIPayingEntity = AbGsonUtil.json2Bean(responseString, ALIPayingEntity.class);
                     if(mALIPayingEntity.isOk()) {
                         if(mALIPayingEntity.data != null){
                             ALiPay.APPID = mALIPayingEntity.data.appID;
@@ -443,7 +443,7 @@ public class OrderDeatilConfirmActivity extends BaseActivity {
                     }
 
                 }else if(OrderDeatilConfirmActivity.this.mPayType == Api.PayType.WEIXIN){
-                    WXPayingEntity mWXPayingEntity = AbGsonUtil.json2Bean(s, WXPayingEntity.class);
+                    WXPayingEntity mWXPayingEntity = AbGsonUtil.json2Bean(responseString, WXPayingEntity.class);
                     if(mWXPayingEntity.isOk()) {
                         if(mWXPayingEntity.data != null){
                             if(mWXPayingEntity.data.result_code.equals("FAIL")){
@@ -527,19 +527,19 @@ public class OrderDeatilConfirmActivity extends BaseActivity {
                     cart_ids.toString(), null, null, null, null, pay_pwd, null, shuxingstring_id.toString(),
                     new TextHttpResponseHandler() {
                         @Override
-                        public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
+                        public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                             hideProgressDialog();
 
                             showToast("产生订单失败");
                         }
 
                         @Override
-                        public void onSuccess(int i, Header[] headers, String s) {
+                        public void onSuccess(int statusCode, Header[] headers, String responseString) {
 
-                            AbLog.il(s);
+                            AbLog.il(responseString);
                             hideProgressDialog();
 
-                            OrderConfirmSuccessEntity orderConfirmSuccessEntity = AbGsonUtil.json2Bean(s, OrderConfirmSuccessEntity.class);
+                            OrderConfirmSuccessEntity orderConfirmSuccessEntity = AbGsonUtil.json2Bean(responseString, OrderConfirmSuccessEntity.class);
                             if(orderConfirmSuccessEntity.isOk()){
 
                                 Paying(orderConfirmSuccessEntity);
@@ -562,18 +562,18 @@ public class OrderDeatilConfirmActivity extends BaseActivity {
                     pay_pwd, mOrderEntity.data.goods_list.get(0).shuxingattach, mOrderEntity.data.goods_list.get(0).shuxingattach_id,
                     new TextHttpResponseHandler() {
                         @Override
-                        public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
+                        public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                             hideProgressDialog();
                             showToast("产生订单失败");
                         }
 
                         @Override
-                        public void onSuccess(int i, Header[] headers, String s) {
+                        public void onSuccess(int statusCode, Header[] headers, String responseString) {
 
-                            AbLog.il(s);
+                            AbLog.il(responseString);
                             hideProgressDialog();
 
-                            OrderConfirmSuccessEntity orderConfirmSuccessEntity = AbGsonUtil.json2Bean(s, OrderConfirmSuccessEntity.class);
+                            OrderConfirmSuccessEntity orderConfirmSuccessEntity = AbGsonUtil.json2Bean(responseString, OrderConfirmSuccessEntity.class);
                             if(orderConfirmSuccessEntity.isOk()){
 
                                 Paying(orderConfirmSuccessEntity);

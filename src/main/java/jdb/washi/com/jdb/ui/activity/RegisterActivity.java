@@ -259,12 +259,12 @@ public class RegisterActivity extends BaseActivity {
                     country = countryListEntity.data.get(0).title;
                     phone_code = countryListEntity.data.get(0).code;
 
-                    ArrayList<String> genderList = new ArrayList<>();
+                    ArrayList<String> countryTitles = new ArrayList<>();
                     for (CountryListEntity.Country country : countryListEntity.data) {
-                        genderList.add(country.title);
+                        countryTitles.add(country.title);
                     }
                     optionsPickerView = new OptionsPickerView(mContext);
-                    optionsPickerView.setPicker(genderList);
+                    optionsPickerView.setPicker(countryTitles);
                     optionsPickerView.setTitle("请选择国家");
                     optionsPickerView.setCyclic(false, true, true);
                     optionsPickerView.setOnoptionsSelectListener(new OptionsPickerView.OnOptionsSelectListener() {

@@ -275,13 +275,13 @@ public class HomeFragment extends BaseListViewPullRefreshFragment {
                             }
                         });
                         LinearLayout.LayoutParams lm2 = (LinearLayout.LayoutParams) mRecyclerView.getLayoutParams();
-                        int i;
+                        int rowCount;
                         if (item.goods.size() % 2 == 0) {
-                            i = item.goods.size() / 2;
+                            rowCount = item.goods.size() / 2;
                         } else {
-                            i = item.goods.size() / 2 + 1;
+                            rowCount = item.goods.size() / 2 + 1;
                         }
-                        lm2.height = MORE_HIGHT * i + AbDensityUtils.dip2px(mContext, 10) * i;
+                        lm2.height = MORE_HIGHT * rowCount + AbDensityUtils.dip2px(mContext, 10) * rowCount;
                         mRecyclerView.setBackgroundColor(getResources().getColor(R.color.windowBackground));
                         mRecyclerView.setLayoutParams(lm2);
                         break;

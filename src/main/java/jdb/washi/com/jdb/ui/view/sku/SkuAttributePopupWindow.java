@@ -136,17 +136,17 @@ public class SkuAttributePopupWindow extends PopupWindow {
 
 
         mTfColor.setOnTagClickListener(new TagFlowLayout.OnTagClickListener() {
-            boolean is = false;
+            boolean isFailure = false;
             @Override
             public boolean onTagClick(View view, int position, FlowLayout parent) {
-                is=false;
+                isFailure=false;
                 List<String> st = ColorAtt.FailureAliasName;
                 for (int i = 0; i < st.size(); i++) {
                     if(st.get(i).equals(mColorDate.get(position).id)){
-                        is = true;
+                        isFailure = true;
                     }
                 }
-                if(is){
+                if(isFailure){
                     DefaultColor = -1;
                     ColorStr = ""; //重选尺码
                     SizeAtt.FailureAliasName.clear();
@@ -181,17 +181,17 @@ public class SkuAttributePopupWindow extends PopupWindow {
         });
         if(mGoodsDesc.shuxingattach != null){
             mTfSize.setOnTagClickListener(new TagFlowLayout.OnTagClickListener() {
-                boolean is = false;
+                boolean isFailure = false;
                 @Override
                 public boolean onTagClick(View view, int position, FlowLayout parent) {
-                    is=false;
+                    isFailure=false;
                     List<String> st = SizeAtt.FailureAliasName;
                     for (int i = 0; i < st.size(); i++) {
                         if(st.get(i).equals(mSizeDate.get(position).id)){
-                            is = true;
+                            isFailure = true;
                         }
                     }
-                    if(is){
+                    if(isFailure){
                         DefaultSize = -1;
                         SizeStr = ""; //重选颜色
                         ColorAtt.FailureAliasName.clear(); //清空不能点击的颜色
@@ -302,16 +302,16 @@ public class SkuAttributePopupWindow extends PopupWindow {
         }
         @Override
         public View getView(FlowLayout parent, int position, Attribute t) {
-            boolean is = false;
+            boolean isFailure = false;
             List<String> st = t.FailureAliasName;
             if(st != null){
                 for (int i = 0; i < st.size(); i++) {
                     if(st.get(i).equals(t.aliasName.get(position).id)){
-                        is = true;
+                        isFailure = true;
                     }
                 }
             }
-            if(!is){
+            if(!isFailure){
                 tv = (TextView) mInflater.inflate(R.layout.sku_popupwindow_tv, parent, false);
                 tv.setText(t.aliasName.get(position).name);
             }else{
@@ -321,10 +321,10 @@ public class SkuAttributePopupWindow extends PopupWindow {
             return tv;
         }
     }
-    public void TagAdapNotify(mTagAdapter Adapter,int CcInt){
+    public void TagAdapNotify(mTagAdapter Adapter,int selectedPosition){
         Adapter.getPreCheckedList().clear();
-        if(CcInt!=-1){
-            Adapter.setSelectedList(CcInt);
+        if(selectedPosition!=-1){
+            Adapter.setSelectedList(selectedPosition);
         }
         Adapter.notifyDataChanged();
     }
