@@ -2,7 +2,6 @@ package jdb.washi.com.jdb.ui.activity;
 
 import android.os.Bundle;
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.RatingBar;
 
 import com.dream.library.utils.AbDateUtils;
@@ -31,7 +30,7 @@ public class MyCommentActivity extends BaseListViewRefreshActivity<MyCommentEnti
                         .setText(R.id.tv_content, item.content)
                         .setText(R.id.tv_time, AbDateUtils.convertMillis2DateStr(item.crdate * 1000L, "yyyy/MM/dd"));
                 ((RatingBar) helper.getView(R.id.rb_comment)).setRating(Float.parseFloat(item.ratings));
-                showImageByGlideVertical(item.image, (ImageView) helper.getView(R.id.im));
+                showImageByGlideVertical(item.image, helper.getView(R.id.im));
                 helper.getItemView().setOnClickListener(new OnClickEvent() {
                     @Override
                     public void singleClick(View v) {

@@ -26,7 +26,6 @@ import jdb.washi.com.jdb.base.BaseActivity;
 import jdb.washi.com.jdb.entity.BankCartListEntity;
 import jdb.washi.com.jdb.entity.BaseEntity;
 import jdb.washi.com.jdb.entity.RateEntity;
-import jdb.washi.com.jdb.entity.UserInfoEntity;
 import jdb.washi.com.jdb.http.Api;
 import jdb.washi.com.jdb.utils.CountDownTimerUtils;
 
@@ -99,7 +98,7 @@ public class WithdrawActivity extends BaseActivity {
                 }
                 break;
             case R.id.tv_vcode:
-                String mobile = ((UserInfoEntity.UserInfo) APP.getUserInfo().data).phone;
+                String mobile = APP.getUserInfo().data.phone;
                 CountDownTimerUtils countDownTimerUtils = new CountDownTimerUtils(tv_vcode, 60000, 1000);
                 countDownTimerUtils.start();
                 Api.sendMsg(Api.MsgType.WITH_DRAW, mobile, new TextHttpResponseHandler() {

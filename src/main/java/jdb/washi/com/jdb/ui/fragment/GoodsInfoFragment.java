@@ -97,13 +97,13 @@ public class GoodsInfoFragment extends BaseFragment {
         switch (v.getId()){
             case R.id.ll_shuxing:
                 if(GoodsDescActivity.mGoodsDescEntitiy!=null&&GoodsDescActivity.mGoodsDescEntitiy.isOk()){
-                    if (((GoodsDescActivity.mGoodsDescEntitiy.data)).shuxingattach!=null) {
+                    if (GoodsDescActivity.mGoodsDescEntitiy.data.shuxingattach!=null) {
                         SkuAttributePopupWindow mCommodityAttribute = new SkuAttributePopupWindow(getActivity(),
-                                (GoodsDescActivity.mGoodsDescEntitiy.data));
+                                GoodsDescActivity.mGoodsDescEntitiy.data);
                         mCommodityAttribute.showAtLocation(ll_shuxing, Gravity.BOTTOM, 0, 0);
                     }else{
                         SkuAttributePopupSingleWindow mCommodityAttribute = new SkuAttributePopupSingleWindow(getActivity(),
-                                (GoodsDescActivity.mGoodsDescEntitiy.data));
+                                GoodsDescActivity.mGoodsDescEntitiy.data);
                         mCommodityAttribute.showAtLocation(ll_shuxing, Gravity.BOTTOM, 0, 0);
                     }
                 }

@@ -1,6 +1,5 @@
 package jdb.washi.com.jdb.ui.fragment;
 
-import android.content.Context;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v7.widget.GridLayoutManager;
@@ -121,7 +120,7 @@ public class HomeFragment extends BaseListViewPullRefreshFragment {
         @Override
         protected void convert(AdapterHelper helper, final HomeEntity.HomeData.Icon icon) {
             ImageView im = helper.getView(R.id.itemImage);
-            Glide.with((Context) HomeFragment.this.mContext).load(icon.image).animate(R.anim.glide_zoom_in).error(R.drawable.ic_moren_vertical).placeholder(R.drawable.ic_moren_vertical).into(im);
+            Glide.with(mContext).load(icon.image).animate(R.anim.glide_zoom_in).error(R.drawable.ic_moren_vertical).placeholder(R.drawable.ic_moren_vertical).into(im);
             helper.setText(R.id.itemName, icon.navi_name);
             helper.getItemView().setOnClickListener(new OnClickEvent() {
                 @Override

@@ -396,7 +396,6 @@ public class MineFragment extends BaseFragment {
                     cursor.close();
                 }
             } else if (uri.getScheme().compareTo(ContentResolver.SCHEME_FILE) == 0) {
-                String temp=uri.toString();
                 data = uri.toString().replace("file://", "");
             }
         }

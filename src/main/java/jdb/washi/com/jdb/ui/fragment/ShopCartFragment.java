@@ -74,7 +74,6 @@ public class ShopCartFragment extends BaseListViewPullRefreshFragment<ShopCart> 
                     setEditState(EditType.EDIT);
                     mEditType = EditType.EDIT;
                 } else if (mEditType == EditType.EDIT) {
-                    EditType preEditType = mEditType;
                     setEditState(EditType.BUY);
                     mEditType = EditType.BUY;
                 }
@@ -391,7 +390,7 @@ public class ShopCartFragment extends BaseListViewPullRefreshFragment<ShopCart> 
                     }
 
 
-                    onLoadDataSuccess((List<ShopCart>) shopCartEntity.data);
+                    onLoadDataSuccess(shopCartEntity.data);
                     calculTotalPrice();
                 } else {
                     onLoadDataFail();
