@@ -113,8 +113,7 @@ public class AccountJobsTest extends AppDriver {
 
     @Test
     public void loginRejectsEmptyFieldsAndWrongPassword() {
-        click(launchMain(), R.id.rb_mine);
-        LoginActivity login = follow(LoginActivity.class);
+        LoginActivity login = loginFromMine();
         click(login, R.id.bt_login);
         assertEquals("请输入手机号", toast());
         type(login, R.id.et_phone, "13800000001");
@@ -226,8 +225,7 @@ public class AccountJobsTest extends AppDriver {
 
     @Test
     public void registerChecksEveryField() {
-        click(launchMain(), R.id.rb_mine);
-        click(follow(LoginActivity.class), R.id.tv_register);
+        click(loginFromMine(), R.id.tv_register);
         RegisterActivity reg = follow(RegisterActivity.class);
         click(reg, R.id.tv_vcode);
         assertEquals("请输入手机号", toast());
@@ -256,8 +254,7 @@ public class AccountJobsTest extends AppDriver {
 
     @Test
     public void registerWithAnEmptyAnswerOrOffline() throws Exception {
-        click(launchMain(), R.id.rb_mine);
-        LoginActivity login = follow(LoginActivity.class);
+        LoginActivity login = loginFromMine();
         click(login, R.id.tv_register);
         RegisterActivity reg = follow(RegisterActivity.class);
         type(reg, R.id.et_mobile, "13900000003");
@@ -280,8 +277,7 @@ public class AccountJobsTest extends AppDriver {
 
     @Test
     public void j7_forgotPassword() throws Exception {
-        click(launchMain(), R.id.rb_mine);
-        LoginActivity login = follow(LoginActivity.class);
+        LoginActivity login = loginFromMine();
         click(login, R.id.tv_forget);
         ForGetActivity forget = follow(ForGetActivity.class);
         assertEquals("忘记密码", text(forget, R.id.tv_title));
@@ -294,8 +290,7 @@ public class AccountJobsTest extends AppDriver {
 
     @Test
     public void forgotPasswordWithAnEmptyAnswer() throws Exception {
-        click(launchMain(), R.id.rb_mine);
-        click(follow(LoginActivity.class), R.id.tv_forget);
+        click(loginFromMine(), R.id.tv_forget);
         ForGetActivity forget = follow(ForGetActivity.class);
         fillPasswordForm(forget, "abc123");
         emptyAnswers();
@@ -454,5 +449,11 @@ public class AccountJobsTest extends AppDriver {
         type(a, R.id.et_code, server.lastSmsCode("13800000001"));
         type(a, R.id.et_password, pw);
         type(a, R.id.et_password_, pw);
+    }
+
+    /** A later start, logged out, and the login screen opened from the Mine tab. */
+    private LoginActivity loginFromMine() {
+        click(launchMain(), R.id.rb_mine);
+        return follow(LoginActivity.class);
     }
 }
