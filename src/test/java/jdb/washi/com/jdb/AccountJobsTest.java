@@ -206,12 +206,7 @@ public class AccountJobsTest extends AppDriver {
         assertEquals("美国", text(reg, R.id.tv_phone_code));
         click(reg, R.id.mTvProtocol);
         assertWebPage(nextIntent(), "注册协议", server.baseUrl() + "page/registerDeal");
-        type(reg, R.id.et_code, server.lastSmsCode("13900000003"));
-        type(reg, R.id.et_usename, "carol");
-        type(reg, R.id.et_name, "卡罗");
-        type(reg, R.id.et_password, "pass99");
-        type(reg, R.id.et_password_, "pass99");
-        click(reg, R.id.cb_protocol);
+        fillRegisterForm(reg);
         type(reg, R.id.et_invite_code, "ALICE888");
         click(reg, R.id.bt_register);
         assertEquals("注册成功", toast());
@@ -259,12 +254,7 @@ public class AccountJobsTest extends AppDriver {
         RegisterActivity reg = follow(RegisterActivity.class);
         type(reg, R.id.et_mobile, "13900000003");
         click(reg, R.id.tv_vcode);
-        type(reg, R.id.et_code, server.lastSmsCode("13900000003"));
-        type(reg, R.id.et_usename, "carol");
-        type(reg, R.id.et_name, "卡罗");
-        type(reg, R.id.et_password, "pass99");
-        type(reg, R.id.et_password_, "pass99");
-        click(reg, R.id.cb_protocol);
+        fillRegisterForm(reg);
         emptyAnswers();
         click(reg, R.id.bt_register);
         assertEquals("数据异常", toast());
@@ -440,6 +430,16 @@ public class AccountJobsTest extends AppDriver {
     private void changePassword(ForGetActivity a, String pw) {
         fillPasswordForm(a, pw);
         click(a, R.id.bt_register);
+    }
+
+    /** Fills Carol's registration once her SMS code was sent, and agrees to the terms. */
+    private void fillRegisterForm(RegisterActivity reg) {
+        type(reg, R.id.et_code, server.lastSmsCode("13900000003"));
+        type(reg, R.id.et_usename, "carol");
+        type(reg, R.id.et_name, "卡罗");
+        type(reg, R.id.et_password, "pass99");
+        type(reg, R.id.et_password_, "pass99");
+        click(reg, R.id.cb_protocol);
     }
 
     private void fillPasswordForm(ForGetActivity a, String pw) {
